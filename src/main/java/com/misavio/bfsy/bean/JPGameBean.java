@@ -1,0 +1,4 @@
+package com.misavio.bfsy.bean;
+
+public class JPGameBean{
+}

@@ -1,0 +1,7 @@
+package com.misavio.bfsy.callback;
+
+public interface PrograssListner {
+	
+	void onPrograss(int loaded);
+
+}
