@@ -18,7 +18,7 @@ import com.misavio.bfsy.R;
 import com.misavio.bfsy.callback.mClickCallback;
 import com.misavio.bfsy.http.HttpRequestBuilder;
 import com.misavio.bfsy.http.HttpUtil;
-import com.misavio.bfsy.listener.mClickListener;
+import com.misavio.bfsy.callback.mClickListener;
 import com.misavio.bfsy.model.FirstRechargeListModel;
 import com.misavio.bfsy.ui.ChargeRecordActivity2;
 import com.misavio.bfsy.ui.MyGameDetailActivity;

@@ -14,7 +14,7 @@ import com.misavio.bfsy.adapter.QuickAdapter;
 import com.misavio.bfsy.callback.mClickCallback;
 import com.misavio.bfsy.http.HttpRequestBuilder;
 import com.misavio.bfsy.http.HttpUtil;
-import com.misavio.bfsy.listener.mClickListener;
+import com.misavio.bfsy.callback.mClickListener;
 import com.misavio.bfsy.listener.mOnItemClickListener;
 import com.misavio.bfsy.model.GiftGroundModel;
 import com.misavio.bfsy.ui.GameGiftListActivity;

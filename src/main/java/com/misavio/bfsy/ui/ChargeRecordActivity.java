@@ -18,7 +18,7 @@ import com.misavio.bfsy.R;
 import com.misavio.bfsy.callback.mClickCallback;
 import com.misavio.bfsy.http.HttpRequestBuilder;
 import com.misavio.bfsy.http.HttpUtil;
-import com.misavio.bfsy.listener.mClickListener;
+import com.misavio.bfsy.callback.mClickListener;
 import com.misavio.bfsy.model.DownloadModel;
 import com.misavio.bfsy.model.ErrorModel;
 import com.misavio.bfsy.model.FirstRechargeCardModel;
