@@ -5,6 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.lidroid.xutils.BitmapUtils;
+import com.lidroid.xutils.DbUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -25,6 +27,8 @@ public class App extends Application {
     public static boolean isDestroy;
 
     private static App instance;
+    private DbUtils database;
+    private final BitmapUtils bitmapUtils = new BitmapUtils();
 
     public static App getInstance() {
         return instance;
@@ -47,6 +51,18 @@ public class App extends Application {
         PICTURE_PATH = dir("picture").getPath();
         Assets_PICTURE_PATH = dir("assets").getPath();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+    }
+
+    /** the app's database (downloads, request cache), one SQLite file opened on first use */
+    public synchronized DbUtils getDatabase() {
+        if (database == null) {
+            database = DbUtils.create(this, "bfsy.db");
+        }
+        return database;
+    }
+
+    public BitmapUtils getBitmapUtils() {
+        return bitmapUtils;
     }
 
     public String getAgent() {

@@ -1,0 +1,12 @@
+// Stand-in written for this project for xUtils 2's DbException: a failed DbUtils operation.
+package com.lidroid.xutils.exception;
+
+public class DbException extends Exception {
+    public DbException(String message) {
+        super(message);
+    }
+
+    public DbException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in written for this project for UltimateRecyclerView's view holder: a support RecyclerView holder.
+package com.marshalchen.ultimaterecyclerview;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+public class UltimateRecyclerviewViewHolder extends RecyclerView.ViewHolder {
+    public UltimateRecyclerviewViewHolder(View itemView) {
+        super(itemView);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in written for this project for Umeng share's UMWeb: a web page to share (no platform is
+// reachable here, so nothing reads it).
+package com.umeng.socialize.media;
+
+public class UMWeb {
+    public UMWeb(String url) {
+    }
+
+    public void setTitle(String title) {
+    }
+
+    public void setDescription(String description) {
+    }
+
+    public void setThumb(UMImage thumb) {
+    }
+}
