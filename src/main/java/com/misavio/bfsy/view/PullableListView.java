@@ -1,0 +1,82 @@
+package com.misavio.bfsy.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.misavio.bfsy.R;
+
+/**
+ * A ListView that asks its OnLoadListener for more rows when the user scrolls or drags up to its
+ * end. A footer row says so while loading; removefoot takes it away when there is nothing more.
+ */
+public class PullableListView extends ListView implements AbsListView.OnScrollListener {
+
+	public interface OnLoadListener {
+		void onLoad(PullableListView pullableListView);
+	}
+
+	private final TextView foot;
+	private OnLoadListener listener;
+	private boolean loading;
+	private float downY;
+
+	public PullableListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		foot = new TextView(context);
+		foot.setGravity(Gravity.CENTER);
+		foot.setPadding(0, 20, 0, 20);
+		foot.setText(R.string.pull_up);
+		addFooterView(foot, null, false);
+		setOnScrollListener(this);
+	}
+
+	public void setOnLoadListener(OnLoadListener listener) {
+		this.listener = listener;
+	}
+
+	public void finishLoading() {
+		loading = false;
+		foot.setText(R.string.pull_up);
+	}
+
+	public void removefoot() {
+		removeFooterView(foot);
+	}
+
+	private void load() {
+		if (!loading && listener != null && getFooterViewsCount() > 0
+				&& getLastVisiblePosition() == getCount() - 1) {
+			loading = true;
+			foot.setText(R.string.pull_loading);
+			listener.onLoad(this);
+		}
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN)
+			downY = ev.getY();
+		boolean r = super.onTouchEvent(ev);
+		// A drag upward that ends with the footer on screen (also when the rows fit the screen).
+		if (ev.getActionMasked() == MotionEvent.ACTION_UP
+				&& downY - ev.getY() > ViewConfiguration.get(getContext()).getScaledTouchSlop())
+			load();
+		return r;
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int state) {
+		if (state == SCROLL_STATE_IDLE)
+			load();
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int first, int visible, int total) {
+	}
+}
