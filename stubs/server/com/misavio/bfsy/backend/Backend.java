@@ -1,0 +1,371 @@
+package com.misavio.bfsy.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.Security;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stands in for the app's backend server, which cannot be had. One in-process HTTP server on the
+ * loopback address, port 80 and, with the certificate the build makes for every placeholder host,
+ * port 443. src/test/hosts points every placeholder host at this machine, and the same path stands
+ * under several hosts, so requests are routed by path alone. Answers come from an in-memory store
+ * loaded from seed.json (each top-level array is a collection): {"status":1,"data":...} on success,
+ * {"error":...,"error_description":...} with a 4xx status otherwise. /images/* is a placeholder
+ * PNG, /files/*.apk the package of the game that links to it.
+ *
+ * Start it with {@link #start()}: it runs once per JVM. Robolectric loads this class again in each
+ * sandbox, so the running instance is kept in the System properties, which every class loader shares.
+ */
+public class Backend {
+
+    private static final String KEY = "bfsy.backend";
+    private static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2"
+            + "AAAAFklEQVR42mPwmvCIJMQwqmFUw/DVAABy2bwQ2TJ7BgAAAABJRU5ErkJggg==");
+    /** An empty zip archive: the smallest well-formed package file. */
+    private static final byte[] APK = {'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+
+    /** Starts the server unless it already runs in this JVM. */
+    public static void start() {
+        synchronized (System.getProperties()) {
+            if (System.getProperties().get(KEY) == null) {
+                try {
+                    System.getProperties().put(KEY, new Backend());
+                } catch (Exception e) {
+                    throw new IllegalStateException("the backend did not start", e);
+                }
+            }
+        }
+    }
+
+    public static void stop() {
+        call("close");
+        System.getProperties().remove(KEY);
+    }
+
+    /** Puts the store back to the seed data. */
+    public static void reset() {
+        call("load");
+    }
+
+    /** The running instance may belong to another sandbox's class loader: reach it by reflection. */
+    private static void call(String method) {
+        Object running = System.getProperties().get(KEY);
+        if (running != null) {
+            try {
+                running.getClass().getMethod(method).invoke(running);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    interface Route {
+        JsonElement answer(Map<String, String> p);
+    }
+
+    static class Fail extends RuntimeException {
+        final int status;
+        final String error;
+
+        Fail(int status, String error, String description) {
+            super(description);
+            this.status = status;
+            this.error = error;
+        }
+    }
+
+    private final Map<String, List<JsonObject>> store = new HashMap<>();
+    private final Map<String, Route> routes = new HashMap<>();
+    private final HttpServer http;
+    private final HttpsServer https;
+
+    private Backend() throws Exception {
+        load();
+        routes.put("/api/clients/v2", this::games);
+        routes.put("/api/clients/info", p -> view(find("games", "id", need(p, "game_id"), "游戏不存在")));
+        routes.put("/api/screen", this::banners);
+        routes.put("/v2/devices/active", this::activate);
+
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
+        https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        for (HttpServer server : new HttpServer[] {http, https}) {
+            server.createContext("/", this::handle);
+            server.start();
+        }
+    }
+
+    /** The key is in the test JVM's trust store (made by the build, named in surefire's argLine). */
+    private static SSLContext tls() throws Exception {
+        String file = Objects.requireNonNull(System.getProperty("javax.net.ssl.trustStore"),
+                "javax.net.ssl.trustStore is unset: run the tests through Maven");
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(file)) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        kmf.init(keys, password);
+        // Robolectric installs Conscrypt as the first security provider; the JDK's own TLS engine
+        // then fails to initialise (its EC groups meet Conscrypt's EC parameters), so take Conscrypt's.
+        SSLContext context = Security.getProvider("Conscrypt") != null
+                ? SSLContext.getInstance("TLS", "Conscrypt") : SSLContext.getInstance("TLS", "SunJSSE");
+        context.init(kmf.getKeyManagers(), null, null);
+        context.createSSLEngine(); // the JDK's engine initialises now, while no Conscrypt stands before it
+        return context;
+    }
+
+    public synchronized void load() {
+        JsonObject seed = JsonParser.parseReader(new InputStreamReader(
+                Backend.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        store.clear();
+        for (Map.Entry<String, JsonElement> table : seed.entrySet()) {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonElement row : table.getValue().getAsJsonArray()) {
+                rows.add(row.getAsJsonObject());
+            }
+            store.put(table.getKey(), rows);
+        }
+    }
+
+    public void close() {
+        http.stop(0);
+        https.stop(0);
+    }
+
+    private void handle(HttpExchange x) throws IOException {
+        String path = x.getRequestURI().getPath();
+        String type = "application/json; charset=utf-8";
+        int status = 200;
+        byte[] body;
+        try {
+            if (path.startsWith("/images/")) {
+                type = "image/png";
+                body = PNG;
+            } else if (path.startsWith("/files/")) {
+                if (!rows("games").stream().anyMatch(g -> text(g, "down_url").endsWith(path))) {
+                    throw new Fail(404, "not_found", "无此文件: " + path);
+                }
+                type = "application/vnd.android.package-archive";
+                body = APK;
+            } else {
+                Route route = routes.get(path);
+                if (route == null) {
+                    throw new Fail(404, "not_found", "无此接口: " + path);
+                }
+                Map<String, String> p = params(x.getRequestURI().getRawQuery(), new HashMap<String, String>());
+                params(new String(read(x.getRequestBody()), StandardCharsets.UTF_8), p);
+                JsonObject answer = new JsonObject();
+                answer.addProperty("status", 1);
+                synchronized (this) {
+                    answer.add("data", route.answer(p));
+                }
+                body = answer.toString().getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (Fail f) {
+            JsonObject error = new JsonObject();
+            error.addProperty("error", f.error);
+            error.addProperty("error_description", f.getMessage());
+            status = f.status;
+            body = error.toString().getBytes(StandardCharsets.UTF_8);
+        }
+        x.getResponseHeaders().set("Content-Type", type);
+        x.sendResponseHeaders(status, body.length);
+        x.getResponseBody().write(body);
+        x.close();
+    }
+
+    private static Map<String, String> params(String form, Map<String, String> into) throws IOException {
+        if (form != null && !form.isEmpty()) {
+            for (String pair : form.split("&")) {
+                int eq = pair.indexOf('=');
+                into.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return into;
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    // ---- store and request helpers
+
+    private List<JsonObject> rows(String table) {
+        List<JsonObject> rows = store.get(table);
+        return rows != null ? rows : Collections.<JsonObject>emptyList();
+    }
+
+    private JsonObject find(String table, String field, String value, String missing) {
+        for (JsonObject row : rows(table)) {
+            if (value.equals(text(row, field))) {
+                return row;
+            }
+        }
+        throw new Fail(404, "not_found", missing);
+    }
+
+    private static String text(JsonObject row, String field) {
+        JsonElement e = row.get(field);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static boolean has(Map<String, String> p, String name) {
+        return p.get(name) != null && !p.get(name).isEmpty();
+    }
+
+    private static String need(Map<String, String> p, String name) {
+        if (!has(p, name)) {
+            throw new Fail(400, "invalid_request", "缺少参数: " + name);
+        }
+        return p.get(name);
+    }
+
+    private static int number(Map<String, String> p, String name, int otherwise) {
+        try {
+            return has(p, name) ? Integer.parseInt(p.get(name)) : otherwise;
+        } catch (NumberFormatException e) {
+            throw new Fail(400, "invalid_request", "参数不是数字: " + name);
+        }
+    }
+
+    private static boolean contains(JsonElement array, String value) {
+        for (JsonElement e : array.getAsJsonArray()) {
+            if (e.getAsString().equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** One page of rows by page/items; pagination.total is the page count, as the app reads it. */
+    private static JsonObject page(List<JsonObject> rows, Map<String, String> p, String key) {
+        int items = Math.max(1, number(p, "items", 10));
+        int current = Math.max(1, number(p, "page", 1));
+        JsonObject pagination = new JsonObject();
+        pagination.addProperty("total", (rows.size() + items - 1) / items);
+        pagination.addProperty("count", rows.size());
+        pagination.addProperty("items", items);
+        pagination.addProperty("current", current);
+        JsonArray list = new JsonArray();
+        for (int i = (current - 1) * items; i < rows.size() && i < current * items; i++) {
+            list.add(rows.get(i));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("pagination", pagination);
+        answer.add(key, list);
+        return answer;
+    }
+
+    // ---- endpoints
+
+    /** A game as the lists and the detail screens read it: the stored fields plus the names they use for its id and icon. */
+    private static JsonObject view(JsonObject game) {
+        JsonObject v = game.deepCopy();
+        v.addProperty("client_id", text(game, "id"));
+        v.addProperty("type", 1);
+        v.addProperty("type_id", text(game, "id"));
+        v.addProperty("titlepic", text(game, "title_pic"));
+        return v;
+    }
+
+    /**
+     * Games filtered by keyword (name or brief), genre, character (a tag), special_id, bt and
+     * discount=true (below 10), in id order, or most downloaded first for type=hot, newest for
+     * type=new, paged. Without page and keyword: the plain array of the most downloaded games (the
+     * search screen's hot grid).
+     */
+    private JsonElement games(Map<String, String> p) {
+        List<JsonObject> found = new ArrayList<>();
+        String keyword = p.get("keyword");
+        for (JsonObject g : rows("games")) {
+            if ((has(p, "keyword") && !text(g, "name").contains(keyword) && !text(g, "keyword").contains(keyword))
+                    || (has(p, "genre") && !text(g, "gener").equals(p.get("genre")))
+                    || (has(p, "character") && !contains(g.get("tags"), p.get("character")))
+                    || (has(p, "special_id") && !contains(g.get("specials"), p.get("special_id")))
+                    || (has(p, "bt") && !text(g, "bt").equals(p.get("bt")))
+                    || ("true".equals(p.get("discount")) && Float.parseFloat(text(g, "discount")) >= 10)) {
+                continue;
+            }
+            found.add(view(g));
+        }
+        boolean hotGrid = !has(p, "page") && !has(p, "keyword");
+        if (hotGrid || "hot".equals(p.get("type"))) {
+            found.sort((a, b) -> Integer.parseInt(text(b, "downtotal")) - Integer.parseInt(text(a, "downtotal")));
+        } else if ("new".equals(p.get("type"))) {
+            Collections.reverse(found);
+        }
+        if (hotGrid) {
+            JsonArray hot = new JsonArray();
+            found.forEach(hot::add);
+            return hot;
+        }
+        return page(found, p, "datainfo");
+    }
+
+    /** The banners of one type (1 launch ad, 2 home page, 3 welfare page) and, when sent, place. */
+    private JsonElement banners(Map<String, String> p) {
+        JsonArray found = new JsonArray();
+        for (JsonObject b : rows("banners")) {
+            if ((!has(p, "type") || text(b, "type").equals(p.get("type")))
+                    && (!has(p, "place") || text(b, "place").equals(p.get("place")))) {
+                found.add(b);
+            }
+        }
+        return found;
+    }
+
+    /** Records a device's first start for a client; a device already recorded keeps its first time. */
+    private JsonElement activate(Map<String, String> p) {
+        String client = need(p, "client_id");
+        String imei = need(p, "imei");
+        for (JsonObject d : rows("devices")) {
+            if (text(d, "client_id").equals(client) && text(d, "imei").equals(imei)) {
+                return d;
+            }
+        }
+        JsonObject device = new JsonObject();
+        device.addProperty("client_id", client);
+        device.addProperty("imei", imei);
+        device.addProperty("agent_id", p.get("agent_id"));
+        device.addProperty("active_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        rows("devices").add(device);
+        return device;
+    }
+}
