@@ -103,8 +103,12 @@ public class Backend {
         }
     }
 
+    /** The store's seed files: each top-level array of each file is a collection. */
+    private static final String[] SEEDS = {"seed.json"};
+
     private final Map<String, List<JsonObject>> store = new HashMap<>();
-    private final Map<String, Route> routes = new HashMap<>();
+    /** Routes by path; each area of the app adds its own in a class of its own (see its constructor call below). */
+    final Map<String, Route> routes = new HashMap<>();
     private final HttpServer http;
     private final HttpsServer https;
 
@@ -114,6 +118,8 @@ public class Backend {
         routes.put("/api/clients/info", p -> view(find("games", "id", need(p, "game_id"), "游戏不存在")));
         routes.put("/api/screen", this::banners);
         routes.put("/v2/devices/active", this::activate);
+        // each further area of the app: a class of its own in this package, whose constructor puts
+        // its routes (and its seed file in SEEDS), started here
 
         InetAddress loopback = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
@@ -146,15 +152,17 @@ public class Backend {
     }
 
     public synchronized void load() {
-        JsonObject seed = JsonParser.parseReader(new InputStreamReader(
-                Backend.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         store.clear();
-        for (Map.Entry<String, JsonElement> table : seed.entrySet()) {
-            List<JsonObject> rows = new ArrayList<>();
-            for (JsonElement row : table.getValue().getAsJsonArray()) {
-                rows.add(row.getAsJsonObject());
+        for (String file : SEEDS) {
+            JsonObject seed = JsonParser.parseReader(new InputStreamReader(
+                    Backend.class.getResourceAsStream(file), StandardCharsets.UTF_8)).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> table : seed.entrySet()) {
+                List<JsonObject> rows = new ArrayList<>();
+                for (JsonElement row : table.getValue().getAsJsonArray()) {
+                    rows.add(row.getAsJsonObject());
+                }
+                store.put(table.getKey(), rows);
             }
-            store.put(table.getKey(), rows);
         }
     }
 
@@ -227,12 +235,12 @@ public class Backend {
 
     // ---- store and request helpers
 
-    private List<JsonObject> rows(String table) {
+    List<JsonObject> rows(String table) {
         List<JsonObject> rows = store.get(table);
         return rows != null ? rows : Collections.<JsonObject>emptyList();
     }
 
-    private JsonObject find(String table, String field, String value, String missing) {
+    JsonObject find(String table, String field, String value, String missing) {
         for (JsonObject row : rows(table)) {
             if (value.equals(text(row, field))) {
                 return row;
@@ -241,23 +249,23 @@ public class Backend {
         throw new Fail(404, "not_found", missing);
     }
 
-    private static String text(JsonObject row, String field) {
+    static String text(JsonObject row, String field) {
         JsonElement e = row.get(field);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    private static boolean has(Map<String, String> p, String name) {
+    static boolean has(Map<String, String> p, String name) {
         return p.get(name) != null && !p.get(name).isEmpty();
     }
 
-    private static String need(Map<String, String> p, String name) {
+    static String need(Map<String, String> p, String name) {
         if (!has(p, name)) {
             throw new Fail(400, "invalid_request", "缺少参数: " + name);
         }
         return p.get(name);
     }
 
-    private static int number(Map<String, String> p, String name, int otherwise) {
+    static int number(Map<String, String> p, String name, int otherwise) {
         try {
             return has(p, name) ? Integer.parseInt(p.get(name)) : otherwise;
         } catch (NumberFormatException e) {
@@ -265,7 +273,7 @@ public class Backend {
         }
     }
 
-    private static boolean contains(JsonElement array, String value) {
+    static boolean contains(JsonElement array, String value) {
         for (JsonElement e : array.getAsJsonArray()) {
             if (e.getAsString().equals(value)) {
                 return true;
@@ -275,7 +283,7 @@ public class Backend {
     }
 
     /** One page of rows by page/items; pagination.total is the page count, as the app reads it. */
-    private static JsonObject page(List<JsonObject> rows, Map<String, String> p, String key) {
+    static JsonObject page(List<JsonObject> rows, Map<String, String> p, String key) {
         int items = Math.max(1, number(p, "items", 10));
         int current = Math.max(1, number(p, "page", 1));
         JsonObject pagination = new JsonObject();
@@ -296,7 +304,7 @@ public class Backend {
     // ---- endpoints
 
     /** A game as the lists and the detail screens read it: the stored fields plus the names they use for its id and icon. */
-    private static JsonObject view(JsonObject game) {
+    static JsonObject view(JsonObject game) {
         JsonObject v = game.deepCopy();
         v.addProperty("client_id", text(game, "id"));
         v.addProperty("type", 1);
