@@ -1,0 +1,24 @@
+package com.misavio.bfsy.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.misavio.bfsy.ui.WebViewActivity;
+
+/**
+ * 页面跳转
+ */
+public class Jump {
+
+    /** 打开网页, title为标题栏文字 */
+    public static void web(Context ctx, String url, String title) {
+        Intent intent = new Intent(ctx, WebViewActivity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("title", title);
+        if (!(ctx instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        ctx.startActivity(intent);
+    }
+}
