@@ -22,6 +22,7 @@ import java.security.KeyStore;
 import java.security.Security;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
@@ -29,6 +30,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -76,16 +79,24 @@ public class Backend {
         call("load");
     }
 
+    /** A field of the first stored row whose keyField is key ("" when none): what the store holds, for tests. */
+    public static String field(String table, String keyField, String key, String field) {
+        return (String) call("lookup", table, keyField, key, field);
+    }
+
     /** The running instance may belong to another sandbox's class loader: reach it by reflection. */
-    private static void call(String method) {
+    private static Object call(String method, String... args) {
         Object running = System.getProperties().get(KEY);
         if (running != null) {
             try {
-                running.getClass().getMethod(method).invoke(running);
+                Class<?>[] types = new Class<?>[args.length];
+                Arrays.fill(types, String.class);
+                return running.getClass().getMethod(method, types).invoke(running, (Object[]) args);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         }
+        return null;
     }
 
     interface Route {
@@ -104,11 +115,13 @@ public class Backend {
     }
 
     /** The store's seed files: each top-level array of each file is a collection. */
-    private static final String[] SEEDS = {"seed.json"};
+    private static final String[] SEEDS = {"seed.json", "accounts.json"};
 
     private final Map<String, List<JsonObject>> store = new HashMap<>();
     /** Routes by path; each area of the app adds its own in a class of its own (see its constructor call below). */
     final Map<String, Route> routes = new HashMap<>();
+    /** Uploaded files by the path they are served under (/images/uploads/...). */
+    final Map<String, byte[]> files = new HashMap<>();
     private final HttpServer http;
     private final HttpsServer https;
 
@@ -120,6 +133,7 @@ public class Backend {
         routes.put("/v2/devices/active", this::activate);
         // each further area of the app: a class of its own in this package, whose constructor puts
         // its routes (and its seed file in SEEDS), started here
+        new Accounts(this);
 
         InetAddress loopback = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
@@ -153,6 +167,7 @@ public class Backend {
 
     public synchronized void load() {
         store.clear();
+        files.clear();
         for (String file : SEEDS) {
             JsonObject seed = JsonParser.parseReader(new InputStreamReader(
                     Backend.class.getResourceAsStream(file), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -179,7 +194,7 @@ public class Backend {
         try {
             if (path.startsWith("/images/")) {
                 type = "image/png";
-                body = PNG;
+                body = files.getOrDefault(path, PNG);
             } else if (path.startsWith("/files/")) {
                 if (!rows("games").stream().anyMatch(g -> text(g, "down_url").endsWith(path))) {
                     throw new Fail(404, "not_found", "无此文件: " + path);
@@ -192,7 +207,12 @@ public class Backend {
                     throw new Fail(404, "not_found", "无此接口: " + path);
                 }
                 Map<String, String> p = params(x.getRequestURI().getRawQuery(), new HashMap<String, String>());
-                params(new String(read(x.getRequestBody()), StandardCharsets.UTF_8), p);
+                String form = x.getRequestHeaders().getFirst("Content-Type");
+                if (form != null && form.startsWith("multipart/form-data")) {
+                    multipart(read(x.getRequestBody()), form.substring(form.indexOf("boundary=") + 9), p);
+                } else {
+                    params(new String(read(x.getRequestBody()), StandardCharsets.UTF_8), p);
+                }
                 JsonObject answer = new JsonObject();
                 answer.addProperty("status", 1);
                 synchronized (this) {
@@ -222,6 +242,36 @@ public class Backend {
             }
         }
         return into;
+    }
+
+    /** Text parts become parameters; a file part is kept in files and its parameter is the path it is served under. */
+    private synchronized void multipart(byte[] body, String boundary, Map<String, String> into) {
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : all.split("--" + boundary)) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+            if (head < 0 || !name.find()) {
+                continue;
+            }
+            String value = part.substring(head + 4, part.length() - 2);
+            if (name.group(3) != null) {
+                String path = "/images/uploads/" + (files.size() + 1) + "-" + name.group(3);
+                files.put(path, value.getBytes(StandardCharsets.ISO_8859_1));
+                value = path;
+            } else {
+                value = new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            }
+            into.put(name.group(1), value);
+        }
+    }
+
+    public synchronized String lookup(String table, String keyField, String key, String field) {
+        for (JsonObject row : rows(table)) {
+            if (key.equals(text(row, keyField))) {
+                return text(row, field);
+            }
+        }
+        return "";
     }
 
     private static byte[] read(InputStream in) throws IOException {

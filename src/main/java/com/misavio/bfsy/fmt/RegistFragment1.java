@@ -179,6 +179,7 @@ public class RegistFragment1 extends BaseFragment implements View.OnClickListene
                         L.i("开始回调注册结果..");
 
                         T.closeInputMethod(getActivity());
+                        showBindDialog();
                     }
 
                     @Override

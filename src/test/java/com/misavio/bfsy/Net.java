@@ -1,0 +1,40 @@
+package com.misavio.bfsy;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.misavio.bfsy.utils.SPUtil;
+
+import org.json.JSONObject;
+
+import java.util.concurrent.Callable;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/** Test support: waits for the app's background HTTP, and logs a stored user in as the login screen does. */
+public class Net {
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    public static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    /** Logs in at the backend and keeps token and username where LoginActivity keeps them. */
+    public static void login(String account, String password) throws Exception {
+        String body = new OkHttpClient().newCall(new Request.Builder()
+                .url("http://api.example/api/users/login?account=" + account + "&password=" + password).build())
+                .execute().body().string();
+        SPUtil.putString("token", new JSONObject(body).getJSONObject("data").getString("access_token"));
+        SPUtil.putString("username", account);
+    }
+}

@@ -1,0 +1,78 @@
+package com.misavio.bfsy.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.misavio.bfsy.Net;
+import com.misavio.bfsy.R;
+import com.misavio.bfsy.backend.Backend;
+import com.misavio.bfsy.utils.SPUtil;
+import com.misavio.bfsy.utils.T;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Before
+    public void backend() {
+        Backend.start();
+        Backend.reset();
+    }
+
+    private LoginActivity login(String account, String password) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_phone)).setText(account);
+        ((EditText) activity.findViewById(R.id.et_pw)).setText(password);
+        activity.findViewById(R.id.btn_login).performClick();
+        return activity;
+    }
+
+    @Test
+    public void loginKeepsTokenAndUserForTheOtherScreens() throws Exception {
+        final LoginActivity activity = login("player1", "123456");
+        Net.until(() -> !SPUtil.getString("uid", "").isEmpty());
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        assertEquals("player1", SPUtil.getString("username", ""));
+        assertEquals(Backend.field("users", "username", "player1", "token"), SPUtil.getString("token", ""));
+        assertEquals("1", SPUtil.getString("uid", ""));
+        assertTrue(T.isLogin(activity));
+        // the next login screen brings back the last account
+        LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("player1", ((EditText) next.findViewById(R.id.et_phone)).getText().toString());
+    }
+
+    @Test
+    public void wrongPasswordByPhoneShowsTheServersError() throws Exception {
+        final LoginActivity activity = login("13800000001", "654321");
+        Net.until(() -> activity.findViewById(R.id.btn_login).isEnabled());
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals("", SPUtil.getString("token", ""));
+    }
+
+    @Test
+    public void emptyPasswordIsRefused() {
+        login("player1", "");
+        assertEquals("密码为空！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void checkLoginOpensTheLoginScreenWhenLoggedOut() {
+        LoginActivity any = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertFalse(T.checkLogin(any));
+        Intent next = shadowOf(any).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
