@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.misavio.bfsy.utils.SPUtil;
 
@@ -27,6 +28,12 @@ public class Net {
             Thread.sleep(50);
         }
         assertTrue("timed out", condition.call());
+    }
+
+    /** A tap on a button that T.isFastClick guards: a user's taps are more than half a second apart. */
+    public static void tap(View button) throws InterruptedException {
+        Thread.sleep(500);
+        button.performClick();
     }
 
     /** Logs in at the backend and keeps token and username where LoginActivity keeps them. */
