@@ -44,11 +44,14 @@ class Accounts {
         return null;
     }
 
-    /** The user whose access_token this is. */
-    private JsonObject user(Map<String, String> p) {
-        JsonObject u = Backend.has(p, "access_token") ? byField("token", p.get("access_token")) : null;
+    /** The user whose access_token this is; a token that is no longer issued has expired (410, as WKHttp reads it). */
+    JsonObject user(Map<String, String> p) {
+        if (!Backend.has(p, "access_token")) {
+            throw new Backend.Fail(401, "invalid_token", "请先登录");
+        }
+        JsonObject u = byField("token", p.get("access_token"));
         if (u == null) {
-            throw new Backend.Fail(401, "invalid_token", "登录已过期, 请重新登录");
+            throw new Backend.Fail(410, "token_expired", "登录已过期, 请重新登录");
         }
         return u;
     }
