@@ -30,9 +30,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calribex.app.lib.R;
-import com.calribex.asynchttp.AsyncHttpConnection;
-import com.calribex.asynchttp.StringResponseHandler;
-import com.calribex.asynchttp.support.ParamsWrapper;
+import com.misavio.bfsy.http.asynchttp.AsyncHttpConnection;
+import com.misavio.bfsy.http.asynchttp.StringResponseHandler;
+import com.misavio.bfsy.http.asynchttp.support.ParamsWrapper;
 import com.calribex.control.XmwLog;
 import com.calribex.control.XmwMatrix;
 import com.calribex.data.XmwTimeData;
@@ -111,10 +111,10 @@ public class FloatingWindowService extends Service {
 					islogin = false;
 					dodevices();
 				}
-				// Before initialisation this branch only tries to build the view and does not
-				// reschedule; polling starts with the next OPERATION_SHOW.
+				// Before initialisation this branch only tries to build the view, and polls again.
 				if (!isinit) {
 					createFloatView();
+					mHandler.sendEmptyMessageDelayed(HANDLE_CHECK_ACTIVITY, 1000);
 				} else {
 					if (isRunningFloatingWindow(FloatingWindowService.this))
 					{
@@ -529,11 +529,6 @@ public class FloatingWindowService extends Service {
 
 	}
 
-	/**
-	 * Built once at construction, so later changes to ahost do not affect this instance.
-	 */
-	private String deviceUrl = XmwTimeData.getInstance().ahost + "/devices";
-
 	public void dodevices() {
 		mHandler.sendEmptyMessage(HANDLE_POSTDEV);
 	}
@@ -575,7 +570,7 @@ public class FloatingWindowService extends Service {
 		params.put("name", devicename);
 		params.put("platform", platform);
 		// The response is ignored; the post is fire-and-forget.
-		http.Bpost(deviceUrl, params, new StringResponseHandler() {
+		http.Bpost(XmwTimeData.getInstance().ahost + "/devices", params, new StringResponseHandler() {
 			@Override
 			public void onResponse(String response, URL url, int status) {
 

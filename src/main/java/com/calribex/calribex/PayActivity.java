@@ -31,9 +31,9 @@ import com.switfpass.pay.MainApplication;
 import com.switfpass.pay.activity.PayPlugin;
 import com.switfpass.pay.bean.RequestMsg;
 import com.calribex.app.lib.R;
-import com.calribex.asynchttp.AsyncHttpConnection;
-import com.calribex.asynchttp.StringResponseHandler;
-import com.calribex.asynchttp.support.ParamsWrapper;
+import com.misavio.bfsy.http.asynchttp.AsyncHttpConnection;
+import com.misavio.bfsy.http.asynchttp.StringResponseHandler;
+import com.misavio.bfsy.http.asynchttp.support.ParamsWrapper;
 import com.calribex.control.Tools;
 import com.calribex.control.XmwLog;
 import com.calribex.control.XmwMatrix;
@@ -303,8 +303,8 @@ public class PayActivity extends Activity
 	public void refreshUI(String req_amount)
 	{
 		payorderinfomsg.setText("￥" + req_amount);
-		req_coin1.setText("" + (Integer.parseInt(req_amount) * 10) + "枚");
-		req_coin2.setText("" + (Integer.parseInt(req_amount) * 10) + "枚");
+		req_coin1.setText("" + Math.round(Double.parseDouble(req_amount) * 10) + "枚");
+		req_coin2.setText("" + Math.round(Double.parseDouble(req_amount) * 10) + "枚");
 		payorder_leftcoin.setText("" + User_mount + "枚");
 	}
 
