@@ -14,7 +14,7 @@ public class Tools {
 	/** True when the previous tap was less than half a second ago. */
 	public static boolean isFastClick() {
 		long now = SystemClock.uptimeMillis();
-		boolean fast = now >= lastClick && now - lastClick < 500;
+		boolean fast = now - lastClick < 500;
 		lastClick = now;
 		return fast;
 	}

@@ -92,6 +92,10 @@ public class Backend {
         JsonElement answer(Map<String, String> p);
     }
 
+    /** A route whose answer is the whole body: JSON as it is, or a page (a JSON string) as HTML. */
+    interface Whole extends Route {
+    }
+
     static class Fail extends RuntimeException {
         final int status;
         final String error;
@@ -104,7 +108,7 @@ public class Backend {
     }
 
     /** The store's seed files: each top-level array of each file is a collection. */
-    private static final String[] SEEDS = {"seed.json"};
+    private static final String[] SEEDS = {"seed.json", "pay.json"};
 
     private final Map<String, List<JsonObject>> store = new HashMap<>();
     /** Routes by path; each area of the app adds its own in a class of its own (see its constructor call below). */
@@ -120,6 +124,7 @@ public class Backend {
         routes.put("/v2/devices/active", this::activate);
         // each further area of the app: a class of its own in this package, whose constructor puts
         // its routes (and its seed file in SEEDS), started here
+        new PayArea(this);
 
         InetAddress loopback = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
@@ -193,12 +198,19 @@ public class Backend {
                 }
                 Map<String, String> p = params(x.getRequestURI().getRawQuery(), new HashMap<String, String>());
                 params(new String(read(x.getRequestBody()), StandardCharsets.UTF_8), p);
-                JsonObject answer = new JsonObject();
-                answer.addProperty("status", 1);
+                JsonElement data;
                 synchronized (this) {
-                    answer.add("data", route.answer(p));
+                    data = route.answer(p);
                 }
-                body = answer.toString().getBytes(StandardCharsets.UTF_8);
+                if (route instanceof Whole) {
+                    type = data.isJsonPrimitive() ? "text/html; charset=utf-8" : type;
+                    body = (data.isJsonPrimitive() ? data.getAsString() : data.toString()).getBytes(StandardCharsets.UTF_8);
+                } else {
+                    JsonObject answer = new JsonObject();
+                    answer.addProperty("status", 1);
+                    answer.add("data", data);
+                    body = answer.toString().getBytes(StandardCharsets.UTF_8);
+                }
             }
         } catch (Fail f) {
             JsonObject error = new JsonObject();
