@@ -56,7 +56,7 @@ public class FloatingWindowServiceTest {
         s.account = "panda1";
         s.access_token = "token-panda1";
         s.OAppId = "1001";
-        s.ahost = "http://api.paysvc.example/v1";
+        s.ahost = null; // set at sign-in
     }
 
     /** The app on top, as the activity manager reports it. */
@@ -89,8 +89,10 @@ public class FloatingWindowServiceTest {
     @Test
     public void buttonShowsOverTheGameAndItsPanelOpensTheAccountPage() throws Exception {
         onTop("com.example.game");
-        FloatingWindowService.islogin = true;
         start();
+        XmwTimeData.getInstance().ahost = "http://api.paysvc.example/v1"; // the game signs in
+        FloatingWindowService.islogin = true;
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         View button = button();
         assertEquals(View.VISIBLE, button.getVisibility());
         assertEquals(2, windows().size()); // the button and its drop target
