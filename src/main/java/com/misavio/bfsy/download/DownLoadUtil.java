@@ -219,9 +219,9 @@ public class DownLoadUtil {
 	 * 下载按钮点击事件
 	 */
 	private void startDownLoad(final DownloadBean thisModel) {
-		// With no stored preference, downloads are limited to WIFI, so on other networks the user
-		// must confirm first.
-		if (SPUtil.getBoolean("is_only_wifi", true) && !T.isWifiConnected()) {
+		// With the setting on (off until set, as the settings screen shows), the user must confirm
+		// a download on other networks than WIFI.
+		if (SPUtil.getBoolean("is_only_wifi", false) && !T.isWifiConnected()) {
 			final DialogHelper.ThreeButtonDialog d = new DialogHelper.ThreeButtonDialog(act, "系统提示",
 					"继续下载", "下次再说");
 

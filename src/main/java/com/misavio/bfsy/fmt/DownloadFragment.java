@@ -159,6 +159,7 @@ public class DownloadFragment extends GameFragment implements QuickExpandableLis
             }
         };
         getActivity().registerReceiver(receiver, intentFilter);
+        getActivity().registerReceiver(pckReceiver, PackageReceiver.getIntentFilter());
     }
 
     @Override
@@ -168,6 +169,7 @@ public class DownloadFragment extends GameFragment implements QuickExpandableLis
             getActivity().unregisterReceiver(receiver);
             receiver = null;
         }
+        getActivity().unregisterReceiver(pckReceiver);
         downloadUtil = null;
     }
 
@@ -278,7 +280,8 @@ public class DownloadFragment extends GameFragment implements QuickExpandableLis
 
                     case 5:
                         ((TextView) view).setText("重下");
-                        // falls through
+                        view.setOnClickListener(new MyClick1(view, pos));
+                        break;
 
                     case 3:
                         ((TextView) view).setText("继续");

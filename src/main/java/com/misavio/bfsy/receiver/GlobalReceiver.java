@@ -29,7 +29,7 @@ public class GlobalReceiver extends BroadcastReceiver {
             DownloadBean model = (DownloadBean) intent.getSerializableExtra("model");
             onApplicationChanged(context, model, true);
         } else if (ACTION_ON_APPLICATION_UNINSTALLED.equals(intent.getAction())) {
-            DownloadBean model = (DownloadBean) intent.getParcelableExtra("model");
+            DownloadBean model = (DownloadBean) intent.getSerializableExtra("model");
             onApplicationChanged(context, model, false);
         }
     }

@@ -44,7 +44,7 @@ public class PackageReceiver extends BroadcastReceiver {
                     if (dataStr!=null&&dataStr.equals("package:" + model.getPackageName())) {
                         model.setState(6);
                         DatabaseHelper.saveOrUpdate(model);
-                        if (SPUtil.getBoolean("deletePackage", true)) {
+                        if (SPUtil.getBoolean("deletePackage", false)) {
                             if(!TextUtils.isEmpty(model.getPath()))
                         {
                             File file = new File(model.getPath());
@@ -91,6 +91,7 @@ public class PackageReceiver extends BroadcastReceiver {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addDataScheme("package");
         return filter;
     }
 }

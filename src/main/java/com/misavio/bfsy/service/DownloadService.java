@@ -130,7 +130,8 @@ public class DownloadService extends Service {
                     L.e("停止" + model.getTitle() + "下载");
                     stopTask(model.getDownlink());
                     model.setState(STATE_STOP);
-                    UpdateDownLoadState(model);
+                    // a download deleted from the manager stays deleted
+                    if (DatabaseHelper.findById(DownloadBean.class, model.getId()) != null) UpdateDownLoadState(model);
                     break;
 
 
@@ -308,6 +309,7 @@ public class DownloadService extends Service {
                         File apkFile = new File(apkPath);
                         if (apkFile.exists()) {
                             apkFile.delete();
+                            model.setSize(totalsize);
                             download(DownloadService.this, model);
                         }
                     }

@@ -55,8 +55,9 @@ public class DialogHelper {
             }
         }
 
-        public void setMessage(String msg) {
+        public ThreeButtonDialog setMessage(String msg) {
             message.setText(msg);
+            return this;
         }
 
         public void setOnButtonClickListener(OnButtonClickListener l) {

@@ -318,7 +318,7 @@ public class T {
     }
 
     public static int roundProgress(double progress) {
-        return (int) Math.round(progress);
+        return (int) Math.round(progress * 100);
     }
 
     public static int roundProgress_0(float progress) {
