@@ -115,7 +115,7 @@ public class Backend {
     }
 
     /** The store's seed files: each top-level array of each file is a collection. */
-    private static final String[] SEEDS = {"seed.json", "accounts.json"};
+    private static final String[] SEEDS = {"seed.json", "accounts.json", "detail.json"};
 
     private final Map<String, List<JsonObject>> store = new HashMap<>();
     /** Routes by path; each area of the app adds its own in a class of its own (see its constructor call below). */
@@ -134,6 +134,7 @@ public class Backend {
         // each further area of the app: a class of its own in this package, whose constructor puts
         // its routes (and its seed file in SEEDS), started here
         new Accounts(this);
+        new Detail(this);
 
         InetAddress loopback = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
@@ -217,6 +218,10 @@ public class Backend {
                 answer.addProperty("status", 1);
                 synchronized (this) {
                     answer.add("data", route.answer(p));
+                }
+                JsonElement data = answer.get("data");
+                if (data.isJsonObject() && data.getAsJsonObject().has("msg")) {
+                    answer.add("msg", data.getAsJsonObject().get("msg")); // some screens read msg at the top
                 }
                 body = answer.toString().getBytes(StandardCharsets.UTF_8);
             }
@@ -337,13 +342,13 @@ public class Backend {
         int items = Math.max(1, number(p, "items", 10));
         int current = Math.max(1, number(p, "page", 1));
         JsonObject pagination = new JsonObject();
-        pagination.addProperty("total", (rows.size() + items - 1) / items);
+        pagination.addProperty("total", (int) ((rows.size() + (long) items - 1) / items));
         pagination.addProperty("count", rows.size());
         pagination.addProperty("items", items);
         pagination.addProperty("current", current);
         JsonArray list = new JsonArray();
-        for (int i = (current - 1) * items; i < rows.size() && i < current * items; i++) {
-            list.add(rows.get(i));
+        for (long i = (current - 1L) * items; i < rows.size() && i < (long) current * items; i++) {
+            list.add(rows.get((int) i));
         }
         JsonObject answer = new JsonObject();
         answer.add("pagination", pagination);

@@ -61,6 +61,7 @@ public class FLSQFragment extends Fragment {
         });
         data = new ArrayList<>();
         adapter = new MyAdapter();
+        lv.setAdapter(adapter);
         requestCoin();
     }
 
@@ -84,6 +85,8 @@ public class FLSQFragment extends Fragment {
                             lv.setVisibility(View.GONE);
                             ll_null.setVisibility(View.VISIBLE);
                         }
+                        adapter.notifyDataSetChanged();
+                        lv.onRefreshComplete();
                     }
 
                     @Override

@@ -34,7 +34,7 @@ public class FLSQFragment2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fmt_sqfl2, container, false);
-        gameid = getArguments().getString("game_id");
+        gameid = getArguments().getString("gameid");
         return view;
     }
 

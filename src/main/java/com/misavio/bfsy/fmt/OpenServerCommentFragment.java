@@ -111,7 +111,7 @@ public class OpenServerCommentFragment extends BaseFragment implements PullToRef
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<IScrollView> refreshView) {
-        loadData(type, false);
+        loadData(type, true);
     }
 
 
@@ -200,7 +200,6 @@ public class OpenServerCommentFragment extends BaseFragment implements PullToRef
                             null_layout.setVisibility(View.VISIBLE);
                         }
                         scv.onRefreshComplete();
-                        null_layout.setVisibility(View.VISIBLE);
                     }
                 });
     }

@@ -323,7 +323,7 @@ public class GameCollectionActivity extends BaseActivity implements PullToRefres
                         // Opening the web game requires a logged-in user. When the check fails,
                         // nothing is started here.
                         if (T.checkLogin(GameCollectionActivity.this)) {
-                            Intent intent = new Intent(GameCollectionActivity.this, H5GameActivity.class);
+                            Intent intent = new Intent(GameCollectionActivity.this, GameActivityH5.class);
                             intent.putExtra("url", game_data.get(position).getClient().getClientdetail().getDown_url());
                             startActivity(intent);
                         }

@@ -69,7 +69,7 @@ public class RecoverActivity extends BaseActivity implements View.OnClickListene
 				if(TextUtils.isEmpty(code)){
 					com.misavio.bfsy.utils.T.toast("查询小号出错，请联系客服或稍后再试");
 				}else{
-					if(!TextUtils.isEmpty(code)){
+					if(code.startsWith("无数据")){
 						com.misavio.bfsy.utils.T.toast("该账号该游戏下没有小号可出售");
 					}else{
 						com.misavio.bfsy.utils.T.toast("查询小号出错:"+code);

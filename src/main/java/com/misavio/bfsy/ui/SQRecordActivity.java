@@ -79,6 +79,7 @@ public class SQRecordActivity extends BaseActivity {
                     // then notifying is enough to show the new rows.
                     groupdata = btflListBean.getData().getDatainfo();
                     adapter.notifyDataSetChanged();
+                    ll_null.setVisibility(View.GONE);
                 } else {
                     lv.setVisibility(View.GONE);
                     ll_null.setVisibility(View.VISIBLE);

@@ -21,4 +21,14 @@ public class Jump {
         }
         ctx.startActivity(intent);
     }
+
+    /** 打开网页 (活动、banner) */
+    public static void web(Context ctx, String url, String title, int type) {
+        web(ctx, url, title);
+    }
+
+    /** 打开网页 (活动、banner), title为标题栏文字 */
+    public static void web(Context ctx, String url, String title, String name, int type) {
+        web(ctx, url, title);
+    }
 }

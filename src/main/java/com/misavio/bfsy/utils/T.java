@@ -161,6 +161,10 @@ public class T {
         return dip2px(App.getInstance(), dp);
     }
 
+    public static int dip2px(float dp) {
+        return (int) (dp * App.getInstance().getResources().getDisplayMetrics().density + 0.5f);
+    }
+
     public static int dip2px(Context ctx, int dp) {
         return (int) (dp * ctx.getResources().getDisplayMetrics().density + 0.5f);
     }

@@ -34,7 +34,7 @@ import com.misavio.bfsy.callback.WKCallback;
 import com.misavio.bfsy.download.DownLoadUtil;
 import com.misavio.bfsy.http.WKHttp;
 import com.misavio.bfsy.ui.GameCollectionActivity;
-import com.misavio.bfsy.ui.H5GameActivity;
+import com.misavio.bfsy.ui.GameActivityH5;
 import com.misavio.bfsy.ui.NewGameDetailActivity;
 import com.misavio.bfsy.utils.Jump;
 import com.misavio.bfsy.utils.New;
@@ -267,7 +267,7 @@ public class BTFragment extends Fragment implements AdapterView.OnItemClickListe
                     intent.putExtra("zk", game_data.get(position).getDiscount());
                     startActivity(intent);
                 } else {
-                    Intent intent = new Intent(getActivity(), H5GameActivity.class);
+                    Intent intent = new Intent(getActivity(), GameActivityH5.class);
                     intent.putExtra("url", game_tj_data.get(position).getClient().getClientdetail().getDown_url());
                     startActivity(intent);
                 }
@@ -348,7 +348,7 @@ public class BTFragment extends Fragment implements AdapterView.OnItemClickListe
                 intent.putExtra("zk", game_data.get(position).getDiscount());
                 startActivity(intent);
             } else {
-                Intent intent = new Intent(getActivity(), H5GameActivity.class);
+                Intent intent = new Intent(getActivity(), GameActivityH5.class);
                 intent.putExtra("url", game_data.get(position).getDown_url());
                 startActivity(intent);
             }

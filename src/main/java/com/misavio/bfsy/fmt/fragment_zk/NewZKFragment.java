@@ -35,7 +35,7 @@ import com.misavio.bfsy.callback.WKCallback;
 import com.misavio.bfsy.download.DownLoadUtil;
 import com.misavio.bfsy.http.WKHttp;
 import com.misavio.bfsy.ui.GameCollectionActivity;
-import com.misavio.bfsy.ui.H5GameActivity;
+import com.misavio.bfsy.ui.GameActivityH5;
 import com.misavio.bfsy.ui.NewGameDetailActivity;
 import com.misavio.bfsy.utils.Jump;
 import com.misavio.bfsy.utils.New;
@@ -238,7 +238,7 @@ public class NewZKFragment extends Fragment implements AdapterView.OnItemClickLi
                         intent.putExtra("zk",game_data.get(i).getDiscount());
                         startActivity(intent);
                     } else {
-                        Intent intent = new Intent(getActivity(), H5GameActivity.class);
+                        Intent intent = new Intent(getActivity(), GameActivityH5.class);
                         intent.putExtra("url", game_tj_data.get(i).getClient().getClientdetail().getDown_url());
                         startActivity(intent);
                     }
@@ -324,7 +324,7 @@ public class NewZKFragment extends Fragment implements AdapterView.OnItemClickLi
                     intent.putExtra("zk",game_data.get(i).getDiscount());
                     startActivity(intent);
                 } else {
-                    Intent intent = new Intent(getActivity(), H5GameActivity.class);
+                    Intent intent = new Intent(getActivity(), GameActivityH5.class);
                     intent.putExtra("url", game_data.get(i).getDown_url());
                     startActivity(intent);
                 }
