@@ -103,6 +103,10 @@ public class Backend {
         JsonElement answer(Map<String, String> p);
     }
 
+    /** A route whose answer is the whole body: JSON as it is, or a page (a JSON string) as HTML. */
+    interface Whole extends Route {
+    }
+
     static class Fail extends RuntimeException {
         final int status;
         final String error;
@@ -115,7 +119,7 @@ public class Backend {
     }
 
     /** The store's seed files: each top-level array of each file is a collection. */
-    private static final String[] SEEDS = {"seed.json", "accounts.json", "detail.json"};
+    private static final String[] SEEDS = {"seed.json", "accounts.json", "pay.json", "detail.json"};
 
     private final Map<String, List<JsonObject>> store = new HashMap<>();
     /** Routes by path; each area of the app adds its own in a class of its own (see its constructor call below). */
@@ -135,6 +139,7 @@ public class Backend {
         // its routes (and its seed file in SEEDS), started here
         new Accounts(this);
         new Detail(this);
+        new PayArea(this);
 
         InetAddress loopback = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
@@ -214,16 +219,19 @@ public class Backend {
                 } else {
                     params(new String(read(x.getRequestBody()), StandardCharsets.UTF_8), p);
                 }
-                JsonObject answer = new JsonObject();
-                answer.addProperty("status", 1);
+                JsonElement data;
                 synchronized (this) {
-                    answer.add("data", route.answer(p));
+                    data = route.answer(p);
                 }
-                JsonElement data = answer.get("data");
-                if (data.isJsonObject() && data.getAsJsonObject().has("msg")) {
-                    answer.add("msg", data.getAsJsonObject().get("msg")); // some screens read msg at the top
+                if (route instanceof Whole) {
+                    type = data.isJsonPrimitive() ? "text/html; charset=utf-8" : type;
+                    body = (data.isJsonPrimitive() ? data.getAsString() : data.toString()).getBytes(StandardCharsets.UTF_8);
+                } else {
+                    JsonObject answer = new JsonObject();
+                    answer.addProperty("status", 1);
+                    answer.add("data", data);
+                    body = answer.toString().getBytes(StandardCharsets.UTF_8);
                 }
-                body = answer.toString().getBytes(StandardCharsets.UTF_8);
             }
         } catch (Fail f) {
             JsonObject error = new JsonObject();

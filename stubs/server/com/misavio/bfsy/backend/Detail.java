@@ -26,7 +26,7 @@ class Detail {
         b.routes.put("/api/cardnew/cardreceive", this::claim);
         b.routes.put("/api/cardnew/quest", this::pick);
         b.routes.put("/api/rebate/rebate", p -> Backend.page(mine(p, "rebates", true), p, "datainfo"));
-        b.routes.put("/api/rebate/apply", this::apply);
+        b.routes.put("/api/rebate/apply", (Backend.Whole) this::apply);
         b.routes.put("/api/rebate/record", p -> Backend.page(mine(p, "rebate_records", true), p, "datainfo"));
         b.routes.put("/api/handbook", p -> Backend.page(byGame(p, "handbooks", "game_id"), p, "datainfo"));
         b.routes.put("/api/accountsales/get_user_account_info", p -> array(mine(p, "small_accounts", false)));
@@ -163,7 +163,9 @@ class Detail {
         record.addProperty("id", b.rows("rebate_records").size() + 1);
         b.rows("rebate_records").add(record);
         JsonObject answer = new JsonObject();
+        answer.addProperty("status", 1);
         answer.addProperty("msg", "申请成功, 请等待审核");
+        answer.add("data", record);
         return answer;
     }
 
