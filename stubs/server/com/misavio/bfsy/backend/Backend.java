@@ -27,9 +27,11 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -115,11 +117,15 @@ public class Backend {
     }
 
     /** The store's seed files: each top-level array of each file is a collection. */
-    private static final String[] SEEDS = {"seed.json", "accounts.json"};
+    private static final String[] SEEDS = {"seed.json", "accounts.json", "groups.json"};
 
     private final Map<String, List<JsonObject>> store = new HashMap<>();
     /** Routes by path; each area of the app adds its own in a class of its own (see its constructor call below). */
     final Map<String, Route> routes = new HashMap<>();
+    /** Routes whose answer is an HTML page (the route returns it as a string), not JSON. */
+    final Set<String> pages = new HashSet<>();
+    /** Routes whose JSON answers also say "error":"success" at the top, as the group-buy screens check. */
+    final Set<String> saySuccess = new HashSet<>();
     /** Uploaded files by the path they are served under (/images/uploads/...). */
     final Map<String, byte[]> files = new HashMap<>();
     private final HttpServer http;
@@ -134,6 +140,7 @@ public class Backend {
         // each further area of the app: a class of its own in this package, whose constructor puts
         // its routes (and its seed file in SEEDS), started here
         new Accounts(this);
+        new Groups(this);
 
         InetAddress loopback = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
@@ -215,10 +222,17 @@ public class Backend {
                 }
                 JsonObject answer = new JsonObject();
                 answer.addProperty("status", 1);
+                if (saySuccess.contains(path)) {
+                    answer.addProperty("error", "success");
+                }
                 synchronized (this) {
                     answer.add("data", route.answer(p));
                 }
-                body = answer.toString().getBytes(StandardCharsets.UTF_8);
+                if (pages.contains(path)) {
+                    type = "text/html; charset=utf-8";
+                }
+                body = (pages.contains(path) ? answer.get("data").getAsString() : answer.toString())
+                        .getBytes(StandardCharsets.UTF_8);
             }
         } catch (Fail f) {
             JsonObject error = new JsonObject();

@@ -100,7 +100,7 @@ public class GroupDetailActivity extends BaseActivity implements
 		
 		@Override
 		public void run() {
-			setTime(bean.getData().getEnd_at());
+			runOnUiThread(() -> setTime(bean.getData().getEnd_at()));
 		}
 	};
 	
@@ -214,8 +214,8 @@ public class GroupDetailActivity extends BaseActivity implements
 
 
 	/**
-	 * Called both from the detail response and, once a second, from the Timer thread, so the
-	 * countdown text is posted with runOnUiThread. The remainder is split into days, hours,
+	 * Runs on the main thread: called from the detail response and, once a second, posted there by
+	 * the Timer thread. The remainder is split into days, hours,
 	 * minutes and seconds with no zero padding: 90,061,000 ms left gives 1 day, 1 hour, 1 minute,
 	 * 1 second, shown as "1天1:1:1".
 	 */
@@ -369,8 +369,12 @@ public class GroupDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		// The extras are filled from bean before the switch for every clicked view, so bean must
-		// already hold the detail response.
+		// The extras are filled from bean before the switch: until the detail response is in, only
+		// going back works.
+		if (bean == null) {
+			if (v.getId() == R.id.rl_back) onBackPressed();
+			return;
+		}
 		Intent intent = new Intent(this, GroupCommentActivity.class);
 		intent.putExtra("gamename", bean.getData().getGamename());
 		intent.putExtra("title", bean.getData().getTitle());

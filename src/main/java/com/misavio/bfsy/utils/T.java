@@ -157,11 +157,11 @@ public class T {
         }
     }
 
-    public static int dip2px(int dp) {
+    public static int dip2px(float dp) {
         return dip2px(App.getInstance(), dp);
     }
 
-    public static int dip2px(Context ctx, int dp) {
+    public static int dip2px(Context ctx, float dp) {
         return (int) (dp * ctx.getResources().getDisplayMetrics().density + 0.5f);
     }
 

@@ -1,0 +1,91 @@
+package com.misavio.bfsy.fmt;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.misavio.bfsy.Net;
+import com.misavio.bfsy.R;
+import com.misavio.bfsy.backend.Backend;
+import com.misavio.bfsy.ui.GroupDetailActivity;
+import com.misavio.bfsy.ui.LoginActivity;
+import com.misavio.bfsy.ui.MyGroupActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The 拼团 tab, hosted in a plain FragmentActivity until MainActivity is built. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupFragmentTest {
+
+    private FragmentActivity host;
+    private ListView lv;
+
+    @Before
+    public void tab() {
+        Backend.start();
+        Backend.reset();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new GroupFragment()).commitNow();
+        lv = (ListView) host.findViewById(R.id.lv);
+    }
+
+    private String row(int i, int id) {
+        return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(id)).getText().toString();
+    }
+
+    /** A finger drawn down (dy > 0) or up over the pull-to-refresh view. */
+    private void pull(int dy) {
+        View scv = host.findViewById(R.id.scv);
+        long t = SystemClock.uptimeMillis();
+        int y = dy > 0 ? 10 : 400;
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, dy / 2}, {MotionEvent.ACTION_MOVE, dy}, {MotionEvent.ACTION_UP, dy}}) {
+            scv.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, y + e[1], 0));
+        }
+    }
+
+    @Test
+    public void dealsArePagedAndOpenTheirDetail() throws Exception {
+        Net.until(() -> lv.getCount() == 10);
+        assertEquals("3人团", row(0, R.id.tv_name));
+        assertEquals("仙侠坐骑礼包", row(0, R.id.tv_title));
+        assertEquals("已团12件", row(0, R.id.tv_number));
+        assertEquals(View.GONE, host.findViewById(R.id.tv_foot_nomore).getVisibility());
+        // pull up at the bottom: the second and last page is added
+        ((View) lv.getParent().getParent()).scrollTo(0, 100000);
+        pull(-300);
+        Net.until(() -> lv.getCount() == 12);
+        assertEquals("学院毕业礼包", row(11, R.id.tv_title));
+        assertEquals(View.VISIBLE, host.findViewById(R.id.tv_foot_nomore).getVisibility());
+        // pull down at the top: page 1 again
+        ((View) lv.getParent().getParent()).scrollTo(0, 0);
+        pull(300);
+        Net.until(() -> lv.getCount() == 10);
+
+        lv.performItemClick(null, 1, 1);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(GroupDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2", next.getStringExtra("group_id"));
+        assertEquals("5", next.getStringExtra("join_quantity"));
+        assertEquals("http://games.example/images/sanguo.png", next.getStringExtra("icon"));
+    }
+
+    @Test
+    public void myGroupsNeedLogin() throws Exception {
+        host.findViewById(R.id.tv_my_group).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        Net.login("player1", "123456");
+        host.findViewById(R.id.tv_my_group).performClick();
+        assertEquals(MyGroupActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+}
