@@ -147,6 +147,7 @@ public class GameTradeFragment extends BaseFragment implements
 						if (dataList.size() <= 0) {
 							layout_null.setVisibility(View.VISIBLE);
 						} else {
+							layout_null.setVisibility(View.GONE);
 							adapter.notifyDataSetChanged();
 						}
 						scv.onRefreshComplete();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.misavio.bfsy.ui.NewGameDetailActivity;
 import com.misavio.bfsy.ui.WebViewActivity;
 
 /**
@@ -30,5 +31,16 @@ public class Jump {
     /** 打开网页 (活动、banner), title为标题栏文字 */
     public static void web(Context ctx, String url, String title, String name, int type) {
         web(ctx, url, title);
+    }
+
+    /** 打开游戏详情, zk为折扣 ("" 或 "0" 不显示) */
+    public static void game(Context ctx, String clientId, String zk) {
+        Intent intent = new Intent(ctx, NewGameDetailActivity.class);
+        intent.putExtra("client_id", clientId);
+        intent.putExtra("zk", zk);
+        if (!(ctx instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        ctx.startActivity(intent);
     }
 }
