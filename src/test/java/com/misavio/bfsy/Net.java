@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.misavio.bfsy.utils.SPUtil;
@@ -43,5 +45,17 @@ public class Net {
                 .execute().body().string();
         SPUtil.putString("token", new JSONObject(body).getJSONObject("data").getString("access_token"));
         SPUtil.putString("username", account);
+    }
+
+    /** A finger pulling a pull-to-refresh view down (dy > 0) or up (dy < 0) by dy pixels and letting go. */
+    public static void pull(View v, int dy) {
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {300, 300 + dy / 10, 300 + dy, 300 + dy};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 }

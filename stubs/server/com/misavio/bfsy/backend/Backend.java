@@ -84,6 +84,15 @@ public class Backend {
         return (String) call("lookup", table, keyField, key, field);
     }
 
+    /** Empties a collection, for tests of empty lists. */
+    public static void clear(String table) {
+        call("empty", table);
+    }
+
+    public synchronized void empty(String table) {
+        rows(table).clear();
+    }
+
     /** The running instance may belong to another sandbox's class loader: reach it by reflection. */
     private static Object call(String method, String... args) {
         Object running = System.getProperties().get(KEY);
@@ -119,7 +128,7 @@ public class Backend {
     }
 
     /** The store's seed files: each top-level array of each file is a collection. */
-    private static final String[] SEEDS = {"seed.json", "accounts.json", "pay.json"};
+    private static final String[] SEEDS = {"seed.json", "accounts.json", "pay.json", "home.json"};
 
     private final Map<String, List<JsonObject>> store = new HashMap<>();
     /** Routes by path; each area of the app adds its own in a class of its own (see its constructor call below). */
@@ -139,6 +148,7 @@ public class Backend {
         // its routes (and its seed file in SEEDS), started here
         new Accounts(this);
         new PayArea(this);
+        new Home(this);
 
         InetAddress loopback = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
@@ -372,6 +382,9 @@ public class Backend {
         v.addProperty("type", 1);
         v.addProperty("type_id", text(game, "id"));
         v.addProperty("titlepic", text(game, "title_pic"));
+        JsonObject labels = new JsonObject();
+        labels.add("title", game.get("tags"));
+        v.add("labels", labels);
         return v;
     }
 

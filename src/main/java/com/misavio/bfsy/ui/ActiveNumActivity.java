@@ -143,6 +143,16 @@ public class ActiveNumActivity
                             }
                         });
                     }
+
+                    @Override public void onFail(String msg, String father) {
+                        super.onFail(msg, father);
+                        plv.onRefreshComplete();
+                        showNull(groupData, new View.OnClickListener() {
+                            @Override public void onClick(View v) {
+                                loadData(false);
+                            }
+                        });
+                    }
                 });
     }
 
