@@ -248,6 +248,7 @@ public class GameNumActivity extends BaseActivity implements
 						}
 						adapter.notifyDataSetChanged();
 					} else {
+						lv.onRefreshComplete();
 						T.toast("搜索有误，请输入正确的游戏名");
 					}
 

@@ -283,6 +283,7 @@ public class SearchGameActivity extends BaseActivity implements View.OnClickList
 					// Jump.game().
 					map.put("id", String.valueOf(s.getId()));
 					map.put("name", s.getName());
+					map.put("zk", s.getDiscount());
 					SearchGameActivity.this.list.add(map);
 				}
 				listAdapter.notifyDataSetChanged();

@@ -263,8 +263,8 @@ public class BTFragment extends Fragment implements AdapterView.OnItemClickListe
                     T.toast("改游戏暂时没有设置游戏链接，请联系客服！");
                 } else if (game_tj_data.get(position).getClient().getClientdetail().getDown_url().endsWith(".apk")) {
                     Intent intent = new Intent(getActivity(), NewGameDetailActivity.class);
-                    intent.putExtra("client_id", game_tj_data.get(position).getId()); //game_id
-                    intent.putExtra("zk", game_data.get(position).getDiscount());
+                    intent.putExtra("client_id", game_tj_data.get(position).getClient_id()); //game_id
+                    intent.putExtra("zk", game_tj_data.get(position).getClient().getDiscount());
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(getActivity(), GameActivityH5.class);

@@ -235,7 +235,7 @@ public class NewZKFragment extends Fragment implements AdapterView.OnItemClickLi
                     if (game_tj_data.get(i).getClient().getClientdetail().getDown_url().endsWith(".apk")) {
                         Intent intent = new Intent(getActivity(), NewGameDetailActivity.class);
                         intent.putExtra("client_id", game_tj_data.get(i).getClient_id());
-                        intent.putExtra("zk",game_data.get(i).getDiscount());
+                        intent.putExtra("zk",game_tj_data.get(i).getClient().getDiscount());
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(getActivity(), GameActivityH5.class);
