@@ -86,6 +86,15 @@ public class Backend {
         return (String) call("lookup", table, keyField, key, field);
     }
 
+    /** Empties a collection, for tests of empty lists. */
+    public static void clear(String table) {
+        call("empty", table);
+    }
+
+    public synchronized void empty(String table) {
+        rows(table).clear();
+    }
+
     /** The running instance may belong to another sandbox's class loader: reach it by reflection. */
     private static Object call(String method, String... args) {
         Object running = System.getProperties().get(KEY);
@@ -121,7 +130,7 @@ public class Backend {
     }
 
     /** The store's seed files: each top-level array of each file is a collection. */
-    private static final String[] SEEDS = {"seed.json", "accounts.json", "pay.json", "detail.json", "groups.json"};
+    private static final String[] SEEDS = {"seed.json", "accounts.json", "pay.json", "detail.json", "home.json", "groups.json"};
 
     private final Map<String, List<JsonObject>> store = new HashMap<>();
     /** Routes by path; each area of the app adds its own in a class of its own (see its constructor call below). */
@@ -144,6 +153,7 @@ public class Backend {
         new Accounts(this);
         new Detail(this);
         new PayArea(this);
+        new Home(this);
         new Groups(this);
 
         InetAddress loopback = InetAddress.getLoopbackAddress();
@@ -381,6 +391,9 @@ public class Backend {
         v.addProperty("type", 1);
         v.addProperty("type_id", text(game, "id"));
         v.addProperty("titlepic", text(game, "title_pic"));
+        JsonObject labels = new JsonObject();
+        labels.add("title", game.get("tags"));
+        v.add("labels", labels);
         return v;
     }
 
