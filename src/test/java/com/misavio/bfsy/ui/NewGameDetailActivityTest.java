@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -62,15 +60,6 @@ public class NewGameDetailActivityTest {
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** A finger drawn down (dy > 0) or up over a pull-to-refresh view. */
-    static void pull(View scv, int dy) {
-        long t = SystemClock.uptimeMillis();
-        int y = dy > 0 ? 10 : 400;
-        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, dy / 2}, {MotionEvent.ACTION_MOVE, dy}, {MotionEvent.ACTION_UP, dy}}) {
-            scv.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, y + e[1], 0));
-        }
     }
 
     @Test
@@ -135,7 +124,7 @@ public class NewGameDetailActivityTest {
         assertEquals("￥：130", text(row, R.id.tv_money));
         assertEquals("仙侠奇缘", text(row, R.id.tv_game_name));
         ((View) lv.getParent().getParent()).scrollTo(0, 100000);
-        pull(t.findViewById(R.id.scv), -300);
+        Net.pull(t.findViewById(R.id.scv), -300);
         Net.until(() -> lv.getCount() == 11);
         assertEquals(View.VISIBLE, t.findViewById(R.id.tv_foot_nomore).getVisibility());
 

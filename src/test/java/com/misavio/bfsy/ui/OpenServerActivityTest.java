@@ -62,11 +62,11 @@ public class OpenServerActivityTest {
 
         // pull up at the bottom of the history: the second page, then no more
         ((View) history.getParent().getParent()).scrollTo(0, 100000);
-        NewGameDetailActivityTest.pull(tabs[2].findViewById(R.id.scv), -300);
+        Net.pull(tabs[2].findViewById(R.id.scv), -300);
         Net.until(() -> history.getCount() == 11);
         assertEquals("S1 老区", text(history.getAdapter().getView(10, null, history), R.id.tv_server_num));
         ((View) history.getParent().getParent()).scrollTo(0, 100000);
-        NewGameDetailActivityTest.pull(tabs[2].findViewById(R.id.scv), -300);
+        Net.pull(tabs[2].findViewById(R.id.scv), -300);
         Net.until(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(11, history.getCount());
 
