@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.misavio.bfsy.utils.SPUtil;
@@ -34,6 +36,17 @@ public class Net {
     public static void tap(View button) throws InterruptedException {
         Thread.sleep(500);
         button.performClick();
+    }
+
+    /** A finger drag over a view, from one height to another (a pull, or a drag to a list's end). */
+    public static void drag(View v, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {from, from + Math.signum(to - from) * 20, to, to};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 10, ys[i], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs in at the backend and keeps token and username where LoginActivity keeps them. */

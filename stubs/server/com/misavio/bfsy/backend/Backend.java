@@ -119,7 +119,7 @@ public class Backend {
     }
 
     /** The store's seed files: each top-level array of each file is a collection. */
-    private static final String[] SEEDS = {"seed.json", "accounts.json", "pay.json"};
+    private static final String[] SEEDS = {"seed.json", "accounts.json", "pay.json", "old.json"};
 
     private final Map<String, List<JsonObject>> store = new HashMap<>();
     /** Routes by path; each area of the app adds its own in a class of its own (see its constructor call below). */
@@ -139,6 +139,7 @@ public class Backend {
         // its routes (and its seed file in SEEDS), started here
         new Accounts(this);
         new PayArea(this);
+        new OldScreens(this);
 
         InetAddress loopback = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);

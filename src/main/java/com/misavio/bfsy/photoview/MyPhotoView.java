@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.github.chrisbanes.photoview.PhotoView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class MyPhotoView extends PhotoView {
 
@@ -16,5 +17,6 @@ public class MyPhotoView extends PhotoView {
     }
 
     public void loadImage(String url) {
+        ImageLoader.getInstance().displayImage(url, this);
     }
 }

@@ -28,7 +28,7 @@ import com.misavio.bfsy.R;
 import com.misavio.bfsy.adapter.Backmoney_gv_Adapter;
 import com.misavio.bfsy.http.HttpRequestBuilder;
 import com.misavio.bfsy.http.HttpUtil;
-import com.misavio.bfsy.model.DownloadModel;
+import com.misavio.bfsy.bean.DownloadBean;
 import com.misavio.bfsy.model.GameDownListModel;
 import com.misavio.bfsy.service.DownloadService;
 import com.misavio.bfsy.utils.DatabaseHelper;
@@ -59,7 +59,7 @@ public class BackMoneyActivity extends BaseActivity implements View.OnClickListe
 	private PullableListView plv;
 	private Handler handler;
 	private List<Map<String, Object>> groupData;
-	private List<DownloadModel> dbModels, loadingModel;
+	private List<DownloadBean> dbModels, loadingModel;
 	private PopupWindow gv_popuWindow, popuWindow;
 	private MyListView mlv;
 	private View view, gview;
@@ -254,8 +254,8 @@ public class BackMoneyActivity extends BaseActivity implements View.OnClickListe
 
 	public void refreshTip(boolean isdown) {
 		loadingModel.clear();
-		List<DownloadModel> databaseModels = DatabaseHelper.findAll(DownloadModel.class);
-		for (DownloadModel model : databaseModels) {
+		List<DownloadBean> databaseModels = DatabaseHelper.findAll(DownloadBean.class);
+		for (DownloadBean model : databaseModels) {
 			if (model.getState() != 6) {
 				loadingModel.add(model);
 			}
@@ -277,9 +277,9 @@ public class BackMoneyActivity extends BaseActivity implements View.OnClickListe
 		L.e("refresh tips！");
 	}
 
-	public void startDownLoad(DownloadModel thisModel, View v, String gameid) {
-		L.e("非wifi下载=" + SharedPreferencesHelper.getBoolean("ismobiledown", false));
-		if (SharedPreferencesHelper.getBoolean("ismobiledown", false) || T.isWifiConnected()) {
+	public void startDownLoad(DownloadBean thisModel, View v, String gameid) {
+		L.e("非wifi下载=" + !SharedPreferencesHelper.getBoolean("is_only_wifi", false));
+		if (!SharedPreferencesHelper.getBoolean("is_only_wifi", false) || T.isWifiConnected()) {
 			MobclickAgent.onEvent(BackMoneyActivity.this, "click BackMoneyActivity btn download");
 			Intent intent = new Intent(BackMoneyActivity.this, DownloadService.class);
 			intent.putExtra("tag", thisModel);
@@ -369,9 +369,9 @@ public class BackMoneyActivity extends BaseActivity implements View.OnClickListe
 	public void onItemClick(AdapterView<?> v, View vv, int pos, long arg3) {
 		if (!T.isFastClick()) {
 			Intent i = new Intent();
-			i.setClass(this, MyGameDetailActivity.class);
+			i.setClass(this, NewGameDetailActivity.class);
 			i.putExtra("item", "0");
-			i.putExtra("gameid", String.valueOf(groupData.get(pos).get("id")));
+			i.putExtra("client_id", String.valueOf(groupData.get(pos).get("id")));
 			startActivity(i);
 		}
 	}
@@ -438,13 +438,13 @@ public class BackMoneyActivity extends BaseActivity implements View.OnClickListe
 				holder.tv_hasgift.setVisibility(View.GONE);
 			}
 
-			DownloadModel mModel = null;
+			DownloadBean mModel = null;
 			try {// 查询相关游戏
-				mModel = (DownloadModel) App.getInstance().getDatabase().findFirst(Selector.from(DownloadModel.class).where("mgameid", "=", gameid));
+				mModel = (DownloadBean) App.getInstance().getDatabase().findFirst(Selector.from(DownloadBean.class).where("mgameid", "=", gameid));
 			} catch (DbException e) {
 				try {
 					L.e("表有更新，直接删除之前的！");
-					App.getInstance().getDatabase().dropTable(DownloadModel.class);
+					App.getInstance().getDatabase().dropTable(DownloadBean.class);
 				} catch (DbException e1) {
 					e1.printStackTrace();
 				}
@@ -472,7 +472,7 @@ public class BackMoneyActivity extends BaseActivity implements View.OnClickListe
 					}
 				} else {
 					holder.tv_down.setText("下载");
-					DownloadModel thisModel = DownloadModel.create(tv_names, iv, game_size, game_downtotal, downlink, Integer.parseInt(gameid));
+					DownloadBean thisModel = DownloadBean.create(tv_names, iv, game_size, game_downtotal, downlink, Integer.parseInt(gameid));
 					holder.tv_down.setOnClickListener(new MyClickListener(thisModel, gameid, packagename));
 				}
 			} else {
@@ -483,10 +483,10 @@ public class BackMoneyActivity extends BaseActivity implements View.OnClickListe
 
 		public class MyClickListener implements View.OnClickListener {
 
-			private DownloadModel thisModel;
+			private DownloadBean thisModel;
 			private String gameid, packagename;
 
-			public MyClickListener(DownloadModel dm, String id, String pckname) {
+			public MyClickListener(DownloadBean dm, String id, String pckname) {
 				thisModel = dm;
 				gameid = id;
 				packagename = pckname;
@@ -515,10 +515,10 @@ public class BackMoneyActivity extends BaseActivity implements View.OnClickListe
 
 		public class MyClickListener1 implements View.OnClickListener {
 
-			private DownloadModel thisModel;
+			private DownloadBean thisModel;
 			private int tag;
 
-			public MyClickListener1(DownloadModel dm, int _tag) {
+			public MyClickListener1(DownloadBean dm, int _tag) {
 				thisModel = dm;
 				tag = _tag;
 			}

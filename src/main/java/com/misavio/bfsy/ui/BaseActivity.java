@@ -228,6 +228,20 @@ public abstract class BaseActivity
     public void onLeftClick(View v) {
     }
 
+    private android.app.ProgressDialog loading;
+
+    /** 加载中的提示, 由closeLoading关闭 */
+    public void showLoading() {
+        if (loading == null)
+            loading = android.app.ProgressDialog.show(this, null, "加载中...", true, true);
+    }
+
+    public void closeLoading() {
+        if (loading != null)
+            loading.dismiss();
+        loading = null;
+    }
+
     public void onRightClick(View v) {
     }
 }

@@ -19,7 +19,7 @@ import com.misavio.bfsy.callback.mClickCallback;
 import com.misavio.bfsy.http.HttpRequestBuilder;
 import com.misavio.bfsy.http.HttpUtil;
 import com.misavio.bfsy.callback.mClickListener;
-import com.misavio.bfsy.model.DownloadModel;
+import com.misavio.bfsy.bean.DownloadBean;
 import com.misavio.bfsy.model.ErrorModel;
 import com.misavio.bfsy.model.FirstRechargeCardModel;
 import com.misavio.bfsy.model.GameDetailModel;
@@ -59,7 +59,7 @@ public class ChargeRecordActivity extends BaseActivity {
     private ChargeRecordActivity instance;
     private LinearLayout ll_right;
     private BadgeView badge;
-    private List<DownloadModel> loadingModel;
+    private List<DownloadBean> loadingModel;
     private TranslateAnimation myAnim;
 
     @Override
@@ -239,7 +239,7 @@ public class ChargeRecordActivity extends BaseActivity {
         account = SharedPreferencesHelper.getString("username", "");
         if (!account.equals("")) {
             HttpRequestBuilder params = new HttpRequestBuilder().url("http://api.example/v1/first_charge/latest").addParams("account", account).addParams("items", "10").addParams("page", String.valueOf(page));
-            HttpUtil.myRequest(params, HttpRequestBuilder.HttpMethod.GET, handler, msgwhat);
+            HttpUtil.myRequest(params, HttpRequestBuilder.HttpMethod.GET, handler, msgwhat, 999);
         } else {
             showFmtView();
             pl.refreshFinish(1);
@@ -257,7 +257,7 @@ public class ChargeRecordActivity extends BaseActivity {
 
     public void useCharge(String packageName) {
         if (packageName != null) {
-            DownloadModel dm = DatabaseHelper.findByKeyValue(DownloadModel.class, "mgameid", d_id);
+            DownloadBean dm = DatabaseHelper.findByKeyValue(DownloadBean.class, "mgameid", d_id);
             if (dm != null) {
                 startActivity(new Intent(instance, MyGameActivity.class));
                 T.toast_long(instance, "请等待游戏下载完成！");
@@ -287,8 +287,8 @@ public class ChargeRecordActivity extends BaseActivity {
     }
 
     protected void DownOtherOperation() {
-        DownloadModel thisModel = DownloadModel.create(d_name, d_titlepic, d_size, d_downtotal, d_downlink, Integer.parseInt(d_id));
-        if (!SharedPreferencesHelper.getBoolean("ismobiledown", false) && !T.isWifiConnected()) {
+        DownloadBean thisModel = DownloadBean.create(d_name, d_titlepic, d_size, d_downtotal, d_downlink, Integer.parseInt(d_id));
+        if (SharedPreferencesHelper.getBoolean("is_only_wifi", false) && !T.isWifiConnected()) {
             T.toast(instance, "请在我的账户-设置，打开非WIFI环境下载!");
         } else {
             Intent intent = new Intent(instance, DownloadService.class);
@@ -369,9 +369,9 @@ public class ChargeRecordActivity extends BaseActivity {
             holder.iv.setOnClickListener(new mClickListener(client_id, new mClickCallback() {
                 public void mOnClick(View v, Object o) {
                     Intent i = new Intent();
-                    i.setClass(instance, MyGameDetailActivity.class);
+                    i.setClass(instance, NewGameDetailActivity.class);
                     i.putExtra("item", "1");
-                    i.putExtra("gameid", String.valueOf(o));
+                    i.putExtra("client_id", String.valueOf(o));
                     startActivity(i);
                 }
             }));
@@ -412,8 +412,8 @@ public class ChargeRecordActivity extends BaseActivity {
 
     public void refreshTip() {
         loadingModel.clear();
-        List<DownloadModel> databaseModels = DatabaseHelper.findAll(DownloadModel.class);
-        for (DownloadModel model : databaseModels) {
+        List<DownloadBean> databaseModels = DatabaseHelper.findAll(DownloadBean.class);
+        for (DownloadBean model : databaseModels) {
             if (model.getState() != 6) {
                 loadingModel.add(model);
             }

@@ -21,7 +21,7 @@ import com.misavio.bfsy.http.HttpRequestBuilder;
 import com.misavio.bfsy.http.HttpUtil;
 import com.misavio.bfsy.listener.MyListener;
 import com.misavio.bfsy.model.Constants;
-import com.misavio.bfsy.model.DownloadModel;
+import com.misavio.bfsy.bean.DownloadBean;
 import com.misavio.bfsy.model.ErrorModel;
 import com.misavio.bfsy.model.FirstRechargeCardModel;
 import com.misavio.bfsy.model.GameDetailModel;
@@ -32,7 +32,7 @@ import com.misavio.bfsy.utils.L;
 import com.misavio.bfsy.utils.New;
 import com.misavio.bfsy.utils.SharedPreferencesHelper;
 import com.misavio.bfsy.utils.T;
-import com.misavio.bfsy.utils.ViewHelper2;
+import com.misavio.bfsy.utils.ViewHelper;
 import com.misavio.bfsy.view.BadgeView;
 import com.misavio.bfsy.view.PullToRefreshLayout;
 
@@ -43,9 +43,9 @@ public class MyFirstRechargeActivity extends BaseActivity {
     private String account;
     public MyAdapter adapter;
     private BadgeView badge;
-    private List<DownloadModel> dbModels;
+    private List<DownloadBean> dbModels;
     private LinearLayout ll_right;
-    private List<DownloadModel> loadingModel;
+    private List<DownloadBean> loadingModel;
     private LinearLayout null_layout;
     private PullToRefreshLayout pl;
     private ListView plv;
@@ -134,6 +134,7 @@ public class MyFirstRechargeActivity extends BaseActivity {
     public void handMsg(Message msg, boolean isloadMore) {
         String json = (String) msg.obj;
         FirstRechargeCardModel gModel = New.parseInfo(json, FirstRechargeCardModel.class);
+        maxpage = (gModel.data.pagination.count + gModel.data.pagination.items - 1) / gModel.data.pagination.items;
         groupData.clear();
         for (FirstRechargeCardModel.Datas data : gModel.getData()) {
             Map<String, Object> map = New.map();
@@ -169,7 +170,7 @@ public class MyFirstRechargeActivity extends BaseActivity {
                     .addParams("account", account)
                     .addParams("items", "10")
                     .addParams("page", String.valueOf(page));
-            HttpUtil.myRequest(params, HttpRequestBuilder.HttpMethod.GET, new MyHandler(), msgwhat);
+            HttpUtil.myRequest(params, HttpRequestBuilder.HttpMethod.GET, new MyHandler(), msgwhat, 999);
         } else {
 
             showFmtView();
@@ -221,7 +222,7 @@ public class MyFirstRechargeActivity extends BaseActivity {
                 view.setTag(holder);
             }
 
-            ViewHelper2.setViewValue(holder.iv, String.valueOf(groupData.get(pos).get("title")));
+            ViewHelper.setViewValue(holder.iv, String.valueOf(groupData.get(pos).get("title")));
             holder.name.setText("《" + groupData.get(pos).get("client") + "》首冲");
             holder.btn.setOnClickListener(new lvButtonListener(String.valueOf(groupData.get(pos).get("client_id"))));
             holder.iv.setOnClickListener(new toDetail(String.valueOf(groupData.get(pos).get("client_id"))));
@@ -241,9 +242,9 @@ public class MyFirstRechargeActivity extends BaseActivity {
                 int vid = v.getId();
                 if (vid == holder.iv.getId()) {//跳到详情页面
                     Intent i = new Intent();
-                    i.setClass(MyFirstRechargeActivity.this, MyGameDetailActivity.class);
+                    i.setClass(MyFirstRechargeActivity.this, NewGameDetailActivity.class);
                     i.putExtra("item", "1");
-                    i.putExtra("gameid", client_id);
+                    i.putExtra("client_id", client_id);
                     startActivity(i);
                 }
             }
@@ -278,7 +279,7 @@ public class MyFirstRechargeActivity extends BaseActivity {
     public void useCharge(String packageName) {
         if (packageName != null) {
 //            1.判断是否存在。
-            DownloadModel dm = DatabaseHelper.findModelbyDownLink(DownloadModel.class, d_downlink);
+            DownloadBean dm = DatabaseHelper.findByKeyValue(DownloadBean.class, "downlink", d_downlink);
             if (dm != null) {
 //                存在，跳转到我的下载页面。
                 startActivity(new Intent(this, MyGameActivity.class));
@@ -312,7 +313,7 @@ public class MyFirstRechargeActivity extends BaseActivity {
     }
 
     protected void DownOtherOperation() {
-        DownloadModel thisModel = DownloadModel.create(d_name, d_titlepic, d_size, d_downtotal, d_downlink);
+        DownloadBean thisModel = DownloadBean.create(d_name, d_titlepic, d_size, d_downtotal, d_downlink, Integer.parseInt(d_id));
         if (T.isWifiConnected()) {
             Intent intent = new Intent(MyFirstRechargeActivity.this, DownloadService.class);
             intent.putExtra("tag", thisModel);
@@ -343,8 +344,8 @@ public class MyFirstRechargeActivity extends BaseActivity {
     //    刷新download tips
     public void refreshTip() {
         loadingModel.clear();
-        List<DownloadModel> databaseModels = DatabaseHelper.findAll(DownloadModel.class);
-        for (DownloadModel model : databaseModels) {
+        List<DownloadBean> databaseModels = DatabaseHelper.findAll(DownloadBean.class);
+        for (DownloadBean model : databaseModels) {
             if (model.getState() != 6) {
                 loadingModel.add(model);
             }
@@ -425,8 +426,9 @@ public class MyFirstRechargeActivity extends BaseActivity {
                         .addParams("account", account)
                         .addParams("items", "10")
                         .addParams("page", String.valueOf(page));
-                HttpUtil.myRequest(params, HttpRequestBuilder.HttpMethod.GET, new MyHandler(), 11);
+                HttpUtil.myRequest(params, HttpRequestBuilder.HttpMethod.GET, new MyHandler(), 11, 999);
             } else {
+                page--;
                 pullToRefreshLayout.refreshFinish(1);
                 T.toast(MyFirstRechargeActivity.this, "已是最后一页！");
             }

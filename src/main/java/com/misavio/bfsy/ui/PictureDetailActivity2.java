@@ -83,14 +83,14 @@ public class PictureDetailActivity2 extends BaseActivity implements View.OnClick
 	public void requestData() {
 		String account = SharedPreferencesHelper.getString("username", "");
 		HttpRequestBuilder params = new HttpRequestBuilder()
-				.url("")
+				.url("http://api.example/v1/pictures")
 				.addParams("id", mId);
 		if (!account.equals("")) {
 			params.addParams("account", account);
 		} else {
 			params.addParams("account", account);
 		}
-		HttpUtil.myRequest(params, HttpRequestBuilder.HttpMethod.GET, new MyHandler(), 0);
+		HttpUtil.myRequest(params, HttpRequestBuilder.HttpMethod.GET, new MyHandler(), 0, 999);
 	}
 
 	public void doGood() {
@@ -100,11 +100,11 @@ public class PictureDetailActivity2 extends BaseActivity implements View.OnClick
 			T.toLogin(PictureDetailActivity2.this);
 		} else {
 			HttpRequestBuilder params = new HttpRequestBuilder()
-					.url("")
+					.url("http://api.example/v1/pictures/good")
 					.addParams("id", mId)
 					.addParams("account", account)
 					.addParams("index", String.valueOf(curIndex));
-			HttpUtil.myRequest(params, HttpRequestBuilder.HttpMethod.GET, new MyHandler(), 1);
+			HttpUtil.myRequest(params, HttpRequestBuilder.HttpMethod.GET, new MyHandler(), 1, 999);
 		}
 	}
 

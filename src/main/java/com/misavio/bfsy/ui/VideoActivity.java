@@ -36,6 +36,8 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnErrorLi
         mUri = Uri.parse(Environment.getExternalStorageDirectory() + "/1111apk/guochang.mp4");
         mMediaController = new MediaController(this);
         mVideoView.setMediaController(mMediaController);
+        mVideoView.setOnCompletionListener(this);
+        mVideoView.setOnErrorListener(this);
     }
 
     @Override

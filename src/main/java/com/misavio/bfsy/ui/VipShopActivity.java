@@ -95,7 +95,7 @@ public class VipShopActivity extends BaseActivity implements View.OnClickListene
 		ViewUtils.setOnTouch(iv_vipspecial03);
 		ViewUtils.setOnTouch(iv_vipspecial04);
 		iv_vipspecial01.setOnClickListener(this);
-		iv_vipspecial02.setOnClickListener(this);
+		iv_vipspecial04.setOnClickListener(this);
 		iv_vipspecial03.setOnClickListener(this);
 		btn_tobevip.setOnClickListener(this);
 		pgv.setOnItemClickListener(new pgvItemClick());
@@ -261,10 +261,10 @@ public class VipShopActivity extends BaseActivity implements View.OnClickListene
 				T.setOnc("1", VipShopActivity.this, GiftActivity.class);
 				break;
 			case R.id.iv_vipspecial03:
-				T.setOnc("0", instance, FirstRechargeActivity2.class);
+				T.setOnc("0", instance, MyFirstRechargeActivity.class);
 				break;
 			case R.id.iv_vipspecial04:
-				T.setOnc("1", instance, FirstRechargeActivity2.class);
+				T.setOnc("1", instance, MyFirstRechargeActivity.class);
 				break;
 			case R.id.btn_tobevip:
 				T.setOnc(null, instance, VipRuleActivity.class);

@@ -4,9 +4,17 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.misavio.bfsy.R;
+import com.misavio.bfsy.adapter.SltUserIcon_gv_Adapter;
+import com.misavio.bfsy.callback.onUserIconChangeListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 应用内的提示对话框
@@ -18,6 +26,38 @@ public class DialogHelper {
 
     public static Dialog getDialog() {
         return dialog;
+    }
+
+    private onUserIconChangeListener iconListener;
+
+    /** 选择头像(map "tag" 202): 头像0-8和默认头像9, 点中的编号交给OnUserIconChangeListener */
+    public DialogHelper(int themeResId, Context ctx, Map<String, Object> map) {
+        final Dialog d = new Dialog(ctx, themeResId);
+        d.setContentView(R.layout.dialog_usericon);
+        ArrayList<HashMap<String, Object>> icons = new ArrayList<HashMap<String, Object>>();
+        for (int i = 0; i < 10; i++) {
+            HashMap<String, Object> icon = new HashMap<String, Object>();
+            icon.put("icon", i);
+            icon.put("slt", View.INVISIBLE);
+            icons.add(icon);
+        }
+        GridView gv = (GridView) d.findViewById(R.id.gv);
+        gv.setAdapter(new SltUserIcon_gv_Adapter(ctx, R.layout.item_usericon, icons));
+        gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
+                d.dismiss();
+                if (iconListener != null) {
+                    iconListener.onUserIconChange(pos);
+                }
+            }
+        });
+        dialog = d;
+        d.show();
+    }
+
+    public void setOnUserIconChangeListener(onUserIconChangeListener l) {
+        iconListener = l;
     }
 
     /** 标题, 内容和两个按钮(下标0, 1)的提示框; 按钮点击交给监听器, 由它关闭 */

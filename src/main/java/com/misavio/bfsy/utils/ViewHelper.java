@@ -57,6 +57,10 @@ public class ViewHelper {
 
     /** 不缓存的图片(如会变的头像) */
     public static void NoCacheloadImg(ImageView view, Object url) {
+        if (url instanceof Integer) { // 资源id(默认头像)
+            view.setImageResource((Integer) url);
+            return;
+        }
         ImageLoader.getInstance().displayImage(String.valueOf(url), view,
                 new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(false).build());
     }

@@ -8,7 +8,7 @@ import com.misavio.bfsy.view.pull.PullToRefreshBase;
 
 /**
  * Pull-to-refresh around the child given in XML. Pulling down calls onRefresh; pulling up calls
- * onLoadMore, except over a PullableListView, which loads more by itself.
+ * onLoadMore, except over a PullableListView with an OnLoadListener, which loads more by itself.
  */
 public class PullToRefreshLayout extends PullToRefreshBase<View> {
 
@@ -32,7 +32,7 @@ public class PullToRefreshLayout extends PullToRefreshBase<View> {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		setMode(getRefreshableView() instanceof PullableListView ? Mode.PULL_FROM_START : Mode.BOTH);
+		setMode(Mode.BOTH);
 	}
 
 	public void setOnRefreshListener(final OnRefreshListener listener) {

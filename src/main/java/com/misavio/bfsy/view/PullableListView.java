@@ -38,6 +38,8 @@ public class PullableListView extends ListView implements AbsListView.OnScrollLi
 
 	public void setOnLoadListener(OnLoadListener listener) {
 		this.listener = listener;
+		if (getParent() instanceof PullToRefreshLayout) // it loads more itself: the layout only refreshes
+			((PullToRefreshLayout) getParent()).setMode(PullToRefreshLayout.Mode.PULL_FROM_START);
 	}
 
 	public void finishLoading() {

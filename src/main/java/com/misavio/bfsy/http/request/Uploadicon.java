@@ -66,7 +66,7 @@ public class Uploadicon {
                  		file=T.deepFile(instance, "usericon"+"/"+"usericon_"+String.valueOf(tag)+".png");
 				   	}
             	 }
-                 System.out.println("文件的绝对路径为:"+file.getAbsolutePath());
+                 System.out.println("文件的绝对路径为:"+file);
                  // An upload starts only when the chosen file exists.
                  if(file != null && file.exists()){
                      putUserIcon(file);
