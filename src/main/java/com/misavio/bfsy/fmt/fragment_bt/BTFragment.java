@@ -34,7 +34,7 @@ import com.misavio.bfsy.callback.WKCallback;
 import com.misavio.bfsy.download.DownLoadUtil;
 import com.misavio.bfsy.http.WKHttp;
 import com.misavio.bfsy.ui.GameCollectionActivity;
-import com.misavio.bfsy.ui.H5GameActivity;
+import com.misavio.bfsy.ui.GameActivityH5;
 import com.misavio.bfsy.ui.NewGameDetailActivity;
 import com.misavio.bfsy.utils.Jump;
 import com.misavio.bfsy.utils.New;
@@ -263,11 +263,11 @@ public class BTFragment extends Fragment implements AdapterView.OnItemClickListe
                     T.toast("改游戏暂时没有设置游戏链接，请联系客服！");
                 } else if (game_tj_data.get(position).getClient().getClientdetail().getDown_url().endsWith(".apk")) {
                     Intent intent = new Intent(getActivity(), NewGameDetailActivity.class);
-                    intent.putExtra("client_id", game_tj_data.get(position).getId()); //game_id
-                    intent.putExtra("zk", game_data.get(position).getDiscount());
+                    intent.putExtra("client_id", game_tj_data.get(position).getClient_id()); //game_id
+                    intent.putExtra("zk", game_tj_data.get(position).getClient().getDiscount());
                     startActivity(intent);
                 } else {
-                    Intent intent = new Intent(getActivity(), H5GameActivity.class);
+                    Intent intent = new Intent(getActivity(), GameActivityH5.class);
                     intent.putExtra("url", game_tj_data.get(position).getClient().getClientdetail().getDown_url());
                     startActivity(intent);
                 }
@@ -348,7 +348,7 @@ public class BTFragment extends Fragment implements AdapterView.OnItemClickListe
                 intent.putExtra("zk", game_data.get(position).getDiscount());
                 startActivity(intent);
             } else {
-                Intent intent = new Intent(getActivity(), H5GameActivity.class);
+                Intent intent = new Intent(getActivity(), GameActivityH5.class);
                 intent.putExtra("url", game_data.get(position).getDown_url());
                 startActivity(intent);
             }

@@ -35,7 +35,7 @@ import com.misavio.bfsy.callback.WKCallback;
 import com.misavio.bfsy.download.DownLoadUtil;
 import com.misavio.bfsy.http.WKHttp;
 import com.misavio.bfsy.ui.GameCollectionActivity;
-import com.misavio.bfsy.ui.H5GameActivity;
+import com.misavio.bfsy.ui.GameActivityH5;
 import com.misavio.bfsy.ui.NewGameDetailActivity;
 import com.misavio.bfsy.utils.Jump;
 import com.misavio.bfsy.utils.New;
@@ -235,10 +235,10 @@ public class NewZKFragment extends Fragment implements AdapterView.OnItemClickLi
                     if (game_tj_data.get(i).getClient().getClientdetail().getDown_url().endsWith(".apk")) {
                         Intent intent = new Intent(getActivity(), NewGameDetailActivity.class);
                         intent.putExtra("client_id", game_tj_data.get(i).getClient_id());
-                        intent.putExtra("zk",game_data.get(i).getDiscount());
+                        intent.putExtra("zk",game_tj_data.get(i).getClient().getDiscount());
                         startActivity(intent);
                     } else {
-                        Intent intent = new Intent(getActivity(), H5GameActivity.class);
+                        Intent intent = new Intent(getActivity(), GameActivityH5.class);
                         intent.putExtra("url", game_tj_data.get(i).getClient().getClientdetail().getDown_url());
                         startActivity(intent);
                     }
@@ -324,7 +324,7 @@ public class NewZKFragment extends Fragment implements AdapterView.OnItemClickLi
                     intent.putExtra("zk",game_data.get(i).getDiscount());
                     startActivity(intent);
                 } else {
-                    Intent intent = new Intent(getActivity(), H5GameActivity.class);
+                    Intent intent = new Intent(getActivity(), GameActivityH5.class);
                     intent.putExtra("url", game_data.get(i).getDown_url());
                     startActivity(intent);
                 }
