@@ -65,7 +65,7 @@ import okhttp3.Response;
  * the device, loads the launch ad, checks for an update and, if there is none, counts down to
  * MainActivity.
  */
-public class LogoActivity extends com.nearme.atlas.offlinepay.application.ui.activities.BaseActivity
+public class LogoActivity extends BaseActivity
         implements View.OnClickListener {
 
     public String UMENG_CHANNEL = null;
