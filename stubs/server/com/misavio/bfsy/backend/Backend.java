@@ -119,7 +119,7 @@ public class Backend {
     }
 
     /** The store's seed files: each top-level array of each file is a collection. */
-    private static final String[] SEEDS = {"seed.json", "accounts.json", "pay.json"};
+    private static final String[] SEEDS = {"seed.json", "accounts.json", "pay.json", "trade.json"};
 
     private final Map<String, List<JsonObject>> store = new HashMap<>();
     /** Routes by path; each area of the app adds its own in a class of its own (see its constructor call below). */
@@ -139,6 +139,7 @@ public class Backend {
         // its routes (and its seed file in SEEDS), started here
         new Accounts(this);
         new PayArea(this);
+        new Trade(this);
 
         InetAddress loopback = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
@@ -273,7 +274,8 @@ public class Backend {
             } else {
                 value = new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
             }
-            into.put(name.group(1), value);
+            // repeated fields (images[]) keep every value, comma-separated
+            into.merge(name.group(1), value, (a, v) -> name.group(1).endsWith("[]") ? a + "," + v : v);
         }
     }
 

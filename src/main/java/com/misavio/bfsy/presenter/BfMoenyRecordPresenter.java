@@ -47,6 +47,7 @@ public class BfMoenyRecordPresenter extends BasePresenter<BfMoneyRecordInterface
                     @Override
                     public void onFail(String message, String tag) {
                         T.toast(message);
+                        mView.onGetBfMoneyRecordList(null);
 
                     }
 

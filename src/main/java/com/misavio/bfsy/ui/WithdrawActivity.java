@@ -184,7 +184,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         List<KeyValue> list = new ArrayList<>();
         list.add(new KeyValue("access_token", T.getToken("")));
         list.add(new KeyValue("money", money));
-        list.add(new KeyValue("bank_id", bean.getData().get(0).getId()));
+        list.add(new KeyValue("bank_id", bank_id));
         list.add(new KeyValue("platform", "android"));
         list.add(new KeyValue("agent_id", App.Agent));
         MultipartBody multipartBody = new MultipartBody(list, "UTF-8");
