@@ -27,9 +27,11 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -119,11 +121,13 @@ public class Backend {
     }
 
     /** The store's seed files: each top-level array of each file is a collection. */
-    private static final String[] SEEDS = {"seed.json", "accounts.json", "pay.json", "trade.json"};
+    private static final String[] SEEDS = {"seed.json", "accounts.json", "pay.json", "detail.json", "groups.json", "trade.json"};
 
     private final Map<String, List<JsonObject>> store = new HashMap<>();
     /** Routes by path; each area of the app adds its own in a class of its own (see its constructor call below). */
     final Map<String, Route> routes = new HashMap<>();
+    /** Routes whose JSON answers also say "error":"success" at the top, as the group-buy screens check. */
+    final Set<String> saySuccess = new HashSet<>();
     /** Uploaded files by the path they are served under (/images/uploads/...). */
     final Map<String, byte[]> files = new HashMap<>();
     private final HttpServer http;
@@ -138,8 +142,10 @@ public class Backend {
         // each further area of the app: a class of its own in this package, whose constructor puts
         // its routes (and its seed file in SEEDS), started here
         new Accounts(this);
+        new Detail(this);
         new PayArea(this);
         new Trade(this);
+        new Groups(this);
 
         InetAddress loopback = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
@@ -229,6 +235,9 @@ public class Backend {
                 } else {
                     JsonObject answer = new JsonObject();
                     answer.addProperty("status", 1);
+                    if (saySuccess.contains(path)) {
+                        answer.addProperty("error", "success");
+                    }
                     answer.add("data", data);
                     body = answer.toString().getBytes(StandardCharsets.UTF_8);
                 }
@@ -351,13 +360,13 @@ public class Backend {
         int items = Math.max(1, number(p, "items", 10));
         int current = Math.max(1, number(p, "page", 1));
         JsonObject pagination = new JsonObject();
-        pagination.addProperty("total", (rows.size() + items - 1) / items);
+        pagination.addProperty("total", (int) ((rows.size() + (long) items - 1) / items));
         pagination.addProperty("count", rows.size());
         pagination.addProperty("items", items);
         pagination.addProperty("current", current);
         JsonArray list = new JsonArray();
-        for (int i = (current - 1) * items; i < rows.size() && i < current * items; i++) {
-            list.add(rows.get(i));
+        for (long i = (current - 1L) * items; i < rows.size() && i < (long) current * items; i++) {
+            list.add(rows.get((int) i));
         }
         JsonObject answer = new JsonObject();
         answer.add("pagination", pagination);
