@@ -17,8 +17,9 @@ import java.util.Map;
  * The account-trading area of the backend replacement (trade.json): accounts for sale (sorted,
  * filtered by game, paged), their detail, favourites, unpaid orders (the payment channels are
  * stand-ins), selling one of the user's sub-accounts with pictures, the user's bought / favourite /
- * sold lists, cancelling a sale, the coin balance, the payout account, withdrawals and their records.
- * A sale's status: 0 in review, 1 on sale, 2 in trade, 3 sold, 4 cancelled.
+ * sold lists, cancelling a sale, the trade notice page, the coin balance, the payout account,
+ * withdrawals and their records. A sale's status: 0 in review, 1 on sale, 2 in trade, 3 sold,
+ * 4 cancelled.
  */
 class Trade {
 
@@ -39,6 +40,8 @@ class Trade {
         b.routes.put("/api/accountsales/apply_withdrawal", (Backend.Whole) this::withdraw);
         b.routes.put("/api/accountsales/get_user_bank", this::banks);
         b.routes.put("/api/accountsales/user_bind_bank", this::bind);
+        b.routes.put("/tradeNotice/index.html", (Backend.Whole) p -> new JsonPrimitive(
+                "<html><body><h3>交易须知</h3><p>账号出售前需绑定手机, 交易完成后平台币可提现.</p></body></html>"));
         b.routes.put("/api/accountsales/withdrawal", p -> Backend.page(owned("trade_withdrawals", user(p)), p, "data"));
     }
 

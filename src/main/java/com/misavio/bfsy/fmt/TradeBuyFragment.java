@@ -169,6 +169,7 @@ public class TradeBuyFragment extends Fragment implements PullToRefreshBase.OnRe
                     } else {
                         canLoadMore = true;
                     }
+                    layout_null.setVisibility(View.GONE);
                     if(!isLoadMore){
                         dataList.clear();
                     }

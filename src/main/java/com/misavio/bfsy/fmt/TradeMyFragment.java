@@ -361,7 +361,7 @@ public class TradeMyFragment extends Fragment implements View.OnClickListener,
 
     /**
      * Cancels the sale whose id is held in the static saleId at the moment the dialog is
-     * confirmed. That id is whatever the last item click or new row view stored there. Success is
+     * confirmed: the row whose cancel was tapped. Success is
      * reported only when the "error" field equals "success", and the list is then reloaded for the
      * current tab.
      */
@@ -457,13 +457,14 @@ public class TradeMyFragment extends Fragment implements View.OnClickListener,
                 holder.tv_sale_state = (TextView) view.findViewById(R.id.tv_sale_state);
                 holder.iv_del_account = (ImageView) view.findViewById(R.id.iv_del_account);
                 view.setTag(holder);
-                // Stored only when a new row view is inflated, not when a view is reused.
                 saleId = (String) groupData.get(position).get("id");
                 // The listener is attached once, when the row view is first inflated. Recycled
-                // views keep it, and setClickable below decides whether it can fire.
+                // views keep it, and setClickable below decides whether it can fire. It takes the
+                // id of the row it sits in when tapped.
                 holder.trade_sale_state_layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        saleId = (String) groupData.get(lv.getPositionForView(v)).get("id");
                         AlertDialog.Builder builder;
                         builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                         builder.setTitle("撤销出售小号");

@@ -85,7 +85,7 @@ public class TradeSaleFragment extends Fragment implements AdapterView.OnItemCli
     private MyAdapterList myAdapterList;
     private RelativeLayout rl_close;
     private String client_id;
-    private String role_id = "19";
+    private String role_id;
     private LinearLayout ll_slt_game;
     private LinearLayout ll_slt_user;
     private boolean isclear = false;
@@ -442,7 +442,7 @@ public class TradeSaleFragment extends Fragment implements AdapterView.OnItemCli
             for (int i = 1; i <= mSelected.size(); i++) {
                 try {
                     File file = getFileByUri(mSelected.get(i - 1), getActivity());
-                    list.add(new KeyValue("images[]", file));
+                    if (file != null) list.add(new KeyValue("images[]", file));
                 } catch (Exception e) {
                     Log.e("e", e.toString());
                 }

@@ -165,6 +165,7 @@ public class RoleDetailActivity extends BaseActivity implements View.OnClickList
                 onBackPressed();
                 break;
             case R.id.iv_share:
+                if (bean == null) break;
                 ViewHelper.getBitmap(bean.getData().getTitle_pic(), new WKBitmapCallback() {
                     @Override
                     public void onCall(final Bitmap resource) {
