@@ -185,6 +185,10 @@ public class TradeBuyFragment extends Fragment implements PullToRefreshBase.OnRe
             @Override
             public void onFail(String errMsg, String result) {
                 scv.onRefreshComplete();
+                if (!isLoadMore) {
+                    dataList.clear();
+                    adapter.notifyDataSetChanged();
+                }
                 layout_null.setVisibility(View.VISIBLE);
             }
         });
