@@ -130,7 +130,7 @@ public class Backend {
     }
 
     /** The store's seed files: each top-level array of each file is a collection. */
-    private static final String[] SEEDS = {"seed.json", "accounts.json", "pay.json", "detail.json", "home.json", "groups.json", "trade.json"};
+    private static final String[] SEEDS = {"seed.json", "accounts.json", "pay.json", "detail.json", "home.json", "groups.json", "old.json", "trade.json"};
 
     private final Map<String, List<JsonObject>> store = new HashMap<>();
     /** Routes by path; each area of the app adds its own in a class of its own (see its constructor call below). */
@@ -153,6 +153,7 @@ public class Backend {
         new Accounts(this);
         new Detail(this);
         new PayArea(this);
+        new OldScreens(this);
         new Home(this);
         new Trade(this);
         new Groups(this);

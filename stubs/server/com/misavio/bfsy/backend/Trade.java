@@ -8,29 +8,27 @@ import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Comparator;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The account-trading area of the backend replacement (trade.json): accounts for sale (sorted,
- * filtered by game, paged), their detail, favourites, unpaid orders (the payment channels are
- * stand-ins), selling one of the user's sub-accounts with pictures, the user's bought / favourite /
- * sold lists, cancelling a sale, the trade notice page, the coin balance, the payout account,
- * withdrawals and their records. A sale's status: 0 in review, 1 on sale, 2 in trade, 3 sold,
- * 4 cancelled.
+ * The account-trading area of the backend replacement (trade.json): the games to trade in, selling
+ * one of the user's sub-accounts with pictures, the user's bought / favourite / sold lists,
+ * cancelling a sale, the trade notice page, the coin balance, the payout account, withdrawals and
+ * their records. The accounts on sale ("sales", with "collections" and the list, detail and order
+ * routes) are the game-detail area's (Detail); a sale's status there is one of STATUS, whose index
+ * is the number the app reads.
  */
 class Trade {
+
+    private static final List<String> STATUS = Arrays.asList("review", "on", "trading", "sold", "cancelled");
 
     private final Backend b;
 
     Trade(Backend backend) {
         b = backend;
-        b.routes.put("/accountsales/get_account_sales_list", this::onSale);
-        b.routes.put("/accountsales/get_account_sales_info", this::info);
-        b.routes.put("/api/accountsales/add_collection", (Backend.Whole) this::collect);
-        b.routes.put("/api/accountsales/create_order", (Backend.Whole) this::order);
         b.routes.put("/accountsales/get_account", p -> games());
         b.routes.put("/api/accountsales/create", (Backend.Whole) this::sell);
         b.routes.put("/api/accountsales/select_small", this::smalls);
@@ -72,85 +70,6 @@ class Trade {
         return rows;
     }
 
-    /** A sale as the lists and the detail read it: its fields and its game's. */
-    private JsonObject view(JsonObject sale) {
-        JsonObject game = b.find("games", "id", Backend.text(sale, "client_id"), "游戏不存在");
-        JsonObject v = sale.deepCopy();
-        v.addProperty("gamename", Backend.text(game, "name"));
-        v.addProperty("icon", Backend.text(game, "title_pic"));
-        v.addProperty("title_pic", Backend.text(game, "title_pic"));
-        v.addProperty("version_code", Backend.text(game, "version_code"));
-        v.addProperty("gamesize", Backend.text(game, "size"));
-        v.addProperty("share_url", Backend.text(game, "share_url"));
-        return v;
-    }
-
-    /** On sale, of one game when client_id is sent; orderby 1 newest, 2 dearest, 3 cheapest first; paged. */
-    private JsonElement onSale(Map<String, String> p) {
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonObject s : b.rows("trade_sales")) {
-            if (Backend.text(s, "status").equals("1")
-                    && (!Backend.has(p, "client_id") || Backend.text(s, "client_id").equals(p.get("client_id")))) {
-                found.add(view(s));
-            }
-        }
-        Comparator<JsonObject> price = Comparator.comparing(s -> Float.parseFloat(Backend.text(s, "sale_price")));
-        int orderby = Backend.number(p, "orderby", 1);
-        found.sort(orderby == 2 ? price.reversed() : orderby == 3 ? price
-                : Comparator.comparing((JsonObject s) -> Backend.text(s, "sale_at")).reversed());
-        return Backend.page(found, p, "data");
-    }
-
-    private JsonElement info(Map<String, String> p) {
-        String id = Backend.need(p, "sales_id");
-        JsonObject v = view(b.find("trade_sales", "sales_id", id, "该账号不存在"));
-        boolean collected = false;
-        if (Backend.has(p, "access_token")) {
-            String user = user(p);
-            collected = b.rows("trade_collections").stream().anyMatch(c ->
-                    user.equals(Backend.text(c, "user")) && id.equals(Backend.text(c, "sales_id")));
-        }
-        v.addProperty("is_collection", collected ? 1 : 0);
-        return v;
-    }
-
-    /** status 1 adds the sale to the user's favourites, 0 takes it out. */
-    private JsonElement collect(Map<String, String> p) {
-        String user = user(p);
-        String id = b.find("trade_sales", "sales_id", Backend.need(p, "sales_id"), "该账号不存在").get("sales_id").getAsString();
-        b.rows("trade_collections").removeIf(c -> user.equals(Backend.text(c, "user")) && id.equals(Backend.text(c, "sales_id")));
-        if ("1".equals(p.get("status"))) {
-            JsonObject c = new JsonObject();
-            c.addProperty("user", user);
-            c.addProperty("sales_id", id);
-            b.rows("trade_collections").add(c);
-        }
-        return success();
-    }
-
-    /** Creates the order, unpaid, and answers its page: the payment channels cannot be reached here. */
-    private JsonElement order(Map<String, String> p) {
-        String user = user(p);
-        JsonObject sale = b.find("trade_sales", "sales_id", Backend.need(p, "sales_id"), "该账号不存在");
-        if (!Backend.text(sale, "status").equals("1")) {
-            throw new Backend.Fail(400, "not_on_sale", "该账号已下架");
-        }
-        if (Backend.text(sale, "user").equals(user)) {
-            throw new Backend.Fail(400, "own_sale", "不能购买自己出售的账号");
-        }
-        JsonObject order = new JsonObject();
-        order.addProperty("id", b.rows("trade_orders").size() + 1);
-        order.addProperty("user", user);
-        order.addProperty("sales_id", Backend.text(sale, "sales_id"));
-        order.addProperty("amount", Backend.text(sale, "sale_price"));
-        order.addProperty("payment", Backend.need(p, "payment"));
-        order.addProperty("status", "unpaid");
-        b.rows("trade_orders").add(order);
-        return new JsonPrimitive("<html><body><h3>订单 " + Backend.text(order, "id") + "</h3><p>" + Backend.text(sale, "title")
-                + "</p><p>金额: ￥" + Backend.text(sale, "sale_price") + "</p><p>支付方式: " + Backend.text(order, "payment")
-                + "</p><p>未支付</p></body></html>");
-    }
-
     private JsonElement games() {
         JsonArray games = new JsonArray();
         for (JsonObject g : b.rows("games")) {
@@ -165,8 +84,8 @@ class Trade {
 
     /** The sub-account is on sale or in trade already. */
     private boolean listed(String smallId) {
-        return b.rows("trade_sales").stream().anyMatch(s ->
-                smallId.equals(Backend.text(s, "small_id")) && "012".contains(Backend.text(s, "status")));
+        return b.rows("sales").stream().anyMatch(s ->
+                smallId.equals(Backend.text(s, "small_id")) && STATUS.indexOf(Backend.text(s, "status")) < 3);
     }
 
     /** The user's sub-accounts of a game that are not on sale. */
@@ -197,9 +116,9 @@ class Trade {
             throw new Backend.Fail(400, "listed", "该小号已在出售");
         }
         JsonObject sale = new JsonObject();
-        int id = b.rows("trade_sales").size() + 1;
+        int id = b.rows("sales").stream().mapToInt(s -> Integer.parseInt(Backend.text(s, "sales_id"))).max().orElse(0) + 1;
         sale.addProperty("sales_id", String.valueOf(id));
-        sale.addProperty("sale_id", "S" + id);
+        sale.addProperty("sale_id", String.valueOf(id));
         sale.addProperty("user", user);
         sale.addProperty("small_id", smallId);
         sale.addProperty("client_id", p.get("client_id"));
@@ -209,8 +128,8 @@ class Trade {
         sale.addProperty("money", Backend.text(small, "leiji_money"));
         sale.addProperty("images", p.getOrDefault("images[]", "").replace("/images/", "http://api.example/images/"));
         sale.addProperty("sale_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        sale.addProperty("status", 1);
-        b.rows("trade_sales").add(sale);
+        sale.addProperty("status", "on");
+        b.rows("sales").add(sale);
         return success();
     }
 
@@ -219,13 +138,17 @@ class Trade {
         String user = user(p);
         String status = Backend.need(p, "status");
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject s : b.rows("trade_sales")) {
+        for (JsonObject s : b.rows("sales")) {
             String id = Backend.text(s, "sales_id");
             if (status.equals("1") ? user.equals(Backend.text(s, "user"))
                     : status.equals("3") ? user.equals(Backend.text(s, "buyer"))
-                    : b.rows("trade_collections").stream().anyMatch(c -> user.equals(Backend.text(c, "user")) && id.equals(Backend.text(c, "sales_id")))) {
-                JsonObject v = view(s);
+                    : b.rows("collections").stream().anyMatch(c -> user.equals(Backend.text(c, "user")) && id.equals(Backend.text(c, "sales_id")))) {
+                JsonObject game = b.find("games", "id", Backend.text(s, "client_id"), "游戏不存在");
+                JsonObject v = s.deepCopy();
+                v.addProperty("gamename", Backend.text(game, "name"));
+                v.addProperty("icon", Backend.text(game, "title_pic"));
                 v.addProperty("money", Backend.text(s, "sale_price"));
+                v.addProperty("status", STATUS.indexOf(Backend.text(s, "status")));
                 found.add(0, v);
             }
         }
@@ -244,11 +167,11 @@ class Trade {
     /** Takes the user's own sale off, while in review or on sale. */
     private JsonElement cancel(Map<String, String> p) {
         String user = user(p);
-        JsonObject sale = b.find("trade_sales", "sales_id", Backend.need(p, "id"), "该账号不存在");
-        if (!user.equals(Backend.text(sale, "user")) || !"01".contains(Backend.text(sale, "status"))) {
+        JsonObject sale = b.find("sales", "sales_id", Backend.need(p, "id"), "该账号不存在");
+        if (!user.equals(Backend.text(sale, "user")) || STATUS.indexOf(Backend.text(sale, "status")) > 1) {
             throw new Backend.Fail(400, "cannot_cancel", "该出售不能撤销");
         }
-        sale.addProperty("status", 4);
+        sale.addProperty("status", "cancelled");
         JsonObject answer = success();
         answer.addProperty("data", Backend.text(sale, "sales_id"));
         return answer;

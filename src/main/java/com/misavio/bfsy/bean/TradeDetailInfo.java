@@ -1,7 +1,7 @@
 package com.misavio.bfsy.bean;
 
 /**
- * 出售中账号的详情 (accountsales/get_account_sales_info)
+ * 出售中的账号详情 (accountsales/get_account_sales_info); images 为逗号分隔的图片地址
  */
 public class TradeDetailInfo extends BaseBean {
 	private Data data;
@@ -11,7 +11,6 @@ public class TradeDetailInfo extends BaseBean {
 	}
 
 	public static class Data {
-		/** 是否已收藏: 1 是 */
 		private int is_collection;
 		private String client_id, gamename, title_pic, version_code, gamesize, sale_price, sale_at, server_id, money,
 				sales_id, sale_id, title, content, images, share_url;
@@ -30,7 +29,6 @@ public class TradeDetailInfo extends BaseBean {
 		public String getSale_id() { return sale_id; }
 		public String getTitle() { return title; }
 		public String getContent() { return content; }
-		/** 截图地址, 以逗号分隔 */
 		public String getImages() { return images; }
 		public String getShare_url() { return share_url; }
 	}

@@ -1,7 +1,4 @@
 package com.misavio.bfsy.utils;
 
-/**
- * 与 T 相同的工具 (BindCardActivity, BuyRoleActivity 以此名调用)
- */
-public class Tools extends T {
-}
+/** 工具类 (T 的别名, BuyRoleActivity 用) */
+public class Tools extends T {}
