@@ -144,6 +144,13 @@ class Accounts {
             profile.addProperty(f, Backend.text(u, f));
         }
         v.add("profile", profile);
+        JsonObject wallet = new JsonObject(); // the user's wallet (mypage.json), when there is one
+        for (JsonObject w : b.rows("wallets")) {
+            if (Backend.text(w, "user_id").equals(Backend.text(u, "id"))) {
+                wallet = w;
+            }
+        }
+        v.add("wallet", wallet);
         return v;
     }
 

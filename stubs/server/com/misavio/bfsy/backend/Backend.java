@@ -115,7 +115,7 @@ public class Backend {
     }
 
     /** The store's seed files: each top-level array of each file is a collection. */
-    private static final String[] SEEDS = {"seed.json", "accounts.json"};
+    private static final String[] SEEDS = {"seed.json", "accounts.json", "mypage.json"};
 
     private final Map<String, List<JsonObject>> store = new HashMap<>();
     /** Routes by path; each area of the app adds its own in a class of its own (see its constructor call below). */
@@ -134,6 +134,7 @@ public class Backend {
         // each further area of the app: a class of its own in this package, whose constructor puts
         // its routes (and its seed file in SEEDS), started here
         new Accounts(this);
+        new MyPage(this);
 
         InetAddress loopback = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
@@ -192,17 +193,28 @@ public class Backend {
         int status = 200;
         byte[] body;
         try {
-            if (path.startsWith("/images/")) {
+            if (path.contains("/images/")) {
                 type = "image/png";
                 body = files.getOrDefault(path, PNG);
             } else if (path.startsWith("/files/")) {
-                if (!rows("games").stream().anyMatch(g -> text(g, "down_url").endsWith(path))) {
+                if (!rows("games").stream().anyMatch(g -> text(g, "down_url").endsWith(path))
+                        && !rows("versions").stream().anyMatch(v -> text(v, "down_url").endsWith(path))) {
                     throw new Fail(404, "not_found", "无此文件: " + path);
                 }
                 type = "application/vnd.android.package-archive";
                 body = APK;
             } else {
                 Route route = routes.get(path);
+                if (route != null && path.startsWith("/H5/")) { // a web page, not JSON
+                    type = "text/html; charset=utf-8";
+                    x.getResponseHeaders().set("Content-Type", type);
+                    body = route.answer(params(x.getRequestURI().getRawQuery(), new HashMap<String, String>())).getAsString()
+                            .getBytes(StandardCharsets.UTF_8);
+                    x.sendResponseHeaders(200, body.length);
+                    x.getResponseBody().write(body);
+                    x.close();
+                    return;
+                }
                 if (route == null) {
                     throw new Fail(404, "not_found", "无此接口: " + path);
                 }
@@ -337,13 +349,13 @@ public class Backend {
         int items = Math.max(1, number(p, "items", 10));
         int current = Math.max(1, number(p, "page", 1));
         JsonObject pagination = new JsonObject();
-        pagination.addProperty("total", (rows.size() + items - 1) / items);
+        pagination.addProperty("total", (int) ((rows.size() + (long) items - 1) / items));
         pagination.addProperty("count", rows.size());
         pagination.addProperty("items", items);
         pagination.addProperty("current", current);
         JsonArray list = new JsonArray();
-        for (int i = (current - 1) * items; i < rows.size() && i < current * items; i++) {
-            list.add(rows.get(i));
+        for (long i = (current - 1) * (long) items; i < rows.size() && i < current * (long) items; i++) {
+            list.add(rows.get((int) i));
         }
         JsonObject answer = new JsonObject();
         answer.add("pagination", pagination);
