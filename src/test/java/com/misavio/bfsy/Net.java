@@ -4,9 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.ScrollView;
 
 import com.misavio.bfsy.utils.SPUtil;
+import com.misavio.bfsy.view.pull.PullToRefreshBase;
 
 import org.json.JSONObject;
 
@@ -34,6 +38,22 @@ public class Net {
     public static void tap(View button) throws InterruptedException {
         Thread.sleep(500);
         button.performClick();
+    }
+
+    /** A finger's pull on a pull-to-refresh view: down from its top (refresh) or up from its end (more). */
+    public static void pull(PullToRefreshBase<?> view, boolean up) {
+        View inner = view.getRefreshableView();
+        if (inner instanceof ListView) {
+            ((ListView) inner).setSelection(up ? ((ListView) inner).getCount() - 1 : 0);
+        } else {
+            ((ScrollView) inner).fullScroll(up ? View.FOCUS_DOWN : View.FOCUS_UP);
+        }
+        shadowOf(Looper.getMainLooper()).idle(); // laid out: the list knows whether it is at its end
+        float from = up ? 400 : 100, to = up ? 50 : 450;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, from, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, (from + to) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 50, to, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 50, to, 0));
     }
 
     /** Logs in at the backend and keeps token and username where LoginActivity keeps them. */

@@ -121,14 +121,12 @@ public class MsgThreeFragment extends BaseFragment implements PullToRefreshBase.
         }
 
         tv_foot_nomore.setVisibility(View.GONE);
-        new WKHttp().get("http://server.example/api/hints/history").ok(new WKCallback() {
+        new WKHttp().get("http://server.example/api/hints/history").addParams("page", pageIndex).ok(new WKCallback() {
             @Override
             public void onSuccess(String json, int flag, String msg) {
                 Log.e("TAG :", json);
                 NewsBean bean = New.parse(json, NewsBean.class);
                 List<NewsBean.Data.DataInfo> info = bean.data.getDatainfo();
-                // Any success disables further load-more.
-                canLoadMore = false;
 
                 // A refresh clears the rows first, so an empty result on refresh leaves the list
                 // blank.

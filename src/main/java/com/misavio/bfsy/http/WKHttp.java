@@ -121,7 +121,7 @@ public class WKHttp {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                wkhandler = new WeakRefHandler(mCallback, Looper.getMainLooper());
+                wkhandler = new Handler(Looper.getMainLooper(), mCallback); // held strongly: nothing else keeps this WKHttp alive until the answer comes
                 ok2(call);
             }
         }).start();

@@ -189,6 +189,7 @@ public class MyCardActivity extends BaseActivity implements PullToRefreshBase.On
 
                     @Override
                     public void onFail(String error, String detail) {
+                        if (isLoadMore) page--;
                         T.toast(error);
                         footer.setVisibility(View.GONE);
                         plv.onRefreshComplete();

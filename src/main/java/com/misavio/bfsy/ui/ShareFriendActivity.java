@@ -152,7 +152,7 @@ public class ShareFriendActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            T.toast(ShareFriendActivity.this,"取消失败啦！");
+            T.toast(ShareFriendActivity.this,"分享失败啦！");
         }
 
         @Override

@@ -137,6 +137,7 @@ public class UserDJQActivity extends BaseActivity implements PullToRefreshBase.O
 
                     @Override
                     public void onFail(String msg, String json) {
+                        if (isLoadMore) page--;
                         com.misavio.bfsy.utils.T.toast(msg);
                         footer.setVisibility(View.GONE);
                         plv.onRefreshComplete();
