@@ -43,7 +43,7 @@ import javax.net.ssl.SSLContext;
  * under several hosts, so requests are routed by path alone. Answers come from an in-memory store
  * loaded from seed.json (each top-level array is a collection): {"status":1,"data":...} on success,
  * {"error":...,"error_description":...} with a 4xx status otherwise. /images/* is a placeholder
- * PNG, /files/*.apk the package of the game that links to it.
+ * PNG, /files/*.apk the package of the game (or app version) that links to it, /H5/* a web page.
  *
  * Start it with {@link #start()}: it runs once per JVM. Robolectric loads this class again in each
  * sandbox, so the running instance is kept in the System properties, which every class loader shares.
@@ -119,7 +119,7 @@ public class Backend {
     }
 
     /** The store's seed files: each top-level array of each file is a collection. */
-    private static final String[] SEEDS = {"seed.json", "accounts.json", "mypage.json", "pay.json"};
+    private static final String[] SEEDS = {"seed.json", "accounts.json", "mypage.json", "pay.json", "detail.json"};
 
     private final Map<String, List<JsonObject>> store = new HashMap<>();
     /** Routes by path; each area of the app adds its own in a class of its own (see its constructor call below). */
@@ -139,6 +139,7 @@ public class Backend {
         // its routes (and its seed file in SEEDS), started here
         new Accounts(this);
         new MyPage(this);
+        new Detail(this);
         new PayArea(this);
 
         InetAddress loopback = InetAddress.getLoopbackAddress();
@@ -208,18 +209,12 @@ public class Backend {
                 }
                 type = "application/vnd.android.package-archive";
                 body = APK;
+            } else if (path.startsWith("/H5/") && routes.containsKey(path)) { // a web page, not JSON
+                type = "text/html; charset=utf-8";
+                body = routes.get(path).answer(params(x.getRequestURI().getRawQuery(), new HashMap<String, String>()))
+                        .getAsString().getBytes(StandardCharsets.UTF_8);
             } else {
                 Route route = routes.get(path);
-                if (route != null && path.startsWith("/H5/")) { // a web page, not JSON
-                    type = "text/html; charset=utf-8";
-                    x.getResponseHeaders().set("Content-Type", type);
-                    body = route.answer(params(x.getRequestURI().getRawQuery(), new HashMap<String, String>())).getAsString()
-                            .getBytes(StandardCharsets.UTF_8);
-                    x.sendResponseHeaders(200, body.length);
-                    x.getResponseBody().write(body);
-                    x.close();
-                    return;
-                }
                 if (route == null) {
                     throw new Fail(404, "not_found", "无此接口: " + path);
                 }
@@ -366,7 +361,7 @@ public class Backend {
         pagination.addProperty("items", items);
         pagination.addProperty("current", current);
         JsonArray list = new JsonArray();
-        for (long i = (current - 1) * (long) items; i < rows.size() && i < current * (long) items; i++) {
+        for (long i = (current - 1L) * items; i < rows.size() && i < (long) current * items; i++) {
             list.add(rows.get((int) i));
         }
         JsonObject answer = new JsonObject();

@@ -161,6 +161,10 @@ public class T {
         return dip2px(App.getInstance(), dp);
     }
 
+    public static int dip2px(float dp) {
+        return (int) (dp * App.getInstance().getResources().getDisplayMetrics().density + 0.5f);
+    }
+
     public static int dip2px(Context ctx, int dp) {
         return (int) (dp * ctx.getResources().getDisplayMetrics().density + 0.5f);
     }
@@ -318,7 +322,7 @@ public class T {
     }
 
     public static int roundProgress(double progress) {
-        return (int) Math.round(progress);
+        return (int) Math.round(progress * 100);
     }
 
     public static int roundProgress_0(float progress) {
