@@ -57,6 +57,7 @@ public class PictureDetailActivityTest {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv1).performClick();
         Net.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("成功保存到："));
 
+        Net.until(() -> ((android.widget.ImageView) pager.getChildAt(0)).getDrawable() != null); // a tap on the shown picture
         pager.getChildAt(0).performClick();
         assertTrue(viewer.isFinishing());
     }
