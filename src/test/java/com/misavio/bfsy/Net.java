@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -50,11 +51,7 @@ public class Net {
             ((ScrollView) inner).fullScroll(up ? View.FOCUS_DOWN : View.FOCUS_UP);
         }
         shadowOf(Looper.getMainLooper()).idle(); // laid out: the list knows whether it is at its end
-        float from = up ? 400 : 100, to = up ? 50 : 450;
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, from, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, (from + to) / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 50, to, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 50, to, 0));
+        drag(view, up ? 400 : 100, up ? 50 : 450);
     }
 
     /** A scroll of a list to its last row that comes to rest there (a list's "load more"). */
@@ -64,6 +61,17 @@ public class Net {
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
+    /** A finger drag over a view, from one height to another (a pull, or a drag to a list's end). */
+    public static void drag(View v, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {from, from + Math.signum(to - from) * 20, to, to};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 10, ys[i], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Logs in at the backend and keeps token and username where LoginActivity keeps them. */
     public static void login(String account, String password) throws Exception {
         String body = new OkHttpClient().newCall(new Request.Builder()
@@ -71,5 +79,17 @@ public class Net {
                 .execute().body().string();
         SPUtil.putString("token", new JSONObject(body).getJSONObject("data").getString("access_token"));
         SPUtil.putString("username", account);
+    }
+
+    /** A finger pulling a pull-to-refresh view down (dy > 0) or up (dy < 0) by dy pixels and letting go. */
+    public static void pull(View v, int dy) {
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {300, 300 + dy / 10, 300 + dy, 300 + dy};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 }

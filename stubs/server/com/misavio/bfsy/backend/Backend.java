@@ -27,9 +27,11 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,7 +45,7 @@ import javax.net.ssl.SSLContext;
  * under several hosts, so requests are routed by path alone. Answers come from an in-memory store
  * loaded from seed.json (each top-level array is a collection): {"status":1,"data":...} on success,
  * {"error":...,"error_description":...} with a 4xx status otherwise. /images/* is a placeholder
- * PNG, /files/*.apk the package of the game (or app version) that links to it, /H5/* a web page.
+ * PNG, /files/*.apk the package of the game (or app version) that links to it.
  *
  * Start it with {@link #start()}: it runs once per JVM. Robolectric loads this class again in each
  * sandbox, so the running instance is kept in the System properties, which every class loader shares.
@@ -84,6 +86,15 @@ public class Backend {
         return (String) call("lookup", table, keyField, key, field);
     }
 
+    /** Empties a collection, for tests of empty lists. */
+    public static void clear(String table) {
+        call("empty", table);
+    }
+
+    public synchronized void empty(String table) {
+        rows(table).clear();
+    }
+
     /** The running instance may belong to another sandbox's class loader: reach it by reflection. */
     private static Object call(String method, String... args) {
         Object running = System.getProperties().get(KEY);
@@ -119,11 +130,13 @@ public class Backend {
     }
 
     /** The store's seed files: each top-level array of each file is a collection. */
-    private static final String[] SEEDS = {"seed.json", "accounts.json", "mypage.json", "pay.json", "detail.json"};
+    private static final String[] SEEDS = {"seed.json", "accounts.json", "mypage.json", "pay.json", "detail.json", "home.json", "groups.json", "old.json"};
 
     private final Map<String, List<JsonObject>> store = new HashMap<>();
     /** Routes by path; each area of the app adds its own in a class of its own (see its constructor call below). */
     final Map<String, Route> routes = new HashMap<>();
+    /** Routes whose JSON answers also say "error":"success" at the top, as the group-buy screens check. */
+    final Set<String> saySuccess = new HashSet<>();
     /** Uploaded files by the path they are served under (/images/uploads/...). */
     final Map<String, byte[]> files = new HashMap<>();
     private final HttpServer http;
@@ -141,6 +154,9 @@ public class Backend {
         new MyPage(this);
         new Detail(this);
         new PayArea(this);
+        new OldScreens(this);
+        new Home(this);
+        new Groups(this);
 
         InetAddress loopback = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
@@ -209,10 +225,6 @@ public class Backend {
                 }
                 type = "application/vnd.android.package-archive";
                 body = APK;
-            } else if (path.startsWith("/H5/") && routes.containsKey(path)) { // a web page, not JSON
-                type = "text/html; charset=utf-8";
-                body = routes.get(path).answer(params(x.getRequestURI().getRawQuery(), new HashMap<String, String>()))
-                        .getAsString().getBytes(StandardCharsets.UTF_8);
             } else {
                 Route route = routes.get(path);
                 if (route == null) {
@@ -235,6 +247,9 @@ public class Backend {
                 } else {
                     JsonObject answer = new JsonObject();
                     answer.addProperty("status", 1);
+                    if (saySuccess.contains(path)) {
+                        answer.addProperty("error", "success");
+                    }
                     answer.add("data", data);
                     body = answer.toString().getBytes(StandardCharsets.UTF_8);
                 }
@@ -379,6 +394,9 @@ public class Backend {
         v.addProperty("type", 1);
         v.addProperty("type_id", text(game, "id"));
         v.addProperty("titlepic", text(game, "title_pic"));
+        JsonObject labels = new JsonObject();
+        labels.add("title", game.get("tags"));
+        v.add("labels", labels);
         return v;
     }
 

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The user's page (mypage.json): coin records, messages, support contact, gift codes, coupons,
+ * The user's page (mypage.json): coin records, messages, gift codes, coupons,
  * invite earnings (claimed into a cash-out once a payee is set), feedback, share tickets, the
  * invite pages, and the app's own newest version for the update check. Per-user data is keyed by
  * the user whose access_token comes with the request (coin records by the account sent).
@@ -31,7 +31,6 @@ class MyPage {
         b.routes.put("/api/users/detail", this::coinRecords);
         b.routes.put("/api/hints/latest", p -> hints(p, "0"));
         b.routes.put("/api/hints/history", p -> hints(p, "1"));
-        b.routes.put("/api/customers/latest", p -> b.rows("customers").get(b.rows("customers").size() - 1));
         b.routes.put("/api/cardnew/cardme", p -> Backend.page(mine("user_cards", p, null), p, "datainfo"));
         b.routes.put("/api/firstpay/firstlist1", this::coupons);
         b.routes.put("/api/firstpay/firstlist", this::firstCards);
@@ -42,8 +41,8 @@ class MyPage {
         b.routes.put("/api/users/userticket", p -> add("tickets", p, "share_id", Backend.need(p, "share_id")));
         b.routes.put("/api/feedbacks/add", this::feedback);
         b.routes.put("/api/clients/version", p -> b.find("versions", "client_id", Backend.need(p, "client_id"), "无此应用"));
-        b.routes.put("/H5/inviteshare", p -> new JsonPrimitive("<html><body><h3>邀请好友</h3><p>好友注册并充值, 您可获得充值返利收益.</p></body></html>"));
-        b.routes.put("/H5/inviteshare2", p -> new JsonPrimitive("<html><body><h3>我的邀请码</h3><p>" + user(p)
+        b.routes.put("/H5/inviteshare", (Backend.Whole) p -> new JsonPrimitive("<html><body><h3>邀请好友</h3><p>好友注册并充值, 您可获得充值返利收益.</p></body></html>"));
+        b.routes.put("/H5/inviteshare2", (Backend.Whole) p -> new JsonPrimitive("<html><body><h3>我的邀请码</h3><p>" + user(p)
                 + "</p><button onclick=\"xmwhome.toShare(1)\">分享</button></body></html>"));
     }
 

@@ -1,8 +1,6 @@
 package com.misavio.bfsy.bean;
 
-/**
- * 联系我们 (/api/customers/latest): data{tencent_qq, tel}
- */
+/** 客服联系方式 (/api/customers/latest): data{tencent_qq, tel}. */
 public class ConnectUsBean extends BaseBean {
 
 	private Data data;
@@ -12,9 +10,7 @@ public class ConnectUsBean extends BaseBean {
 	}
 
 	public class Data {
-		/** 客服QQ */
 		private String tencent_qq;
-		/** 客服电话 */
 		private String tel;
 
 		public String getTencent_qq() {

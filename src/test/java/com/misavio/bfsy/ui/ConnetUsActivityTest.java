@@ -56,10 +56,10 @@ public class ConnetUsActivityTest {
     public void showsTheServersContactsAndCopiesOnLongPress() {
         assertEquals("客服QQ", ((TextView) row(0).findViewById(R.id.tv)).getText().toString());
         assertEquals("800012345", ((TextView) row(0).findViewById(R.id.tv_msg)).getText().toString());
-        assertEquals("4006668888", ((TextView) row(1).findViewById(R.id.tv_msg)).getText().toString());
+        assertEquals("400-800-1234", ((TextView) row(1).findViewById(R.id.tv_msg)).getText().toString());
         lv.getOnItemLongClickListener().onItemLongClick(lv, row(1), 1, 1);
         ClipboardManager cm = (ClipboardManager) contact.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("4006668888", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("400-800-1234", cm.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("已复制到剪贴板", ShadowToast.getTextOfLatestToast());
     }
 
@@ -69,7 +69,7 @@ public class ConnetUsActivityTest {
         callAndConfirm();
         Intent call = shadowOf(contact).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:4006668888", call.getDataString());
+        assertEquals("tel:400-800-1234", call.getDataString());
     }
 
     @Test
