@@ -45,7 +45,7 @@ import javax.net.ssl.SSLContext;
  * under several hosts, so requests are routed by path alone. Answers come from an in-memory store
  * loaded from seed.json (each top-level array is a collection): {"status":1,"data":...} on success,
  * {"error":...,"error_description":...} with a 4xx status otherwise. /images/* is a placeholder
- * PNG, /files/*.apk the package of the game that links to it.
+ * PNG, /files/*.apk the package of the game (or app version) that links to it.
  *
  * Start it with {@link #start()}: it runs once per JVM. Robolectric loads this class again in each
  * sandbox, so the running instance is kept in the System properties, which every class loader shares.
@@ -130,7 +130,7 @@ public class Backend {
     }
 
     /** The store's seed files: each top-level array of each file is a collection. */
-    private static final String[] SEEDS = {"seed.json", "accounts.json", "pay.json", "detail.json", "home.json", "groups.json", "old.json"};
+    private static final String[] SEEDS = {"seed.json", "accounts.json", "mypage.json", "pay.json", "detail.json", "home.json", "groups.json", "old.json"};
 
     private final Map<String, List<JsonObject>> store = new HashMap<>();
     /** Routes by path; each area of the app adds its own in a class of its own (see its constructor call below). */
@@ -151,6 +151,7 @@ public class Backend {
         // each further area of the app: a class of its own in this package, whose constructor puts
         // its routes (and its seed file in SEEDS), started here
         new Accounts(this);
+        new MyPage(this);
         new Detail(this);
         new PayArea(this);
         new OldScreens(this);
@@ -214,11 +215,12 @@ public class Backend {
         int status = 200;
         byte[] body;
         try {
-            if (path.startsWith("/images/")) {
+            if (path.contains("/images/")) {
                 type = "image/png";
                 body = files.getOrDefault(path, PNG);
             } else if (path.startsWith("/files/")) {
-                if (!rows("games").stream().anyMatch(g -> text(g, "down_url").endsWith(path))) {
+                if (!rows("games").stream().anyMatch(g -> text(g, "down_url").endsWith(path))
+                        && !rows("versions").stream().anyMatch(v -> text(v, "down_url").endsWith(path))) {
                     throw new Fail(404, "not_found", "无此文件: " + path);
                 }
                 type = "application/vnd.android.package-archive";
