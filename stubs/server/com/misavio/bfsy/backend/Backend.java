@@ -95,6 +95,15 @@ public class Backend {
         rows(table).clear();
     }
 
+    /** Adds a row (JSON text) to a collection, for tests of rows the seed lacks. */
+    public static void add(String table, String row) {
+        call("insert", table, row);
+    }
+
+    public synchronized void insert(String table, String row) {
+        store.computeIfAbsent(table, t -> new ArrayList<>()).add(JsonParser.parseString(row).getAsJsonObject());
+    }
+
     /** The running instance may belong to another sandbox's class loader: reach it by reflection. */
     private static Object call(String method, String... args) {
         Object running = System.getProperties().get(KEY);
