@@ -91,7 +91,7 @@ class Detail {
     }
 
     /** A gift pack as the lists read it: stock left (remun) of all codes (total), and the user's code if any. */
-    private JsonObject gift(JsonObject card, String user) {
+    static JsonObject gift(JsonObject card, String user) {
         JsonObject g = card.deepCopy();
         g.remove("codes");
         g.remove("claimed");

@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * The home area of the backend replacement (seed home.json): the home pages' feeds (the discount and
  * BT game lists with their feed entries: a collection, the server openings), game collections
- * (specials), the notice, events and the recyclable games.
+ * (specials), the notice, events, the recyclable games and the gift packs of all games.
  */
 class Home {
 
@@ -26,6 +26,7 @@ class Home {
         b.routes.put("/api/activits/activit", p -> b.find("notices", "id", Backend.need(p, "id"), "没有此活动"));
         b.routes.put("/api/activits/activitlist", p -> Backend.page(b.rows("events"), p, "datainfo"));
         b.routes.put("/accountsales/get_recycle", this::recyclable);
+        b.routes.put("/api/cardnew/cardlist", this::gifts);
     }
 
     /** A home page's list (bt=true: the BT page, else the discount page): its feed entries, then its games, paged. */
@@ -86,6 +87,37 @@ class Home {
             row.addProperty("recycle_switch", Integer.parseInt(Backend.text(g, "proportion_status")));
             row.add("proportion", g.get("proportion"));
             rows.add(row);
+        }
+        return Backend.page(rows, p, "data");
+    }
+
+    /**
+     * The gift packs of all games or of one (client_id), newest first for type=new, most claimed
+     * first for type=hot, paged; status is the user's code in the pack ("0": none).
+     */
+    private JsonElement gifts(Map<String, String> p) {
+        String user = "";
+        for (JsonObject u : b.rows("users")) {
+            if (Backend.has(p, "access_token") && p.get("access_token").equals(Backend.text(u, "token"))) {
+                user = Backend.text(u, "id");
+            }
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject card : b.rows("cards")) {
+            if (Backend.has(p, "client_id") && !p.get("client_id").equals(Backend.text(card, "game_id"))) {
+                continue;
+            }
+            JsonObject g = Detail.gift(card, user), client = new JsonObject(), detail = new JsonObject();
+            g.addProperty("status", g.has("code") ? Backend.text(g, "code") : "0");
+            detail.add("title_pic", b.find("games", "id", Backend.text(card, "game_id"), "游戏不存在").get("title_pic"));
+            client.add("clientdetail", detail);
+            g.add("client", client);
+            rows.add(g);
+        }
+        if ("hot".equals(p.get("type"))) {
+            rows.sort((x, y) -> (y.get("total").getAsInt() - y.get("remun").getAsInt()) - (x.get("total").getAsInt() - x.get("remun").getAsInt()));
+        } else if ("new".equals(p.get("type"))) {
+            rows.sort((x, y) -> y.get("id").getAsInt() - x.get("id").getAsInt());
         }
         return Backend.page(rows, p, "data");
     }

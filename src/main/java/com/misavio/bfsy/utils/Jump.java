@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.misavio.bfsy.ui.CardNumActivity;
 import com.misavio.bfsy.ui.NewGameDetailActivity;
 import com.misavio.bfsy.ui.WebViewActivity;
 
@@ -38,6 +39,16 @@ public class Jump {
         Intent intent = new Intent(ctx, NewGameDetailActivity.class);
         intent.putExtra("client_id", clientId);
         intent.putExtra("zk", zk);
+        if (!(ctx instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        ctx.startActivity(intent);
+    }
+
+    /** 打开礼包列表, type: 0 全部, 1 热门, 2 最新 */
+    public static void card(Context ctx, int type) {
+        Intent intent = new Intent(ctx, CardNumActivity.class);
+        intent.putExtra("type", type);
         if (!(ctx instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
