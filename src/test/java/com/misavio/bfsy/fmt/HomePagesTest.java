@@ -19,6 +19,7 @@ import com.misavio.bfsy.backend.Backend;
 import com.misavio.bfsy.fmt.fragment_bt.BTFragment;
 import com.misavio.bfsy.fmt.fragment_jp.JPinFragment;
 import com.misavio.bfsy.fmt.fragment_zk.NewZKFragment;
+import com.misavio.bfsy.ui.CardNumActivity;
 import com.misavio.bfsy.ui.GameCollectionActivity;
 import com.misavio.bfsy.ui.NewGameDetailActivity;
 import com.misavio.bfsy.ui.OpenServerActivity;
@@ -147,6 +148,23 @@ public class HomePagesTest {
         assertEquals(View.GONE, lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_status).getVisibility());
         shadowOf(lv).performItemClick(2);
         started(NewGameDetailActivity.class, "client_id", "3", "zk", "0");
+    }
+
+    @Test
+    public void welfarePageShowsEventsAndGifts() throws Exception {
+        View v = show(new TwoFragment());
+        final GridView events = (GridView) v.findViewById(R.id.gv_act);
+        final ListView gifts = (ListView) v.findViewById(R.id.lv);
+        Net.until(() -> events.getCount() == 2 && gifts.getCount() == 2);
+        assertEquals("仙侠新手礼包", text(gifts.getAdapter().getView(0, null, gifts), R.id.title));
+        shadowOf(events).performItemClick(1);
+        started(com.misavio.bfsy.ui.WebViewActivity.class, "url", "http://web.example/event/2");
+        v.findViewById(R.id.tag_more).performClick();
+        Intent all = shadowOf(host).getNextStartedActivity();
+        assertEquals(CardNumActivity.class.getName(), all.getComponent().getClassName());
+        assertEquals(0, all.getIntExtra("type", -1));
+        v.findViewById(R.id.iv_search).performClick();
+        started(SearchGameActivity.class, "type", "normal");
     }
 
     @Test
