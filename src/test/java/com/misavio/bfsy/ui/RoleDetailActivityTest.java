@@ -1,6 +1,7 @@
 package com.misavio.bfsy.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,5 +88,22 @@ public class RoleDetailActivityTest {
         String page = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
         assertTrue(page, page.contains("未支付"));
         assertEquals("unpaid", Backend.field("trade_orders", "sales_id", "101", "status"));
+    }
+
+    @Test
+    public void shareWaitsForTheDetailThenOpensThePanel() throws Exception {
+        Intent open = new Intent().setClassName("com.misavio.bfsy", RoleDetailActivity.class.getName())
+                .putExtra("sales_id", "999").putExtra("client_id", "1");
+        RoleDetailActivity gone = Robolectric.buildActivity(RoleDetailActivity.class, open).setup().get();
+        Net.until(() -> "查询小号出错，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        gone.findViewById(R.id.iv_share).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
+        RoleDetailActivity a = Robolectric.buildActivity(RoleDetailActivity.class, open.putExtra("sales_id", "101")).setup().get();
+        Net.until(() -> "仙剑满级号".equals(text(a, R.id.tv_goods_title)));
+        a.findViewById(R.id.iv_share).performClick();
+        Net.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_wx).performClick();
+        Net.until(() -> "分享失败！".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
