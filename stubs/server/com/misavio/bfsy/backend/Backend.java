@@ -130,7 +130,7 @@ public class Backend {
     }
 
     /** The store's seed files: each top-level array of each file is a collection. */
-    private static final String[] SEEDS = {"seed.json", "accounts.json", "pay.json", "detail.json", "home.json", "groups.json", "old.json"};
+    private static final String[] SEEDS = {"seed.json", "accounts.json", "pay.json", "detail.json", "home.json", "groups.json", "old.json", "coupons.json"};
 
     private final Map<String, List<JsonObject>> store = new HashMap<>();
     /** Routes by path; each area of the app adds its own in a class of its own (see its constructor call below). */
@@ -156,6 +156,7 @@ public class Backend {
         new OldScreens(this);
         new Home(this);
         new Groups(this);
+        new Coupons(this);
 
         InetAddress loopback = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);

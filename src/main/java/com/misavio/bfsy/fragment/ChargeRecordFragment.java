@@ -19,14 +19,14 @@ import com.misavio.bfsy.callback.mClickCallback;
 import com.misavio.bfsy.http.HttpRequestBuilder;
 import com.misavio.bfsy.http.HttpUtil;
 import com.misavio.bfsy.callback.mClickListener;
-import com.misavio.bfsy.model.DownloadModel;
+import com.misavio.bfsy.bean.DownloadBean;
 import com.misavio.bfsy.model.ErrorModel;
 import com.misavio.bfsy.model.FirstRechargeCardModel;
 import com.misavio.bfsy.model.GameDetailModel;
 import com.misavio.bfsy.service.DownloadService;
 import com.misavio.bfsy.ui.ChargeRecordActivity2;
 import com.misavio.bfsy.ui.MyGameActivity;
-import com.misavio.bfsy.ui.MyGameDetailActivity;
+import com.misavio.bfsy.ui.NewGameDetailActivity;
 import com.misavio.bfsy.utils.DatabaseHelper;
 import com.misavio.bfsy.utils.DialogHelper;
 import com.misavio.bfsy.utils.L;
@@ -59,7 +59,7 @@ public class ChargeRecordFragment extends BaseFragment {
 	private TextView null_text;
 	public MyAdapter adapter;
 	private BadgeView badge; // 角标控件
-	private List<DownloadModel> loadingModel;
+	private List<DownloadBean> loadingModel;
 
 	public String d_id = null; // 下载游戏ID
 	public String d_titlepic = null;
@@ -244,7 +244,7 @@ public class ChargeRecordFragment extends BaseFragment {
 			HttpRequestBuilder params = new HttpRequestBuilder()
 					.url("http://api.example/v1/first_charge/latest").addParams("account", account)
 					.addParams("items", "10").addParams("page", String.valueOf(page));
-			HttpUtil.myRequest(params, HttpRequestBuilder.HttpMethod.GET, handler, msgwhat);
+			HttpUtil.myRequest(params, HttpRequestBuilder.HttpMethod.GET, handler, msgwhat, 999);
 		} else {
 			showFmtView();
 			pl.refreshFinish(1);
@@ -267,7 +267,7 @@ public class ChargeRecordFragment extends BaseFragment {
 
 		if (packageName != null) {
 
-			DownloadModel dm = DatabaseHelper.findByKeyValue(DownloadModel.class, "mgameid", d_id);
+			DownloadBean dm = DatabaseHelper.findByKeyValue(DownloadBean.class, "mgameid", d_id);
 			if (dm != null) {
 				// 已经在下载过程中
 				startActivity(new Intent(getActivity(), MyGameActivity.class));
@@ -302,9 +302,9 @@ public class ChargeRecordFragment extends BaseFragment {
 	}
 
 	protected void DownOtherOperation() {
-		DownloadModel thisModel = DownloadModel.create(d_name, d_titlepic, d_size, d_downtotal, d_downlink,
+		DownloadBean thisModel = DownloadBean.create(d_name, d_titlepic, d_size, d_downtotal, d_downlink,
 				Integer.parseInt(d_id));
-		if (!(SharedPreferencesHelper.getBoolean("ismobiledown", false))
+		if (SharedPreferencesHelper.getBoolean("is_only_wifi", false)
 				&& !(T.isWifiConnected())) {
 			T.toast(getActivity(), "请在我的账户-设置，打开非WIFI环境下载!");
 			return;
@@ -335,8 +335,8 @@ public class ChargeRecordFragment extends BaseFragment {
 	/** 刷新角标 */
 	public void refreshTip() {
 		loadingModel.clear(); // 每次清理
-		List<DownloadModel> databaseModels = DatabaseHelper.findAll(DownloadModel.class);
-		for (DownloadModel model : databaseModels) {
+		List<DownloadBean> databaseModels = DatabaseHelper.findAll(DownloadBean.class);
+		for (DownloadBean model : databaseModels) {
 			// 状态不为6的下载任务计入角标
 			if (model.getState() != 6) {
 				loadingModel.add(model);
@@ -449,9 +449,9 @@ public class ChargeRecordFragment extends BaseFragment {
 				@Override
 				public void mOnClick(View view, Object object) {
 					Intent i = new Intent();
-					i.setClass(getActivity(), MyGameDetailActivity.class);
+					i.setClass(getActivity(), NewGameDetailActivity.class);
 					i.putExtra("item", "1");
-					i.putExtra("gameid", String.valueOf(object));
+					i.putExtra("client_id", String.valueOf(object));
 					startActivity(i);
 				}
 			}));

@@ -20,7 +20,7 @@ import com.misavio.bfsy.http.HttpUtil;
 import com.misavio.bfsy.callback.mClickListener;
 import com.misavio.bfsy.model.CouponRecordModel;
 import com.misavio.bfsy.ui.ChargeRecordActivity2;
-import com.misavio.bfsy.ui.MyGameDetailActivity;
+import com.misavio.bfsy.ui.NewGameDetailActivity;
 import com.misavio.bfsy.utils.L;
 import com.misavio.bfsy.utils.New;
 import com.misavio.bfsy.utils.SharedPreferencesHelper;
@@ -106,11 +106,11 @@ public class ChargeRecordFragment1 extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
 				Intent i = new Intent();
-				i.setClass(getActivity(), MyGameDetailActivity.class);
+				i.setClass(getActivity(), NewGameDetailActivity.class);
 				i.putExtra("item", "1");
 				// pos indexes groupData directly. The row's client_id goes to the detail screen as
 				// a string.
-				i.putExtra("gameid", String.valueOf(groupData.get(pos).get("client_id")));
+				i.putExtra("client_id", String.valueOf(groupData.get(pos).get("client_id")));
 				startActivity(i);
 	
 			}

@@ -213,7 +213,7 @@ public class CostFragment extends BaseFragment {
                 view.setTag(holder);
             }
             holder.tv_title.setText(String.valueOf(groupData.get(pos).get("client")));
-            holder.tv_type.setText(String.valueOf(groupData.get(pos).get("cost")));
+            holder.tv_type.setText(String.valueOf(groupData.get(pos).get("type")));
             holder.tv_coin.setText(String.valueOf(groupData.get(pos).get("cost")));
             return view;
         }

@@ -10,7 +10,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.misavio.bfsy.R;
-import com.misavio.bfsy.model.DownloadModel;
+import com.misavio.bfsy.bean.DownloadBean;
 import com.misavio.bfsy.ui.MyGameActivity;
 import com.misavio.bfsy.utils.New;
 import com.misavio.bfsy.utils.T;
@@ -49,7 +49,7 @@ public class GameFragment extends BaseFragment {
 		elv_list.setAdapter(adapter);
 	}
 
-	public Map<String, Object> createMapByModel(DownloadModel model, Map<String, Object> map) {
+	public Map<String, Object> createMapByModel(DownloadBean model, Map<String, Object> map) {
 		if(map == null) {
 			map = New.map();
 		}
@@ -59,7 +59,7 @@ public class GameFragment extends BaseFragment {
 		map.put("Downtotal", model.getDowntotal() + "人下载");
 		map.put("progress", (int) model.getProgress());
 		map.put("model", model);
-		map.put("tv_tips", DownloadModel.stateToString(model.getState()));
+		map.put("tv_tips", DownloadBean.stateToString(model.getState()));
 		map.put("down_state", model.getState());//下载状态
 		map.put("tv_progress", T.roundFloat(model.getProgress()) + "%");
 		return map;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.misavio.bfsy.R;
 import com.misavio.bfsy.adapter.QuickExpandableListAdapter;
-import com.misavio.bfsy.model.AppInfo;
+import com.misavio.bfsy.bean.AppInfo;
 import com.misavio.bfsy.utils.AppInfoUtils;
 import com.misavio.bfsy.utils.L;
 import com.misavio.bfsy.utils.New;

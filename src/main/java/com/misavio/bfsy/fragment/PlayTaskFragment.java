@@ -17,7 +17,7 @@ import com.misavio.bfsy.R;
 import com.misavio.bfsy.http.HttpRequestBuilder;
 import com.misavio.bfsy.http.HttpUtil;
 import com.misavio.bfsy.model.TaskListModel;
-import com.misavio.bfsy.ui.MyGameDetailActivity;
+import com.misavio.bfsy.ui.NewGameDetailActivity;
 import com.misavio.bfsy.utils.New;
 import com.misavio.bfsy.utils.SharedPreferencesHelper;
 import com.misavio.bfsy.utils.ViewHelper;
@@ -235,8 +235,8 @@ public class PlayTaskFragment extends BaseFragment{
 				String clientId = String.valueOf(groupData.get(pos).get("client_id"));
             	Intent i = new Intent();
             	i.putExtra("item", "4");
-    			i.putExtra("gameid", clientId);
-    			i.setClass(getActivity(), MyGameDetailActivity.class);
+    			i.putExtra("client_id", clientId);
+    			i.setClass(getActivity(), NewGameDetailActivity.class);
     			startActivity(i);
 				
 			}

@@ -18,7 +18,7 @@ import com.misavio.bfsy.http.HttpRequestBuilder;
 import com.misavio.bfsy.http.HttpUtil;
 import com.misavio.bfsy.callback.mClickListener;
 import com.misavio.bfsy.model.FirstRechargeListModel;
-import com.misavio.bfsy.ui.MyGameDetailActivity;
+import com.misavio.bfsy.ui.NewGameDetailActivity;
 import com.misavio.bfsy.utils.New;
 import com.misavio.bfsy.utils.SharedPreferencesHelper;
 import com.misavio.bfsy.utils.T;
@@ -291,9 +291,9 @@ public class TomorrowFragment extends BaseFragment {
 								public void mOnClick(View v, Object o) {
 									Intent i = new Intent();
 									i.setClass(getActivity(),
-											MyGameDetailActivity.class);
+											NewGameDetailActivity.class);
 									i.putExtra("item", "1");
-									i.putExtra("gameid", (String) o);
+									i.putExtra("client_id", (String) o);
 									startActivity(i);
 								}
 							}));

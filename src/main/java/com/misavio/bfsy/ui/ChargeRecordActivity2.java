@@ -9,9 +9,9 @@ import com.misavio.bfsy.fragment.ChargeRecordFragment1;
 import com.misavio.bfsy.utils.T;
 
 /**
- * 领取记录界面，由首充卡和优惠券2个页面组成，继承Tabs2Activity。
+ * 领取记录界面，由首充卡和优惠券2个页面组成，继承TabsActivity2。
  */
-public class ChargeRecordActivity2 extends Tabs2Activity {
+public class ChargeRecordActivity2 extends TabsActivity2 {
 
     private ChargeRecordFragment todayFragment;
     private ChargeRecordFragment1 couponFragment;

@@ -1,6 +1,7 @@
 package com.misavio.bfsy.ui;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,7 +24,7 @@ public abstract class TabsActivity2 extends BaseActivity {
     private ImageView iv_back;
     private TabView mTab;
     private ViewPager mViewPager;
-    private List<BaseFragment> fragments = New.list();
+    private List<Fragment> fragments = New.list();
 
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
@@ -60,6 +61,12 @@ public abstract class TabsActivity2 extends BaseActivity {
 
 
     public void addTab(CharSequence title, BaseFragment fragment) {
+        fragment.setTitle(title);
+        fragments.add(fragment);
+    }
+
+    /** A page of the older generation (fragment.BaseFragment), as ChargeRecordActivity2 adds them. */
+    public void addTab(CharSequence title, com.misavio.bfsy.fragment.BaseFragment fragment) {
         fragment.setTitle(title);
         fragments.add(fragment);
     }
