@@ -1,9 +1,11 @@
 package com.misavio.bfsy.model;
 
 /**
- * A cached request: its url (with the body params for a POST), the last content and its md5.
+ * A cached request: its url (with the body params for a POST), the last content and its md5;
+ * id is its row in the request cache (DatabaseHelper).
  */
 public class RequestModel {
+	private int id;
 	private String url;
 	private String urlParams;
 	private String content;

@@ -3,7 +3,9 @@ package com.misavio.bfsy.utils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
+import com.lidroid.xutils.http.RequestParams;
 import com.misavio.bfsy.App;
+import com.misavio.bfsy.model.RequestModel;
 
 import java.util.Collections;
 import java.util.List;
@@ -93,5 +95,18 @@ public class DatabaseHelper{
 		}
 		// Never null: a missing result or a DbException yields an empty immutable list.
 		return list == null ? Collections.<T>emptyList() : list;
+	}
+
+	/** 请求缓存: a GET's by its url, a POST's by its url and body params; null when none is stored. */
+	public static RequestModel getRequestCache(String url) {
+		return findByKeyValue(RequestModel.class, "url", url);
+	}
+
+	public static RequestModel getRequestCache(String url, RequestParams params) {
+		return findByKeyValue(RequestModel.class, "urlParams", url + params.bodyParams.toString());
+	}
+
+	public static void putRequestCache(RequestModel model) {
+		saveOrUpdate(model);
 	}
 }
