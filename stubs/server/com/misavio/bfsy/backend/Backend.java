@@ -139,7 +139,7 @@ public class Backend {
     }
 
     /** The store's seed files: each top-level array of each file is a collection. */
-    private static final String[] SEEDS = {"seed.json", "accounts.json", "mypage.json", "pay.json", "detail.json", "home.json", "groups.json", "old.json"};
+    private static final String[] SEEDS = {"seed.json", "accounts.json", "mypage.json", "pay.json", "detail.json", "home.json", "groups.json", "old.json", "coupons.json"};
 
     private final Map<String, List<JsonObject>> store = new HashMap<>();
     /** Routes by path; each area of the app adds its own in a class of its own (see its constructor call below). */
@@ -166,6 +166,7 @@ public class Backend {
         new OldScreens(this);
         new Home(this);
         new Groups(this);
+        new Coupons(this);
 
         InetAddress loopback = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
@@ -208,7 +209,9 @@ public class Backend {
                 for (JsonElement row : table.getValue().getAsJsonArray()) {
                     rows.add(row.getAsJsonObject());
                 }
-                store.put(table.getKey(), rows);
+                if (store.put(table.getKey(), rows) != null) {
+                    throw new IllegalStateException("collection " + table.getKey() + " is in two seed files");
+                }
             }
         }
     }
