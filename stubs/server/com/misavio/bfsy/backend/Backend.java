@@ -139,7 +139,7 @@ public class Backend {
     }
 
     /** The store's seed files: each top-level array of each file is a collection. */
-    private static final String[] SEEDS = {"seed.json", "accounts.json", "mypage.json", "pay.json", "detail.json", "home.json", "groups.json", "old.json", "coupons.json"};
+    private static final String[] SEEDS = {"seed.json", "accounts.json", "mypage.json", "pay.json", "detail.json", "home.json", "groups.json", "old.json", "coupons.json", "trade.json"};
 
     private final Map<String, List<JsonObject>> store = new HashMap<>();
     /** Routes by path; each area of the app adds its own in a class of its own (see its constructor call below). */
@@ -165,6 +165,7 @@ public class Backend {
         new PayArea(this);
         new OldScreens(this);
         new Home(this);
+        new Trade(this);
         new Groups(this);
         new Coupons(this);
 
@@ -307,7 +308,8 @@ public class Backend {
             } else {
                 value = new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
             }
-            into.put(name.group(1), value);
+            // repeated fields (images[]) keep every value, comma-separated
+            into.merge(name.group(1), value, (a, v) -> name.group(1).endsWith("[]") ? a + "," + v : v);
         }
     }
 

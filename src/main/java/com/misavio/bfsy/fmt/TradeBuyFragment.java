@@ -169,6 +169,7 @@ public class TradeBuyFragment extends Fragment implements PullToRefreshBase.OnRe
                     } else {
                         canLoadMore = true;
                     }
+                    layout_null.setVisibility(View.GONE);
                     if(!isLoadMore){
                         dataList.clear();
                     }
@@ -184,6 +185,10 @@ public class TradeBuyFragment extends Fragment implements PullToRefreshBase.OnRe
             @Override
             public void onFail(String errMsg, String result) {
                 scv.onRefreshComplete();
+                if (!isLoadMore) {
+                    dataList.clear();
+                    adapter.notifyDataSetChanged();
+                }
                 layout_null.setVisibility(View.VISIBLE);
             }
         });
