@@ -7,8 +7,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.ScrollView;
 
 import com.misavio.bfsy.utils.SPUtil;
+import com.misavio.bfsy.view.pull.PullToRefreshBase;
 
 import org.json.JSONObject;
 
@@ -36,6 +40,25 @@ public class Net {
     public static void tap(View button) throws InterruptedException {
         Thread.sleep(500);
         button.performClick();
+    }
+
+    /** A finger's pull on a pull-to-refresh view: down from its top (refresh) or up from its end (more). */
+    public static void pull(PullToRefreshBase<?> view, boolean up) {
+        View inner = view.getRefreshableView();
+        if (inner instanceof ListView) {
+            ((ListView) inner).setSelection(up ? ((ListView) inner).getCount() - 1 : 0);
+        } else {
+            ((ScrollView) inner).fullScroll(up ? View.FOCUS_DOWN : View.FOCUS_UP);
+        }
+        shadowOf(Looper.getMainLooper()).idle(); // laid out: the list knows whether it is at its end
+        drag(view, up ? 400 : 100, up ? 50 : 450);
+    }
+
+    /** A scroll of a list to its last row that comes to rest there (a list's "load more"). */
+    public static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** A finger drag over a view, from one height to another (a pull, or a drag to a list's end). */

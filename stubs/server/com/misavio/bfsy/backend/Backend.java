@@ -45,7 +45,7 @@ import javax.net.ssl.SSLContext;
  * under several hosts, so requests are routed by path alone. Answers come from an in-memory store
  * loaded from seed.json (each top-level array is a collection): {"status":1,"data":...} on success,
  * {"error":...,"error_description":...} with a 4xx status otherwise. /images/* is a placeholder
- * PNG, /files/*.apk the package of the game that links to it.
+ * PNG, /files/*.apk the package of the game (or app version) that links to it.
  *
  * Start it with {@link #start()}: it runs once per JVM. Robolectric loads this class again in each
  * sandbox, so the running instance is kept in the System properties, which every class loader shares.
@@ -95,6 +95,15 @@ public class Backend {
         rows(table).clear();
     }
 
+    /** Adds a row (JSON text) to a collection, for tests of rows the seed lacks. */
+    public static void add(String table, String row) {
+        call("insert", table, row);
+    }
+
+    public synchronized void insert(String table, String row) {
+        store.computeIfAbsent(table, t -> new ArrayList<>()).add(JsonParser.parseString(row).getAsJsonObject());
+    }
+
     /** The running instance may belong to another sandbox's class loader: reach it by reflection. */
     private static Object call(String method, String... args) {
         Object running = System.getProperties().get(KEY);
@@ -130,7 +139,7 @@ public class Backend {
     }
 
     /** The store's seed files: each top-level array of each file is a collection. */
-    private static final String[] SEEDS = {"seed.json", "accounts.json", "pay.json", "detail.json", "home.json", "groups.json", "old.json"};
+    private static final String[] SEEDS = {"seed.json", "accounts.json", "mypage.json", "pay.json", "detail.json", "home.json", "groups.json", "old.json", "coupons.json", "trade.json"};
 
     private final Map<String, List<JsonObject>> store = new HashMap<>();
     /** Routes by path; each area of the app adds its own in a class of its own (see its constructor call below). */
@@ -151,11 +160,14 @@ public class Backend {
         // each further area of the app: a class of its own in this package, whose constructor puts
         // its routes (and its seed file in SEEDS), started here
         new Accounts(this);
+        new MyPage(this);
         new Detail(this);
         new PayArea(this);
         new OldScreens(this);
         new Home(this);
+        new Trade(this);
         new Groups(this);
+        new Coupons(this);
 
         InetAddress loopback = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
@@ -198,7 +210,9 @@ public class Backend {
                 for (JsonElement row : table.getValue().getAsJsonArray()) {
                     rows.add(row.getAsJsonObject());
                 }
-                store.put(table.getKey(), rows);
+                if (store.put(table.getKey(), rows) != null) {
+                    throw new IllegalStateException("collection " + table.getKey() + " is in two seed files");
+                }
             }
         }
     }
@@ -214,11 +228,12 @@ public class Backend {
         int status = 200;
         byte[] body;
         try {
-            if (path.startsWith("/images/")) {
+            if (path.contains("/images/")) {
                 type = "image/png";
                 body = files.getOrDefault(path, PNG);
             } else if (path.startsWith("/files/")) {
-                if (!rows("games").stream().anyMatch(g -> text(g, "down_url").endsWith(path))) {
+                if (!rows("games").stream().anyMatch(g -> text(g, "down_url").endsWith(path))
+                        && !rows("versions").stream().anyMatch(v -> text(v, "down_url").endsWith(path))) {
                     throw new Fail(404, "not_found", "无此文件: " + path);
                 }
                 type = "application/vnd.android.package-archive";
@@ -293,7 +308,8 @@ public class Backend {
             } else {
                 value = new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
             }
-            into.put(name.group(1), value);
+            // repeated fields (images[]) keep every value, comma-separated
+            into.merge(name.group(1), value, (a, v) -> name.group(1).endsWith("[]") ? a + "," + v : v);
         }
     }
 

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +15,7 @@ import com.misavio.bfsy.backend.Backend;
 import com.misavio.bfsy.ui.GroupDetailActivity;
 import com.misavio.bfsy.ui.LoginActivity;
 import com.misavio.bfsy.ui.MyGroupActivity;
+import com.misavio.bfsy.view.pull.PullToRefreshScrollView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,15 +43,6 @@ public class GroupFragmentTest {
         return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(id)).getText().toString();
     }
 
-    /** A finger drawn down (dy > 0) or up over the pull-to-refresh view. */
-    private void pull(int dy) {
-        View scv = host.findViewById(R.id.scv);
-        long t = SystemClock.uptimeMillis();
-        int y = dy > 0 ? 10 : 400;
-        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, dy / 2}, {MotionEvent.ACTION_MOVE, dy}, {MotionEvent.ACTION_UP, dy}}) {
-            scv.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, y + e[1], 0));
-        }
-    }
 
     @Test
     public void dealsArePagedAndOpenTheirDetail() throws Exception {
@@ -62,14 +52,12 @@ public class GroupFragmentTest {
         assertEquals("已团12件", row(0, R.id.tv_number));
         assertEquals(View.GONE, host.findViewById(R.id.tv_foot_nomore).getVisibility());
         // pull up at the bottom: the second and last page is added
-        ((View) lv.getParent().getParent()).scrollTo(0, 100000);
-        pull(-300);
+        Net.pull((PullToRefreshScrollView) host.findViewById(R.id.scv), true);
         Net.until(() -> lv.getCount() == 12);
         assertEquals("学院毕业礼包", row(11, R.id.tv_title));
         assertEquals(View.VISIBLE, host.findViewById(R.id.tv_foot_nomore).getVisibility());
         // pull down at the top: page 1 again
-        ((View) lv.getParent().getParent()).scrollTo(0, 0);
-        pull(300);
+        Net.pull((PullToRefreshScrollView) host.findViewById(R.id.scv), false);
         Net.until(() -> lv.getCount() == 10);
 
         lv.performItemClick(null, 1, 1);
