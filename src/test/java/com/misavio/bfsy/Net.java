@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,10 +12,12 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
+import com.misavio.bfsy.ui.MainActivity;
 import com.misavio.bfsy.utils.SPUtil;
 import com.misavio.bfsy.view.pull.PullToRefreshBase;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
@@ -70,6 +73,24 @@ public class Net {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 10, ys[i], 0));
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** MainActivity as the splash starts it (its trade tab is static: a new screen makes a new one). */
+    public static MainActivity main() {
+        MainActivity.cFmt = null;
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Taps one of MainActivity's four tabs and gives the view of the page it shows. */
+    public static View tab(MainActivity main, int radio, Class<? extends Fragment> page) {
+        main.findViewById(radio).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(f) && f.isVisible()) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError(page.getSimpleName() + " is not shown");
     }
 
     /** Logs in at the backend and keeps token and username where LoginActivity keeps them. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,29 +13,30 @@ import com.misavio.bfsy.R;
 import com.misavio.bfsy.backend.Backend;
 import com.misavio.bfsy.ui.GroupDetailActivity;
 import com.misavio.bfsy.ui.LoginActivity;
+import com.misavio.bfsy.ui.MainActivity;
 import com.misavio.bfsy.ui.MyGroupActivity;
 import com.misavio.bfsy.view.pull.PullToRefreshScrollView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The 拼团 tab, hosted in a plain FragmentActivity until MainActivity is built. */
+/** The 拼团 tab of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupFragmentTest {
 
-    private FragmentActivity host;
+    private MainActivity host;
+    private View tab;
     private ListView lv;
 
     @Before
     public void tab() {
         Backend.start();
         Backend.reset();
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new GroupFragment()).commitNow();
-        lv = (ListView) host.findViewById(R.id.lv);
+        host = Net.main();
+        tab = Net.tab(host, R.id.rb02, GroupFragment.class);
+        lv = (ListView) tab.findViewById(R.id.lv);
     }
 
     private String row(int i, int id) {
@@ -50,14 +50,14 @@ public class GroupFragmentTest {
         assertEquals("3人团", row(0, R.id.tv_name));
         assertEquals("仙侠坐骑礼包", row(0, R.id.tv_title));
         assertEquals("已团12件", row(0, R.id.tv_number));
-        assertEquals(View.GONE, host.findViewById(R.id.tv_foot_nomore).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.tv_foot_nomore).getVisibility());
         // pull up at the bottom: the second and last page is added
-        Net.pull((PullToRefreshScrollView) host.findViewById(R.id.scv), true);
+        Net.pull((PullToRefreshScrollView) tab.findViewById(R.id.scv), true);
         Net.until(() -> lv.getCount() == 12);
         assertEquals("学院毕业礼包", row(11, R.id.tv_title));
-        assertEquals(View.VISIBLE, host.findViewById(R.id.tv_foot_nomore).getVisibility());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.tv_foot_nomore).getVisibility());
         // pull down at the top: page 1 again
-        Net.pull((PullToRefreshScrollView) host.findViewById(R.id.scv), false);
+        Net.pull((PullToRefreshScrollView) tab.findViewById(R.id.scv), false);
         Net.until(() -> lv.getCount() == 10);
 
         lv.performItemClick(null, 1, 1);
@@ -70,10 +70,10 @@ public class GroupFragmentTest {
 
     @Test
     public void myGroupsNeedLogin() throws Exception {
-        host.findViewById(R.id.tv_my_group).performClick();
+        tab.findViewById(R.id.tv_my_group).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         Net.login("player1", "123456");
-        host.findViewById(R.id.tv_my_group).performClick();
+        tab.findViewById(R.id.tv_my_group).performClick();
         assertEquals(MyGroupActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +18,9 @@ import android.widget.TextView;
 import com.misavio.bfsy.Net;
 import com.misavio.bfsy.R;
 import com.misavio.bfsy.backend.Backend;
-import com.misavio.bfsy.fmt.fragment_bt.BTFragment;
-import com.misavio.bfsy.fmt.fragment_jp.JPinFragment;
-import com.misavio.bfsy.fmt.fragment_zk.NewZKFragment;
 import com.misavio.bfsy.ui.CardNumActivity;
 import com.misavio.bfsy.ui.GameCollectionActivity;
+import com.misavio.bfsy.ui.MainActivity;
 import com.misavio.bfsy.ui.NewGameDetailActivity;
 import com.misavio.bfsy.ui.OpenServerActivity;
 import com.misavio.bfsy.ui.SearchGameActivity;
@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The home tab's pages, each hosted as MainActivity's home tab hosts it: a fragment in an activity. */
+/** MainActivity's home tab and its four pages, and the welfare page. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePagesTest {
 
@@ -44,10 +44,25 @@ public class HomePagesTest {
     public void setUp() {
         Backend.start();
         Backend.reset();
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
+    /** The home tab of MainActivity. */
+    private View home() {
+        host = Net.main();
+        return Net.tab((MainActivity) host, R.id.rb01, NewOneFragment.class);
+    }
+
+    /** One of the home tab's four pages (折扣, BT, 精品, 活动), swiped to. */
+    private View page(int index) {
+        ViewPager pages = (ViewPager) home().findViewById(R.id.vp_content);
+        pages.setCurrentItem(index, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((FragmentPagerAdapter) pages.getAdapter()).getItem(index).getView();
+    }
+
+    /** The welfare page, which no screen of the app shows, in a plain activity. */
     private View show(Fragment page) {
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         return page.getView();
     }
@@ -74,7 +89,7 @@ public class HomePagesTest {
 
     @Test
     public void homeTabSwitchesPagesAndOpensSearch() throws Exception {
-        View v = show(new NewOneFragment());
+        View v = home();
         ViewPager pages = (ViewPager) v.findViewById(R.id.vp_content);
         assertEquals(4, pages.getAdapter().getCount());
         v.findViewById(R.id.rb_bt).performClick();
@@ -87,7 +102,7 @@ public class HomePagesTest {
 
     @Test
     public void discountPageShowsNoticeBannerRecommendedAndGames() throws Exception {
-        View v = show(new NewZKFragment());
+        View v = page(0);
         final ListView lv = (ListView) v.findViewById(R.id.lv);
         final GridView grid = (GridView) v.findViewById(R.id.gv_tj);
         final ViewPager banner = (ViewPager) ((ViewGroup) v.findViewById(R.id.banner)).getChildAt(0);
@@ -122,7 +137,7 @@ public class HomePagesTest {
 
     @Test
     public void btPageShowsServerOpeningsAndHotBtGames() throws Exception {
-        View v = show(new BTFragment());
+        View v = page(1);
         final ListView lv = (ListView) v.findViewById(R.id.lv);
         Net.until(() -> lv.getCount() == 3);
         View kf = lv.getAdapter().getView(0, null, lv);
@@ -140,7 +155,7 @@ public class HomePagesTest {
 
     @Test
     public void recyclablePageListsGamesAndOpensOne() throws Exception {
-        View v = show(new JPinFragment());
+        View v = page(2);
         final ListView lv = (ListView) v.findViewById(R.id.lv);
         Net.until(() -> lv.getCount() == 4);
         View first = lv.getAdapter().getView(0, null, lv);
@@ -169,7 +184,7 @@ public class HomePagesTest {
 
     @Test
     public void eventsPagePagesAndOpensAnEvent() throws Exception {
-        View v = show(new NewThreeFragment());
+        View v = page(3);
         final ListView lv = (ListView) v.findViewById(R.id.lv);
         Net.until(() -> lv.getCount() == 10);
         pullUp(v);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +14,7 @@ import com.misavio.bfsy.backend.Backend;
 import com.misavio.bfsy.ui.ConnetUsActivity;
 import com.misavio.bfsy.ui.InviteFriendsActivity;
 import com.misavio.bfsy.ui.LoginActivity;
+import com.misavio.bfsy.ui.MainActivity;
 import com.misavio.bfsy.ui.MyCardActivity;
 import com.misavio.bfsy.ui.MyCoinActivity;
 import com.misavio.bfsy.ui.MyMessageActivity;
@@ -26,14 +26,13 @@ import com.misavio.bfsy.utils.SPUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The 我的 tab, hosted in a plain activity until MainActivity comes in: logged out and logged in. */
+/** The 我的 tab of MainActivity: logged out and logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCountFragmentTest {
 
-    private FragmentActivity host;
+    private MainActivity host;
 
     @Before
     public void backend() {
@@ -42,9 +41,8 @@ public class MyCountFragmentTest {
     }
 
     private View tab() {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyCountFragment()).commitNow();
-        return host.findViewById(R.id.rl00).getRootView();
+        host = Net.main();
+        return Net.tab(host, R.id.rb04, MyCountFragment.class);
     }
 
     private String text(View tab, int id) {
