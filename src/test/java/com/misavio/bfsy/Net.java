@@ -11,11 +11,13 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
+import com.misavio.bfsy.http.WKHttp;
 import com.misavio.bfsy.utils.SPUtil;
 import com.misavio.bfsy.view.pull.PullToRefreshBase;
 
 import org.json.JSONObject;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import okhttp3.OkHttpClient;
@@ -34,6 +36,13 @@ public class Net {
             Thread.sleep(50);
         }
         assertTrue("timed out", condition.call());
+    }
+
+    /** Runs the main looper until no app request is on its way (no thread in WKHttp), so no answer outlives the test. */
+    public static void settle() throws Exception {
+        until(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().startsWith(WKHttp.class.getName()))));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A tap on a button that T.isFastClick guards: a user's taps are more than half a second apart. */

@@ -41,7 +41,7 @@ public class ChangePhoneActivityTest {
     /** Asks a code for the phone typed into et1 (or the shown one), types it into et, clicks "next". */
     private static Intent step(Activity a, String phone, int codeField) throws Exception {
         a.findViewById(R.id.tv_getcode).performClick();
-        Net.until(() -> !Backend.field("sms", "mobile", phone, "code").isEmpty());
+        Net.until(() -> !a.findViewById(R.id.tv_getcode).isEnabled()); // the code's answer is in: the button counts down
         ((EditText) a.findViewById(codeField)).setText(Backend.field("sms", "mobile", phone, "code"));
         a.findViewById(R.id.v_right).performClick();
         Net.until(() -> a.isFinishing());
@@ -83,7 +83,7 @@ public class ChangePhoneActivityTest {
         ChangePhoneTwoActivity two = Robolectric.buildActivity(ChangePhoneTwoActivity.class, intent).setup().get();
         ((EditText) two.findViewById(R.id.et1)).setText("13900000002");
         two.findViewById(R.id.tv_getcode).performClick();
-        Net.until(() -> !Backend.field("sms", "mobile", "13900000002", "code").isEmpty());
+        Net.until(() -> !two.findViewById(R.id.tv_getcode).isEnabled()); // its toast is in before ours
         ((EditText) two.findViewById(R.id.et2)).setText("0000000");
         two.findViewById(R.id.v_right).performClick();
         Net.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));

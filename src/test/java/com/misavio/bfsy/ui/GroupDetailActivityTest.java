@@ -21,21 +21,29 @@ import com.misavio.bfsy.R;
 import com.misavio.bfsy.backend.Backend;
 import com.misavio.bfsy.utils.SPUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** A deal's page and what it leads to: join a group, open one (then invite), buy now. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupDetailActivityTest {
+
+    /** The screens a test opened: destroyed at its end, so no countdown Timer of theirs ticks on into the next test. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void backend() {
@@ -43,11 +51,25 @@ public class GroupDetailActivityTest {
         Backend.reset();
     }
 
+    @After
+    public void close() throws Exception {
+        Net.settle();
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent, boolean setup) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent);
+        opened.add(setup ? c.setup() : c.create());
+        return c.get();
+    }
+
     /** The deal page as the 拼团 tab opens it, once its detail is in. */
     private GroupDetailActivity deal(String id, String sold) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class)
                 .putExtra("group_id", id).putExtra("join_quantity", sold).putExtra("icon", "http://games.example/images/a.png");
-        GroupDetailActivity a = Robolectric.buildActivity(GroupDetailActivity.class, intent).setup().get();
+        GroupDetailActivity a = open(GroupDetailActivity.class, intent, true);
         Net.until(() -> text(a, R.id.tv_money).length() > 0);
         return a;
     }
@@ -57,10 +79,10 @@ public class GroupDetailActivityTest {
     }
 
     /** The screen the activity started last, built from its intent. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
+    private <T extends Activity> T next(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return open(type, next, true);
     }
 
     @Test
@@ -134,9 +156,9 @@ public class GroupDetailActivityTest {
     }
 
     @Test
-    public void backBeforeTheDetailArrivesCloses() {
+    public void backBeforeTheDetailArrivesCloses() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class).putExtra("group_id", "1");
-        GroupDetailActivity a = Robolectric.buildActivity(GroupDetailActivity.class, intent).create().get();
+        GroupDetailActivity a = open(GroupDetailActivity.class, intent, false);
         a.findViewById(R.id.rl_share).performClick();
         a.findViewById(R.id.rl_back).performClick();
         assertTrue(a.isFinishing());
