@@ -34,7 +34,7 @@ public class FindPasswdActivityTest {
         activity = Robolectric.buildActivity(FindPasswdActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         type(R.id.et_phone, "13800000001");
         activity.findViewById(R.id.btn_getCode).performClick();
-        Net.until(() -> !Backend.field("sms", "mobile", "13800000001", "code").isEmpty());
+        Net.until(() -> !activity.findViewById(R.id.btn_getCode).isEnabled()); // the code's answer (and its toast) is in
     }
 
     private void type(int id, String text) {

@@ -98,7 +98,7 @@ public class RegistActivityTest {
         View page = page(RegistFragment1.class);
         type(page, R.id.et_phone, "13900000009");
         page.findViewById(R.id.btn_getCode).performClick();
-        Net.until(() -> !Backend.field("sms", "mobile", "13900000009", "code").isEmpty());
+        Net.until(() -> "发送成功！".equals(ShadowToast.getTextOfLatestToast()));
         type(page, R.id.et_captcha, "000000".equals(Backend.field("sms", "mobile", "13900000009", "code")) ? "111111" : "000000");
         type(page, R.id.et_pw, "pass123");
         page.findViewById(R.id.tv_regist).performClick();
