@@ -162,6 +162,8 @@ public class GroupDetailActivityTest {
         a.findViewById(R.id.rl_share).performClick();
         a.findViewById(R.id.rl_back).performClick();
         assertTrue(a.isFinishing());
+        // both answers still come to the closing screen: let them in before the test ends and destroys it
+        Net.until(() -> text(a, R.id.tv_money).length() > 0 && a.findViewById(R.id.rl_kt_info).getVisibility() == View.VISIBLE);
     }
 
     @Test
