@@ -73,6 +73,7 @@ public class GroupFragmentTest {
 
     @Test
     public void myGroupsNeedLogin() throws Exception {
+        Net.until(() -> lv.getCount() == 10);
         tab.findViewById(R.id.tv_my_group).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         Net.login("player1", "123456");
