@@ -352,6 +352,16 @@ public class Backend {
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
+    /** The stored user whose access_token the request sends, or null. */
+    JsonObject tokenUser(Map<String, String> p) {
+        for (JsonObject u : rows("users")) {
+            if (has(p, "access_token") && p.get("access_token").equals(text(u, "token"))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
     static boolean has(Map<String, String> p, String name) {
         return p.get(name) != null && !p.get(name).isEmpty();
     }

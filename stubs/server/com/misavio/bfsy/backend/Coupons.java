@@ -21,16 +21,12 @@ class Coupons {
     }
 
     private JsonElement coupons(Map<String, String> p) {
-        String token = Backend.need(p, "access_token");
-        String user = null;
-        for (JsonObject u : b.rows("users")) {
-            if (token.equals(Backend.text(u, "token"))) {
-                user = Backend.text(u, "id");
-            }
-        }
-        if (user == null) {
+        Backend.need(p, "access_token");
+        JsonObject u = b.tokenUser(p);
+        if (u == null) {
             throw new Backend.Fail(401, "invalid_token", "登录已过期, 请重新登录");
         }
+        String user = Backend.text(u, "id");
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject c : b.rows("discount_coupons")) {
             if (Backend.text(c, "user_id").equals(user)) {

@@ -49,12 +49,11 @@ class Detail {
 
     /** The id of the user whose access_token this is. */
     private String user(Map<String, String> p) {
-        for (JsonObject u : b.rows("users")) {
-            if (Backend.has(p, "access_token") && p.get("access_token").equals(Backend.text(u, "token"))) {
-                return Backend.text(u, "id");
-            }
+        JsonObject u = b.tokenUser(p);
+        if (u == null) {
+            throw new Backend.Fail(401, "invalid_token", "登录已过期, 请重新登录");
         }
-        throw new Backend.Fail(401, "invalid_token", "登录已过期, 请重新登录");
+        return Backend.text(u, "id");
     }
 
     private List<JsonObject> byGame(Map<String, String> p, String table, String param) {

@@ -39,13 +39,11 @@ class Groups {
     }
 
     private JsonObject user(Map<String, String> p) {
-        String token = p.get("access_token");
-        for (JsonObject u : b.rows("users")) {
-            if (token != null && !token.isEmpty() && token.equals(Backend.text(u, "token"))) {
-                return u;
-            }
+        JsonObject u = b.tokenUser(p);
+        if (u == null) {
+            throw new Backend.Fail(401, "invalid_token", "请先登录");
         }
-        throw new Backend.Fail(401, "invalid_token", "请先登录");
+        return u;
     }
 
     private JsonObject deal(String id) {

@@ -96,12 +96,8 @@ class Home {
      * first for type=hot, paged; status is the user's code in the pack ("0": none).
      */
     private JsonElement gifts(Map<String, String> p) {
-        String user = "";
-        for (JsonObject u : b.rows("users")) {
-            if (Backend.has(p, "access_token") && p.get("access_token").equals(Backend.text(u, "token"))) {
-                user = Backend.text(u, "id");
-            }
-        }
+        JsonObject u = b.tokenUser(p);
+        String user = u == null ? "" : Backend.text(u, "id");
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject card : b.rows("cards")) {
             if (Backend.has(p, "client_id") && !p.get("client_id").equals(Backend.text(card, "game_id"))) {

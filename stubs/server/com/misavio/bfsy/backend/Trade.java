@@ -45,12 +45,11 @@ class Trade {
 
     /** The id of the user whose access_token this is. */
     private String user(Map<String, String> p) {
-        for (JsonObject u : b.rows("users")) {
-            if (Backend.has(p, "access_token") && p.get("access_token").equals(Backend.text(u, "token"))) {
-                return Backend.text(u, "id");
-            }
+        JsonObject u = b.tokenUser(p);
+        if (u == null) {
+            throw new Backend.Fail(401, "invalid_token", "请先登录");
         }
-        throw new Backend.Fail(401, "invalid_token", "请先登录");
+        return Backend.text(u, "id");
     }
 
     private static JsonObject success() {
