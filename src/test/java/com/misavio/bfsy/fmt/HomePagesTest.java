@@ -109,8 +109,10 @@ public class HomePagesTest {
         final GridView grid = (GridView) v.findViewById(R.id.gv_tj);
         final ViewPager banner = (ViewPager) ((ViewGroup) v.findViewById(R.id.banner)).getChildAt(0);
         // the collection entry, then the discounted non-BT games 1 and 4
-        Net.until(() -> lv.getCount() == 3 && grid.getCount() == 2 && banner.getAdapter() != null);
-        assertEquals("【活动】新服开启", text(v, R.id.tv_notice_name));
+        final TextView notice = (TextView) v.findViewById(R.id.tv_notice_name);
+        Net.until(() -> lv.getCount() == 3 && grid.getCount() == 2 && banner.getAdapter() != null
+                && notice.getText().length() > 0);
+        assertEquals("【活动】新服开启", notice.getText().toString());
         View game = lv.getAdapter().getView(1, null, lv);
         assertEquals("仙侠奇缘", text(game, R.id.tv_name));
         assertEquals("8.5折", text(game, R.id.tv_zk));
