@@ -69,8 +69,7 @@ public class HomePagesTest {
 
     /** A finger scrolls the page to its end and pulls up. */
     private void pullUp(View page) throws Exception {
-        Thread.sleep(300); // answers still on their way land first
-        Net.until(() -> true);
+        Net.settle(); // answers still on their way land first
         PullToRefreshScrollView scv = (PullToRefreshScrollView) page.findViewById(R.id.scv);
         scv.getRefreshableView().scrollTo(0, 100000);
         Net.pull(scv, -400);
