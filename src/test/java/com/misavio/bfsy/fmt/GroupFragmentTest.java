@@ -52,8 +52,7 @@ public class GroupFragmentTest {
         assertEquals("已团12件", row(0, R.id.tv_number));
         assertEquals(View.GONE, tab.findViewById(R.id.tv_foot_nomore).getVisibility());
         // the tab asks for page 1 twice (when made and when resumed): both answers land before the pull
-        Thread.sleep(500);
-        Net.until(() -> true);
+        Net.settle();
         // pull up at the bottom: the second and last page is added
         Net.pull((PullToRefreshScrollView) tab.findViewById(R.id.scv), true);
         Net.until(() -> lv.getCount() == 12);
