@@ -18,10 +18,7 @@ public class Jump {
         Intent intent = new Intent(ctx, WebViewActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", title);
-        if (!(ctx instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        ctx.startActivity(intent);
+        start(ctx, intent);
     }
 
     /** 打开网页 (活动、banner) */
@@ -39,16 +36,18 @@ public class Jump {
         Intent intent = new Intent(ctx, NewGameDetailActivity.class);
         intent.putExtra("client_id", clientId);
         intent.putExtra("zk", zk);
-        if (!(ctx instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        ctx.startActivity(intent);
+        start(ctx, intent);
     }
 
     /** 打开礼包列表, type: 0 全部, 1 热门, 2 最新 */
     public static void card(Context ctx, int type) {
         Intent intent = new Intent(ctx, CardNumActivity.class);
         intent.putExtra("type", type);
+        start(ctx, intent);
+    }
+
+    /** Outside an activity (a service, the application) the screen needs a task of its own. */
+    private static void start(Context ctx, Intent intent) {
         if (!(ctx instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
