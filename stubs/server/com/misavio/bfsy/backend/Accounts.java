@@ -3,6 +3,14 @@ package com.misavio.bfsy.backend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import javax.imageio.ImageIO;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Base64;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -10,7 +18,8 @@ import java.util.UUID;
 /**
  * The account area of the backend replacement: users (accounts.json) with login tokens, register by
  * phone or username, SMS codes (kept in the "sms" collection, one a phone, as if sent), password
- * reset, phone binding/changing, profile edits, avatar upload, XMW account linking, real-name data.
+ * reset, phone binding/changing, profile edits, avatar upload, XMW account linking, real-name data,
+ * and the login captcha of a device after repeated wrong passwords ("captchas").
  */
 class Accounts {
 
@@ -20,7 +29,7 @@ class Accounts {
     Accounts(Backend backend) {
         b = backend;
         b.routes.put("/api/captcha_codes", this::sendCode);
-        b.routes.put("/api/verification/refresh", p -> image());
+        b.routes.put("/api/verification/refresh", p -> picture(guard(Backend.need(p, "device"))));
         b.routes.put("/api/users/register", p -> create(p, "mobile", Backend.need(p, "mobile"), true));
         b.routes.put("/api/users", p -> create(p, "username", Backend.need(p, "username"), false));
         b.routes.put("/api/users/login", this::login);
@@ -44,16 +53,9 @@ class Accounts {
         return null;
     }
 
-    /** The user whose access_token this is; a token that is no longer issued has expired (410, as WKHttp reads it). */
+    /** The user whose access_token this is (Backend.signedUser). */
     JsonObject user(Map<String, String> p) {
-        if (!Backend.has(p, "access_token")) {
-            throw new Backend.Fail(401, "invalid_token", "请先登录");
-        }
-        JsonObject u = byField("token", p.get("access_token"));
-        if (u == null) {
-            throw new Backend.Fail(410, "token_expired", "登录已过期, 请重新登录");
-        }
-        return u;
+        return b.signedUser(p);
     }
 
     /** is_verified=true: the phone must belong to a user (password reset, changing phone); false: it must be free. */
@@ -84,11 +86,68 @@ class Accounts {
         }
     }
 
-    private JsonElement image() {
+    /** The login guard of a device (its wrong passwords and captcha code), null without a device. */
+    private JsonObject guard(String device) {
+        if (device == null || device.isEmpty()) {
+            return null;
+        }
+        for (JsonObject g : b.rows("captchas")) {
+            if (device.equals(Backend.text(g, "device"))) {
+                return g;
+            }
+        }
+        JsonObject g = new JsonObject();
+        g.addProperty("device", device);
+        g.addProperty("failures", 0);
+        b.rows("captchas").add(g);
+        return g;
+    }
+
+    /** A new random code for the device, drawn as seven-segment digits over noise lines: {"img": a PNG data URL}. */
+    private JsonObject picture(JsonObject guard) {
+        String code = String.format("%04d", random.nextInt(10000));
+        guard.addProperty("code", code);
+        BufferedImage image = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 100, 40);
+        for (int i = 0; i < code.length(); i++) {
+            int x = 8 + i * 23, y = 4 + random.nextInt(5), digit = SEGMENTS[code.charAt(i) - '0'];
+            g.setColor(new Color(random.nextInt(140), random.nextInt(140), random.nextInt(140)));
+            for (int s = 0; s < 7; s++) {
+                if ((digit >> s & 1) != 0) {
+                    g.fillRect(x + SEGMENT[s][0], y + SEGMENT[s][1], SEGMENT[s][2], SEGMENT[s][3]);
+                }
+            }
+        }
+        for (int i = 0; i < 4; i++) {
+            g.setColor(new Color(150 + random.nextInt(100), 150 + random.nextInt(100), 150 + random.nextInt(100)));
+            g.drawLine(random.nextInt(100), random.nextInt(40), random.nextInt(100), random.nextInt(40));
+        }
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         JsonObject answer = new JsonObject();
-        answer.addProperty("img", "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2"
-                + "AAAAFklEQVR42mPwmvCIJMQwqmFUw/DVAABy2bwQ2TJ7BgAAAABJRU5ErkJggg==");
+        answer.addProperty("img", "data:image/png;base64," + Base64.getEncoder().encodeToString(png.toByteArray()));
         return answer;
+    }
+
+    /** Segments a-g lit by each digit, and where each lies in a 16 x 28 cell (x, y, width, height). */
+    private static final int[] SEGMENTS = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};
+    private static final int[][] SEGMENT = {{2, 0, 12, 3}, {13, 2, 3, 12}, {13, 14, 3, 12}, {2, 25, 12, 3},
+            {0, 14, 3, 12}, {0, 2, 3, 12}, {2, 12, 12, 3}};
+
+    /** A failed login that carries a new captcha of the device, as LoginActivity reads it (data.verify). */
+    private Backend.Fail withCaptcha(Backend.Fail fail, JsonObject guard) {
+        JsonObject verify = picture(guard), data = new JsonObject();
+        verify.addProperty("need_verify", 1);
+        data.add("verify", verify);
+        fail.data = data;
+        return fail;
     }
 
     /** Registers by phone (with its SMS code) or by username; the name must be free. */
@@ -114,9 +173,21 @@ class Accounts {
         return answer;
     }
 
-    /** account is a username or a bound phone; a new token each time. */
+    /**
+     * account is a username or a bound phone; a new token each time. After three wrong passwords
+     * from one device, its logins must send the code of its latest captcha until one succeeds.
+     */
     private JsonElement login(Map<String, String> p) {
         String account = Backend.need(p, "account");
+        JsonObject guard = guard(p.get("device"));
+        if (guard != null && guard.get("failures").getAsInt() >= 3) {
+            if (!Backend.has(p, "captcha")) {
+                throw new Backend.Fail(400, "captcha_required", "验证码必须填写.");
+            }
+            if (!p.get("captcha").equals(Backend.text(guard, "code"))) {
+                throw withCaptcha(new Backend.Fail(400, "invalid_captcha", "图形验证码错误"), guard);
+            }
+        }
         JsonObject u = byField("username", account);
         if (u == null) {
             u = byField("mobile", account);
@@ -125,8 +196,14 @@ class Accounts {
             throw new Backend.Fail(400, "invalid_user", "用户不存在");
         }
         if (!Backend.text(u, "password").equals(p.get("password"))) {
-            throw new Backend.Fail(400, "invalid_password", "密码错误");
+            Backend.Fail wrong = new Backend.Fail(400, "invalid_password", "密码错误");
+            if (guard != null) {
+                guard.addProperty("failures", guard.get("failures").getAsInt() + 1);
+                throw guard.get("failures").getAsInt() >= 3 ? withCaptcha(wrong, guard) : wrong;
+            }
+            throw wrong;
         }
+        b.rows("captchas").remove(guard);
         u.addProperty("token", UUID.randomUUID().toString());
         JsonObject answer = new JsonObject();
         answer.addProperty("id", Backend.text(u, "id"));
@@ -144,10 +221,17 @@ class Accounts {
         JsonObject profile = new JsonObject();
         profile.addProperty("user_id", Backend.text(u, "id"));
         for (String f : new String[] {"nickname", "gender", "qq", "avatar", "name", "id_card"}) {
-            profile.addProperty(f, Backend.text(u, f));
+            if (u.has(f)) { // a field the user never set is left out, as the profile screens read it
+                profile.addProperty(f, Backend.text(u, f));
+            }
         }
         v.add("profile", profile);
-        JsonObject wallet = new JsonObject(); // the user's wallet (mypage.json), when there is one
+        JsonObject wallet = new JsonObject(); // the user's wallet (mypage.json); all at 0 until there is one
+        wallet.addProperty("user_id", Backend.text(u, "id"));
+        for (String f : new String[] {"coin", "experience", "level_id"}) {
+            wallet.addProperty(f, "0");
+        }
+        wallet.addProperty("accumulation", "0.00");
         for (JsonObject w : b.rows("wallets")) {
             if (Backend.text(w, "user_id").equals(Backend.text(u, "id"))) {
                 wallet = w;

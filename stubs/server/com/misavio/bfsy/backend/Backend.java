@@ -17,6 +17,8 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.Security;
@@ -45,7 +47,7 @@ import javax.net.ssl.SSLContext;
  * under several hosts, so requests are routed by path alone. Answers come from an in-memory store
  * loaded from seed.json (each top-level array is a collection): {"status":1,"data":...} on success,
  * {"error":...,"error_description":...} with a 4xx status otherwise. /images/* is a placeholder
- * PNG, /files/*.apk the package of the game (or app version) that links to it.
+ * PNG, /files/*.apk the package of the game (or app version) that links to it (made by aapt).
  *
  * Start it with {@link #start()}: it runs once per JVM. Robolectric loads this class again in each
  * sandbox, so the running instance is kept in the System properties, which every class loader shares.
@@ -55,8 +57,6 @@ public class Backend {
     private static final String KEY = "bfsy.backend";
     private static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2"
             + "AAAAFklEQVR42mPwmvCIJMQwqmFUw/DVAABy2bwQ2TJ7BgAAAABJRU5ErkJggg==");
-    /** An empty zip archive: the smallest well-formed package file. */
-    private static final byte[] APK = {'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
     /** Starts the server unless it already runs in this JVM. */
     public static void start() {
@@ -130,6 +130,8 @@ public class Backend {
     static class Fail extends RuntimeException {
         final int status;
         final String error;
+        /** Sent as the answer's data beside the error, when set. */
+        JsonElement data;
 
         Fail(int status, String error, String description) {
             super(description);
@@ -232,12 +234,8 @@ public class Backend {
                 type = "image/png";
                 body = files.getOrDefault(path, PNG);
             } else if (path.startsWith("/files/")) {
-                if (!rows("games").stream().anyMatch(g -> text(g, "down_url").endsWith(path))
-                        && !rows("versions").stream().anyMatch(v -> text(v, "down_url").endsWith(path))) {
-                    throw new Fail(404, "not_found", "无此文件: " + path);
-                }
+                body = apk(path);
                 type = "application/vnd.android.package-archive";
-                body = APK;
             } else {
                 Route route = routes.get(path);
                 if (route == null) {
@@ -271,6 +269,9 @@ public class Backend {
             JsonObject error = new JsonObject();
             error.addProperty("error", f.error);
             error.addProperty("error_description", f.getMessage());
+            if (f.data != null) {
+                error.add("data", f.data);
+            }
             status = f.status;
             body = error.toString().getBytes(StandardCharsets.UTF_8);
         }
@@ -278,6 +279,44 @@ public class Backend {
         x.sendResponseHeaders(status, body.length);
         x.getResponseBody().write(body);
         x.close();
+    }
+
+    /**
+     * The package of the game (or app version) whose down_url is this path: a minimal APK that
+     * Debian's aapt makes from a one-line manifest, named by the row's packagename and versioncode.
+     */
+    private synchronized byte[] apk(String path) throws IOException {
+        if (files.containsKey(path)) {
+            return files.get(path);
+        }
+        JsonObject row = null;
+        for (String table : new String[] {"games", "versions"}) {
+            for (JsonObject r : rows(table)) {
+                row = text(r, "down_url").endsWith(path) ? r : row;
+            }
+        }
+        if (row == null) {
+            throw new Fail(404, "not_found", "无此文件: " + path);
+        }
+        Path dir = Files.createTempDirectory("apk"), manifest = dir.resolve("AndroidManifest.xml"), apk = dir.resolve("game.apk");
+        Files.write(manifest, "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"game.apk\"/>"
+                .getBytes(StandardCharsets.UTF_8));
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.toString(), "-I",
+                "/usr/share/android-framework-res/framework-res.apk", "--rename-manifest-package", text(row, "packagename"),
+                "--version-code", text(row, "versioncode"), "-F", apk.toString()).inheritIO().start();
+        try {
+            if (aapt.waitFor() != 0) {
+                throw new IOException("aapt could not make " + path);
+            }
+            files.put(path, Files.readAllBytes(apk));
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        } finally {
+            for (Path f : new Path[] {manifest, apk, dir}) {
+                Files.deleteIfExists(f);
+            }
+        }
+        return files.get(path);
     }
 
     private static Map<String, String> params(String form, Map<String, String> into) throws IOException {
@@ -360,6 +399,18 @@ public class Backend {
             }
         }
         return null;
+    }
+
+    /** The signed-in user: no access_token sent, 401; one that is no longer issued has expired (410, as WKHttp reads it). */
+    JsonObject signedUser(Map<String, String> p) {
+        if (!has(p, "access_token")) {
+            throw new Fail(401, "invalid_token", "请先登录");
+        }
+        JsonObject u = tokenUser(p);
+        if (u == null) {
+            throw new Fail(410, "token_expired", "登录已过期, 请重新登录");
+        }
+        return u;
     }
 
     static boolean has(Map<String, String> p, String name) {

@@ -21,12 +21,7 @@ class Coupons {
     }
 
     private JsonElement coupons(Map<String, String> p) {
-        Backend.need(p, "access_token");
-        JsonObject u = b.tokenUser(p);
-        if (u == null) {
-            throw new Backend.Fail(401, "invalid_token", "登录已过期, 请重新登录");
-        }
-        String user = Backend.text(u, "id");
+        String user = Backend.text(b.signedUser(p), "id");
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject c : b.rows("discount_coupons")) {
             if (Backend.text(c, "user_id").equals(user)) {

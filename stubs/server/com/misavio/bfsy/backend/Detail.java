@@ -49,11 +49,7 @@ class Detail {
 
     /** The id of the user whose access_token this is. */
     private String user(Map<String, String> p) {
-        JsonObject u = b.tokenUser(p);
-        if (u == null) {
-            throw new Backend.Fail(401, "invalid_token", "登录已过期, 请重新登录");
-        }
-        return Backend.text(u, "id");
+        return Backend.text(b.signedUser(p), "id");
     }
 
     private List<JsonObject> byGame(Map<String, String> p, String table, String param) {
@@ -138,6 +134,16 @@ class Detail {
             claimed.addProperty("user", user);
             claimed.addProperty("code", code);
             card.getAsJsonArray("claimed").add(claimed);
+            JsonObject mine = new JsonObject(), cardnew = new JsonObject(); // the user's gift box (我的礼包)
+            cardnew.add("img_url", b.find("games", "id", Backend.text(card, "game_id"), "游戏不存在").get("title_pic"));
+            for (String f : new String[] {"name", "start_time", "end_time"}) {
+                cardnew.add(f, card.get(f));
+            }
+            mine.addProperty("user_id", user);
+            mine.addProperty("cardnews_id", Backend.text(card, "id"));
+            mine.addProperty("card_code", code);
+            mine.add("cardnew", cardnew);
+            b.rows("user_cards").add(0, mine);
         }
         JsonObject answer = new JsonObject(), cardnew = new JsonObject(), cardCode = new JsonObject();
         cardnew.addProperty("card_text", Backend.text(card, "card_text"));
@@ -231,15 +237,15 @@ class Detail {
     }
 
     private boolean took(String user, String game) {
-        for (JsonObject f : b.rows("firstpay")) {
-            if (user.equals(Backend.text(f, "user")) && game.equals(Backend.text(f, "game_id"))) {
+        for (JsonObject f : b.rows("coupons")) {
+            if (user.equals(Backend.text(f, "user_id")) && game.equals(Backend.text(f, "game_id"))) {
                 return true;
             }
         }
         return false;
     }
 
-    /** The game's first-recharge voucher, once per user: status and msg at the top. */
+    /** The game's first-recharge voucher, once per user, into the user's coupons (代金券): status and msg at the top. */
     private JsonElement firstpay(Map<String, String> p) {
         String user = user(p);
         JsonObject game = b.find("games", "id", Backend.need(p, "game_id"), "游戏不存在");
@@ -250,10 +256,13 @@ class Detail {
             return answer;
         }
         JsonObject voucher = new JsonObject();
-        voucher.addProperty("user", user);
+        voucher.addProperty("user_id", user);
+        voucher.addProperty("kind", "firstpay");
+        voucher.addProperty("is_use", "0");
         voucher.addProperty("game_id", Backend.text(game, "id"));
-        voucher.addProperty("money", Backend.text(game.getAsJsonObject("firstcard"), "money"));
-        b.rows("firstpay").add(voucher);
+        voucher.addProperty("game_name", Backend.text(game, "name"));
+        voucher.add("firstcard", game.get("firstcard"));
+        b.rows("coupons").add(voucher);
         answer.addProperty("status", 1);
         answer.addProperty("msg", "领取成功");
         answer.add("data", voucher);

@@ -39,11 +39,7 @@ class Groups {
     }
 
     private JsonObject user(Map<String, String> p) {
-        JsonObject u = b.tokenUser(p);
-        if (u == null) {
-            throw new Backend.Fail(401, "invalid_token", "请先登录");
-        }
-        return u;
+        return b.signedUser(p);
     }
 
     private JsonObject deal(String id) {

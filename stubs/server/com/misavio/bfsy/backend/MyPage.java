@@ -46,16 +46,9 @@ class MyPage {
                 + "</p><button onclick=\"xmwhome.toShare(1)\">分享</button></body></html>"));
     }
 
-    /** The id of the user whose access_token this is; an unknown token has expired (410, as in Accounts). */
+    /** The id of the user whose access_token this is (Backend.signedUser). */
     private String user(Map<String, String> p) {
-        if (!Backend.has(p, "access_token")) {
-            throw new Backend.Fail(401, "invalid_token", "请先登录");
-        }
-        String id = b.lookup("users", "token", p.get("access_token"), "id");
-        if (id.isEmpty()) {
-            throw new Backend.Fail(410, "token_expired", "登录已过期, 请重新登录");
-        }
-        return id;
+        return Backend.text(b.signedUser(p), "id");
     }
 
     /** The user's rows of a table, of one kind when kind is given. */

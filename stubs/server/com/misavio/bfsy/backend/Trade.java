@@ -45,11 +45,7 @@ class Trade {
 
     /** The id of the user whose access_token this is. */
     private String user(Map<String, String> p) {
-        JsonObject u = b.tokenUser(p);
-        if (u == null) {
-            throw new Backend.Fail(401, "invalid_token", "请先登录");
-        }
-        return Backend.text(u, "id");
+        return Backend.text(b.signedUser(p), "id");
     }
 
     private static JsonObject success() {

@@ -87,6 +87,15 @@ public class MyCountFragmentTest {
     }
 
     @Test
+    public void aNewUsersWalletShowsNoCoins() throws Exception {
+        Backend.add("users", "{\"id\": 3, \"username\": \"player3\", \"password\": \"123456\"}"); // just registered
+        Net.login("player3", "123456");
+        final View tab = tab();
+        Net.until(() -> text(tab, R.id.tv_name).equals("player3"));
+        assertEquals("0", text(tab, R.id.tv_coin));
+    }
+
+    @Test
     public void inviteEntryHiddenForAChannelWithoutInvites() throws Exception {
         com.misavio.bfsy.App.Agent = "other";
         final View tab = tab();

@@ -9,12 +9,14 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.misavio.bfsy.Net;
 import com.misavio.bfsy.R;
 import com.misavio.bfsy.backend.Backend;
 import com.misavio.bfsy.fmt.GameGiftFragment;
+import com.misavio.bfsy.view.pull.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +75,13 @@ public class GameGiftFragmentTest {
         assertEquals("剩余：1个", cell(row, R.id.tv_resum).getText().toString());
         assertEquals("复制", cell(row, R.id.tv_get).getText().toString());
         assertEquals("XX-NEW-0001", cell(tapAndWait(cell(row, R.id.tv_get)).getWindow().getDecorView(), R.id.code).getText().toString());
+        // and it heads the user's own codes (我的礼包)
+        ListView mine = ((PullToRefreshListView) Robolectric.buildActivity(MyCardActivity.class).setup().get()
+                .findViewById(R.id.plv)).getRefreshableView();
+        Net.until(() -> mine.getAdapter().getCount() > 1);
+        row = mine.getAdapter().getView(0, null, mine);
+        assertEquals("仙侠新手礼包", cell(row, R.id.title).getText().toString());
+        assertEquals("XX-NEW-0001", cell(row, R.id.num).getText().toString());
     }
 
     @Test

@@ -195,6 +195,10 @@ public class GroupDetailActivityTest {
     @Test
     public void openAGroupAndInviteFriends() throws Exception {
         Net.login("player1", "123456");
+        SPUtil.putString("password", "123456"); // as LoginActivity keeps it
+        String mine = SPUtil.getString("token", "");
+        Net.login("player1", "123456"); // the account logs in elsewhere: this device's token is outdated
+        SPUtil.putString("token", mine);
         GroupDetailActivity a = deal("2", "5");
         a.findViewById(R.id.tv_kt).performClick();
         GroupCommentActivity open = next(a, GroupCommentActivity.class);

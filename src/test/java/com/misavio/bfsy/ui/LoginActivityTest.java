@@ -2,10 +2,14 @@ package com.misavio.bfsy.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.EditText;
 
 import com.misavio.bfsy.Net;
@@ -60,6 +64,37 @@ public class LoginActivityTest {
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertEquals("", SPUtil.getString("token", ""));
+    }
+
+    private static void send(LoginActivity a, String password, String captcha) throws Exception {
+        ((EditText) a.findViewById(R.id.et_pw)).setText(password);
+        ((EditText) a.findViewById(R.id.et_yz)).setText(captcha);
+        a.findViewById(R.id.btn_login).performClick();
+        Net.until(() -> a.findViewById(R.id.btn_login).isEnabled());
+    }
+
+    @Test
+    public void repeatedWrongPasswordsAskForTheDevicesCaptcha() throws Exception {
+        LoginActivity a = login("player1", "000000");
+        Net.until(() -> a.findViewById(R.id.btn_login).isEnabled());
+        send(a, "111111", "");
+        assertEquals(View.GONE, a.findViewById(R.id.ll_yz).getVisibility());
+        send(a, "222222", "");
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_yz).getVisibility());
+        assertNotNull(((BitmapDrawable) ((ImageView) a.findViewById(R.id.iv_yz)).getDrawable()).getBitmap());
+        // the right password without the picture's code: a new picture is fetched
+        send(a, "123456", "");
+        assertEquals("请先填写验证码", ShadowToast.getTextOfLatestToast());
+        Net.until(() -> a.findViewById(R.id.iv_yz).isEnabled());
+        String code = Backend.field("captchas", "device", T.getUUID(), "code");
+        send(a, "123456", code.equals("0000") ? "1111" : "0000");
+        assertEquals("图形验证码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(SPUtil.getString("token", "").isEmpty());
+        // the code of the picture now shown
+        send(a, "123456", Backend.field("captchas", "device", T.getUUID(), "code"));
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
     }
 
     @Test

@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
@@ -175,7 +174,7 @@ public class MyGameActivityTest {
         assertEquals("4 可安装 100", shown.get(shown.size() - 1));
         File apk = new File(App.getApkDirectory(), "仙侠奇缘.apk");
         assertEquals(apk.getPath(), done.getPath());
-        assertEquals(22, apk.length());
+        assertEquals("com.example.xianxia", done.getPackageName()); // read from the downloaded package
         assertInstallIntent("仙侠奇缘");
 
         MyGameActivity manager = manager(); // as Settings and the recharge screens start it
@@ -241,18 +240,20 @@ public class MyGameActivityTest {
 
     @Test
     public void installedGameMarksItsRecordAndDeletesThePackageWhenSet() throws Exception {
-        File apk = new File(App.getApkDirectory(), "三国霸业.apk");
-        new FileOutputStream(apk).close();
-        saved(DownloadService.STATE_SUCCESS, apk.getPath());
+        start(new DownLoadUtil(Robolectric.buildActivity(Activity.class).setup().get()), game(2, "三国霸业", "sanguo"));
+        DownloadBean done = record(b -> b.getState() == DownloadService.STATE_SUCCESS);
+        File apk = new File(done.getPath());
+        assertInstallIntent("三国霸业");
         GameFragment downloads = tab(manager(), DownloadFragment.class);
         assertEquals("安装", text(group(downloads, R.id.v_download)));
 
-        app.sendBroadcast(added("com.example.sanguo")); // setting off (its default): the package stays
+        // the system installs it and tells of the package inside; the setting is off (its default): the file stays
+        app.sendBroadcast(added(done.getPackageName()));
         Net.until(() -> DatabaseHelper.findAll(DownloadBean.class).get(0).getState() == 6);
         assertTrue(apk.exists());
 
         SPUtil.putBoolean("deletePackage", true);
-        app.sendBroadcast(added("com.example.sanguo"));
+        app.sendBroadcast(added(done.getPackageName()));
         Net.until(() -> DatabaseHelper.findAll(DownloadBean.class).isEmpty());
         assertFalse(apk.exists());
         assertEquals(0, downloads.getExpandableListView().getExpandableListAdapter().getGroupCount());

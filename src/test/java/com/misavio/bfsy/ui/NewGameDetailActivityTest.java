@@ -22,6 +22,7 @@ import com.misavio.bfsy.fmt.GameTradeFragment;
 import com.misavio.bfsy.service.DownloadService;
 import com.misavio.bfsy.utils.Jump;
 import com.misavio.bfsy.view.ExpandableTextView;
+import com.misavio.bfsy.view.pull.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,11 +104,17 @@ public class NewGameDetailActivityTest {
         // a visitor is sent to log in
         a.findViewById(R.id.rl_get_sc).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        Net.login("player1", "123456");
+        Net.login("player2", "abcdef"); // no coupons yet
         a.findViewById(R.id.rl_get_sc).performClick();
         Net.until(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("1", Backend.field("firstpay", "game_id", "1", "user"));
+        // it is among the user's coupons (代金券)
+        ListView coupons = ((PullToRefreshListView) Robolectric.buildActivity(UserDJQActivity.class).setup().get()
+                .findViewById(R.id.plv)).getRefreshableView();
+        Net.until(() -> coupons.getAdapter().getCount() - 1 == 1);
+        View voucher = coupons.getAdapter().getView(0, null, coupons);
+        assertEquals("10", text(voucher, R.id.tv_money));
+        assertEquals("适用游戏：《仙侠奇缘》单笔充值任意金额可使用", text(voucher, R.id.tv_game_info));
         // the detail read again knows it was taken
         NewGameDetailActivity again = open("1", "");
         Net.until(() -> { again.findViewById(R.id.rl_get_sc).performClick(); return "已领取过了".equals(ShadowToast.getTextOfLatestToast()); });

@@ -81,6 +81,6 @@ public class RecoverActivityTest {
         com.misavio.bfsy.utils.SPUtil.putString("token", "");
         activity.findViewById(R.id.tv_select).performClick();
         Net.until(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("查询小号出错:登录已过期, 请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("查询小号出错:请先登录", ShadowToast.getTextOfLatestToast());
     }
 }

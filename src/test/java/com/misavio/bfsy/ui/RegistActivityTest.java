@@ -1,6 +1,7 @@
 package com.misavio.bfsy.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.misavio.bfsy.Net;
 import com.misavio.bfsy.R;
@@ -68,8 +70,15 @@ public class RegistActivityTest {
         assertEquals("newplayer", SPUtil.getString("username", ""));
 
         shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, 66, null);
-        assertEquals(UserCenterActivity2.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        Intent complete = shadowOf(login).getNextStartedActivity();
+        assertEquals(UserCenterActivity2.class.getName(), complete.getComponent().getClassName());
+        // 完善资料: the new user has set no gender yet, and the 性别 row opens its editor
+        UserCenterActivity2 profile = Robolectric.buildActivity(UserCenterActivity2.class, complete).setup().get();
+        Net.until(() -> "newplayer".equals(((TextView) profile.findViewById(R.id.username)).getText().toString()));
+        profile.findViewById(R.id.rl_sex).performClick();
+        Intent sex = shadowOf(profile).getNextStartedActivity();
+        assertEquals(PutQQActivity.class.getName(), sex.getComponent().getClassName());
+        assertFalse(sex.hasExtra("gender"));
     }
 
     @Test
