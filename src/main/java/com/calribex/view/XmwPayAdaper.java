@@ -58,7 +58,7 @@ public class XmwPayAdaper extends BaseAdapter {
 		item.setCompoundDrawablesWithIntrinsicBounds(0, type.imageid, 0, 0);
 		item.setText(type.name);
 		item.setBackgroundResource(R.drawable.xmw_pay_item);
-		item.setSelected(type.ischecked);
+		item.setActivated(type.ischecked); // GridView resets a cell's selected state as it lays it out
 		item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -94,10 +94,13 @@ public class PayActivityTest {
         assertEquals(3, methods.getCount());
         assertEquals("微信支付", ((XmwPayAdaper.paytype) methods.getItem(0)).name);
         assertTrue(((XmwPayAdaper.paytype) methods.getItem(1)).ischecked); // Alipay by default
+        assertTrue(grid.getChildAt(1).isActivated()); // and drawn as chosen
 
-        tap(methods.getView(0, null, grid));
+        tap(grid.getChildAt(0));
         shadowOf(getMainLooper()).idle();
         assertTrue(((XmwPayAdaper.paytype) methods.getItem(0)).ischecked);
+        assertTrue(grid.getChildAt(0).isActivated());
+        assertFalse(grid.getChildAt(1).isActivated());
         tap(a.findViewById(R.id.xmw_paygo));
         ShadowActivity shadow = shadowOf(a);
         await(() -> shadow.peekNextStartedActivityForResult() != null);
@@ -109,6 +112,14 @@ public class PayActivityTest {
 
         assertEquals("1 未支付", heard.toString());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aUnionPayAnswerFromAnyoneIsNotPaid() throws Exception {
+        PayActivity a = Robolectric.buildActivity(PayActivity.class).setup().get();
+        a.sendBroadcast(new Intent("com.calribex.payeco.broadcast").putExtra("respCode", "0000"));
+        await(() -> heard.length() > 0);
+        assertEquals("99 支付失败", heard.toString());
     }
 
     @Test

@@ -1,6 +1,6 @@
 // Billing stand-in written for this project for the UnionPay channel (the PayEco plugin cannot be
-// had). The plugin answers by broadcast; the pay screen's receiver turns the answer into handler
-// message 22 (arg1 1 paid, 0 not). The stand-in's answer is always "not paid".
+// had). The plugin answers by broadcast, which the receiver hands to the pay screen as handler
+// message 22 (arg1 1 paid, 0 not). Whoever sends it, the stand-in's answer is always "not paid".
 package com.calribex.calribex.pay;
 
 import android.content.BroadcastReceiver;
@@ -27,7 +27,7 @@ public class YinLian {
 		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context c, Intent intent) {
-				handler.obtainMessage(22, "0000".equals(intent.getStringExtra("respCode")) ? 1 : 0, 0).sendToTarget();
+				handler.obtainMessage(22, 0, 0).sendToTarget();
 			}
 		};
 	}

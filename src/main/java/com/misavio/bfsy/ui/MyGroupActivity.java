@@ -56,8 +56,8 @@ public class MyGroupActivity extends BaseActivity implements View.OnClickListene
         null_layout = (LinearLayout) findViewById(R.id.null_layout);
         lv = (PullToRefreshListView) findViewById(R.id.plv);
         lv.setFocusable(false);
-        // Only pulling down from the top is enabled, and it always reloads page 1.
-        lv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        // Pulling down from the top reloads page 1; pulling up at the end loads the next page.
+        lv.setMode(PullToRefreshBase.Mode.BOTH);
         lv.setOnRefreshListener(this);
         adapter = new MyGroupAdapter();
         lv.setAdapter(adapter);

@@ -109,11 +109,9 @@ public class T {
     }
 
     public static void toLogout() {
-        SPUtil.putString("token", "");
-        SPUtil.putString("username", "");
-        SPUtil.putString("password", "");
-        SPUtil.putString("uid", "");
-        SPUtil.putString("xmwid", "");
+        for (String key : new String[] {"token", "username", "password", "uid", "xmwid"}) {
+            SPUtil.putString(key, null); // removed: the readers test for a missing value
+        }
     }
 
     public static void setOnc(Context ctx, Class<?> cls) {

@@ -223,7 +223,7 @@ public class UmengUtil {
      * @param ctx
      * @param share_media
      */
-    private void Share(final Activity ctx, SHARE_MEDIA share_media) {
+    public void Share(final Activity ctx, SHARE_MEDIA share_media) {
 
         // 获取分享时传入的文字内容
         if (text.equalsIgnoreCase("game")) {// 是游戏
@@ -272,8 +272,8 @@ public class UmengUtil {
         } catch (Exception e) {
             L.i("分享失败:" + share_media.name() + "不存在");
         }
-        // The same popup may already have been dismissed by the click handler.
-        dialog.dismiss();
+        // The same popup may already have been dismissed by the click handler (none: MyDialog's rows).
+        if (dialog != null) dialog.dismiss();
     }
 
     private class MyUMShareListener implements UMShareListener {

@@ -26,6 +26,8 @@ public class UpdateUtil {
 
     private Context ctx;
     private String version, url;
+    /** The splash's check (tell == false): 以后再说 goes on there as "no update". */
+    private SimpleCallback later;
 
     public void checkVersion(Context ctx, SimpleCallback callback) {
         checkVersion(ctx, callback, true);
@@ -34,6 +36,7 @@ public class UpdateUtil {
     /** tell: a failed check is shown to the user; otherwise (the splash) the callback hears false and goes on */
     public void checkVersion(final Context ctx, final SimpleCallback callback, final boolean tell) {
         this.ctx = ctx;
+        later = tell ? null : callback;
         new WKHttp().get("http://api.example/api/clients/version").addParams("client_id", App.client_id).ok(new WKCallback() {
             @Override
             public void onSuccess(String result, int code, String msg) {
@@ -79,6 +82,8 @@ public class UpdateUtil {
                             T.install(ctx, response.getPath());
                         }
                     });
+                } else if (later != null) {
+                    later.onCall(false);
                 }
             }
         });

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.misavio.bfsy.R;
 
 /**
- * A ListView that asks its OnLoadListener for more rows when the user scrolls or drags up to its
- * end. A footer row says so while loading; removefoot takes it away when there is nothing more.
+ * A ListView that asks its OnLoadListener for more rows when it is shown with its end in view, and
+ * when the user scrolls or drags up to its end. A footer row says so while loading; removefoot takes it away when there is nothing more.
  */
 public class PullableListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -25,6 +25,8 @@ public class PullableListView extends ListView implements AbsListView.OnScrollLi
 	private OnLoadListener listener;
 	private boolean loading;
 	private float downY;
+	/** The row count when the list last asked by itself; -1 until it is first shown. */
+	private int shownCount = -1;
 
 	public PullableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -57,6 +59,21 @@ public class PullableListView extends ListView implements AbsListView.OnScrollLi
 			loading = true;
 			foot.setText(R.string.pull_loading);
 			listener.onLoad(this);
+		}
+	}
+
+	/** Shown with its end in view (at first, or with rows that changed): it asks for more by itself, as an auto-loading list does. */
+	@Override
+	protected void layoutChildren() {
+		super.layoutChildren();
+		if (getCount() != shownCount) {
+			shownCount = getCount();
+			post(new Runnable() {
+				@Override
+				public void run() {
+					load();
+				}
+			});
 		}
 	}
 

@@ -55,6 +55,7 @@ public class BackMoneyActivityTest {
         ((Map<?, ?>) roots.get(null)).clear();
         activity = Robolectric.buildActivity(BackMoneyActivity.class, new Intent(app, BackMoneyActivity.class)).setup().get();
         plv = (ListView) activity.findViewById(R.id.plv);
+        shows("仙侠奇缘 三国霸业 星际战舰 魔法学院"); // the first page comes by itself
     }
 
     private String names() throws Exception {
@@ -76,8 +77,6 @@ public class BackMoneyActivityTest {
 
     @Test
     public void searchFiltersAndSorts() throws Exception {
-        Net.drag(plv, 300, 100); // the first page comes when the user pulls the list up
-        shows("仙侠奇缘 三国霸业 星际战舰 魔法学院");
         ((EditText) activity.findViewById(R.id.etSearch)).setText("三国");
         activity.findViewById(R.id.tv_search).performClick();
         shows("三国霸业");

@@ -43,9 +43,7 @@ public class ChargeRecordActivity2Test {
                 new Intent(app, ChargeRecordActivity2.class).putExtra("item", item)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(tab, activity.getViewPager().getCurrentItem());
-        ListView plv = (ListView) activity.getSupportFragmentManager().getFragments().get(tab).getView().findViewById(R.id.plv);
-        Net.drag(plv, 300, 100);
-        return plv;
+        return (ListView) activity.getSupportFragmentManager().getFragments().get(tab).getView().findViewById(R.id.plv);
     }
 
     private static int rows(ListView plv) {

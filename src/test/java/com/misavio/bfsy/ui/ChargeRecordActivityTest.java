@@ -54,8 +54,7 @@ public class ChargeRecordActivityTest {
 
     @Test
     public void cardsPageByPageWithTheirValue() throws Exception {
-        open();
-        Net.drag(plv, 300, 100);
+        open(); // the first page comes by itself
         Net.until(() -> rows() == 10);
         View newest = plv.getChildAt(0);
         assertEquals("《星际战舰》首充", ((TextView) newest.findViewById(R.id.name)).getText().toString());
@@ -71,8 +70,7 @@ public class ChargeRecordActivityTest {
 
     @Test
     public void useOpensOffersOrSendsToTheDownloadManager() throws Exception {
-        open();
-        Net.drag(plv, 300, 100);
+        open(); // the first page comes by itself
         Net.until(() -> rows() == 10);
         // 星际战舰 is not installed: the download is offered and goes to the service
         plv.getChildAt(0).findViewById(R.id.btn).performClick();
@@ -97,8 +95,7 @@ public class ChargeRecordActivityTest {
 
     @Test
     public void iconOpensTheGame() throws Exception {
-        open();
-        Net.drag(plv, 300, 100);
+        open(); // the first page comes by itself
         Net.until(() -> rows() == 10);
         plv.getChildAt(1).findViewById(R.id.iv).performClick();
         Intent detail = shadowOf(app).getNextStartedActivity();
@@ -109,8 +106,7 @@ public class ChargeRecordActivityTest {
     @Test
     public void serverErrorShowsTheEmptyView() throws Exception {
         SPUtil.putString("username", "ghost");
-        open();
-        Net.drag(plv, 300, 100);
+        open(); // the first page comes by itself
         Net.until(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.null_layout).getVisibility());
         assertEquals("暂无首充记录!", ((TextView) activity.findViewById(R.id.null_text)).getText().toString());

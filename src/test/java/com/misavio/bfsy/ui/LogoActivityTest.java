@@ -119,7 +119,7 @@ public class LogoActivityTest {
     }
 
     @Test
-    public void newerVersionShowsTheUpdateDialogAndNoCountdown() throws Exception {
+    public void newerVersionAsksFirstAndLaterCountsDownIntoMain() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 0;
         LogoActivity logo = start(true);
@@ -129,6 +129,10 @@ public class LogoActivityTest {
         Thread.sleep(1200); // a countdown would have ticked by now
         Net.until(() -> true);
         assertEquals(View.GONE, logo.findViewById(R.id.tv_time).getVisibility());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick(); // 以后再说
+        Net.until(() -> time(logo).equals("跳过  0"));
+        Net.until(() -> logo.isFinishing());
+        assertEquals(MainActivity.class.getName(), next(logo).getComponent().getClassName());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,6 +66,19 @@ public class MyGroupActivityTest {
         assertEquals(100, shadowOf(detail).getResultCode());
         shadowOf(mine).receiveResult(open, 100, null);
         assertTrue(mine.isFinishing());
+    }
+
+    @Test
+    public void pullingUpShowsTheOrdersPastTheFirstTen() throws Exception {
+        for (int i = 5; i <= 12; i++) { // eight more groups opened
+            Backend.add("deal_orders", "{\"id\": \"" + i + "\", \"user_id\": \"1\", \"group_id\": \"4\", \"start_at\": \"2024-05-01 10:00:00\"}");
+        }
+        MyGroupActivity mine = Robolectric.buildActivity(MyGroupActivity.class).setup().get();
+        PullToRefreshListView plv = (PullToRefreshListView) mine.findViewById(R.id.plv);
+        ListAdapter rows = plv.getRefreshableView().getAdapter();
+        Net.until(() -> rows.getCount() >= 10);
+        Net.pull(plv, true);
+        Net.until(() -> text(rows.getView(rows.getCount() - 1, null, plv.getRefreshableView()), R.id.tv_order_id).equals("拼团编号：1"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.misavio.bfsy.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,10 +61,12 @@ public class ShareFriendActivityTest {
     }
 
     @Test
-    public void misspeltScreensShareDialogShows() {
+    public void misspeltScreensSharePanelSharesAndReportsThatItFailed() {
         ShareFirendActivity share = open(ShareFirendActivity.class);
         share.findViewById(R.id.btn_share).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_qq).performClick();
+        assertEquals("分享失败！", ShadowToast.getTextOfLatestToast()); // the share stand-in reaches no platform
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -106,12 +106,17 @@ public class UserCenterActivityTest {
     }
 
     @Test
-    public void logoutClearsTheLogin() {
+    public void logoutClearsTheLogin() throws Exception {
         profile.findViewById(R.id.btn_exit).performClick();
         DialogHelper.getDialog().findViewById(R.id.dialog_btn0).performClick();
         assertTrue(profile.isFinishing());
-        assertEquals("", SPUtil.getString("token", ""));
         assertFalse(T.isLogin(profile));
+        // a screen that needs the login sends the user to log in
+        RealNameActivity realName = Robolectric.buildActivity(RealNameActivity.class).setup().get();
+        ((EditText) realName.findViewById(R.id.et_realname)).setText("张三");
+        ((EditText) realName.findViewById(R.id.et_idcard)).setText("11010519491231002X");
+        Net.tap(realName.findViewById(R.id.btn));
+        assertEquals(LoginActivity.class.getName(), shadowOf(realName).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
