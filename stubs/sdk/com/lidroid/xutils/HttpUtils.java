@@ -1,6 +1,6 @@
-// Stand-in written for this project for xUtils 2's HttpUtils: form requests and file downloads
-// (resumed with a Range header) over okhttp3, reporting to a RequestCallBack on the main thread.
-// Bodies of successful GETs are kept in a small memory cache keyed by URL.
+// Stand-in written for this project for xUtils 2's HttpUtils: file downloads (resumed with a Range
+// header) over okhttp3, reporting to a RequestCallBack on the main thread, and the memory cache of
+// request bodies that utils/Cache reads (no request of this build fills it).
 package com.lidroid.xutils;
 
 import android.os.SystemClock;
@@ -8,7 +8,6 @@ import android.util.LruCache;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
-import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
@@ -17,12 +16,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.FormBody;
-import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -35,40 +31,6 @@ public class HttpUtils {
 
     public static LruCache<String, String> getHttpCache() {
         return CACHE;
-    }
-
-    /** method is "GET" (params go in the query) or "POST" (params go in a form body). */
-    public HttpHandler<String> send(String method, final String url, RequestParams params, RequestCallBack<String> callBack) {
-        final boolean get = "GET".equalsIgnoreCase(method);
-        HttpUrl.Builder u = HttpUrl.get(url).newBuilder();
-        FormBody.Builder form = new FormBody.Builder();
-        if (params != null) {
-            for (Map.Entry<String, String> e : params.bodyParams.entrySet()) {
-                String v = e.getValue() == null ? "" : e.getValue();
-                if (get) u.addQueryParameter(e.getKey(), v);
-                else form.add(e.getKey(), v);
-            }
-        }
-        final HttpHandler<String> h = new HttpHandler<>(callBack);
-        h.start(CLIENT.newCall(new Request.Builder().url(u.build())
-                .method(get ? "GET" : method.toUpperCase(), get ? null : form.build()).build()), new Callback() {
-            public void onFailure(Call call, IOException e) {
-                fail(h, new HttpException(e), e.toString());
-            }
-
-            public void onResponse(Call call, Response response) throws IOException {
-                try (Response r = response) {
-                    final String body = r.body().string();
-                    if (!r.isSuccessful()) {
-                        fail(h, new HttpException(r.code(), body), body);
-                        return;
-                    }
-                    if (get) CACHE.put(url, body);
-                    h.post(true, cb -> cb.onSuccess(new ResponseInfo<>(body)));
-                }
-            }
-        });
-        return h;
     }
 
     public HttpHandler<File> download(String url, String target, boolean autoResume, RequestCallBack<File> callBack) {

@@ -25,10 +25,6 @@ public class ShareAction {
         return this;
     }
 
-    public ShareAction withTitle(String title) {
-        return this;
-    }
-
     public ShareAction withText(String text) {
         return this;
     }

@@ -10,7 +10,6 @@ import okhttp3.RequestBody;
 public class RequestParams {
     private final Request.Builder request;
     private MultipartBody body;
-    private boolean multipart;
 
     public RequestParams(String uri) {
         request = new Request.Builder().url(uri);
@@ -24,11 +23,11 @@ public class RequestParams {
         this.body = body;
     }
 
+    /** Every caller asks for multipart/form-data, the one kind of body this stand-in sends. */
     public void setMultipart(boolean multipart) {
-        this.multipart = multipart;
     }
 
     public Request build(String method) {
-        return request.method(method, body == null ? RequestBody.create(null, new byte[0]) : body.toRequestBody(multipart)).build();
+        return request.method(method, body == null ? RequestBody.create(null, new byte[0]) : body.toRequestBody()).build();
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in written for this project for xUtils 2's RequestParams: the form fields of an HttpUtils
-// request (query string for GET, form body for POST).
+// Stand-in written for this project for xUtils 2's RequestParams: a request's form fields, which the
+// request cache (utils/Cache, DatabaseHelper) keys by.
 package com.lidroid.xutils.http;
 
 import java.util.LinkedHashMap;
@@ -7,8 +7,4 @@ import java.util.Map;
 
 public class RequestParams {
     public final Map<String, String> bodyParams = new LinkedHashMap<>();
-
-    public void addBodyParameter(String name, String value) {
-        bodyParams.put(name, value);
-    }
 }

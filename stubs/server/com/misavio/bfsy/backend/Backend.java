@@ -156,7 +156,6 @@ public class Backend {
     private Backend() throws Exception {
         load();
         routes.put("/api/clients/v2", this::games);
-        routes.put("/api/clients/info", p -> view(find("games", "id", need(p, "game_id"), "游戏不存在")));
         routes.put("/api/screen", this::banners);
         routes.put("/v2/devices/active", this::activate);
         // each further area of the app: a class of its own in this package, whose constructor puts

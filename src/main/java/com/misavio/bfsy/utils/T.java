@@ -38,7 +38,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.UUID;
 
 /**
@@ -319,10 +318,6 @@ public class T {
         return (int) Math.round(progress * 100);
     }
 
-    public static int roundProgress_0(float progress) {
-        return (int) progress;
-    }
-
     public static String roundFloat(float f) {
         return String.valueOf(Math.round(f * 10) / 10f);
     }
@@ -341,13 +336,6 @@ public class T {
 
     public static String millisecondToTime(long ms, String format) {
         return new SimpleDateFormat(format).format(new Date(ms));
-    }
-
-    /** 时长(毫秒)按格式显示 */
-    public static String millisecondToTime2(long ms, String format) {
-        SimpleDateFormat sdf = new SimpleDateFormat(format);
-        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-        return sdf.format(new Date(ms));
     }
 
     public static long TimeToMillisecond(String time, String format) {

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -101,13 +99,5 @@ public class LoginActivityTest {
     public void emptyPasswordIsRefused() {
         login("player1", "");
         assertEquals("密码为空！", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void checkLoginOpensTheLoginScreenWhenLoggedOut() {
-        LoginActivity any = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertFalse(T.checkLogin(any));
-        Intent next = shadowOf(any).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 }

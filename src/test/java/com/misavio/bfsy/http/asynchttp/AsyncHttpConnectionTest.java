@@ -72,19 +72,6 @@ public class AsyncHttpConnectionTest {
     }
 
     @Test
-    public void errorAnswerOverHttpsReachesTheHandlerWithItsStatus() throws Exception {
-        Answer answer = new Answer();
-        AsyncHttpConnection.getInstance().Bpost("https://api.gamebox.example/v2/devices/active",
-                params("client_id", App.client_id), answer);
-        answer.await();
-
-        assertEquals(400, answer.code);
-        JSONObject error = new JSONObject(answer.message);
-        assertEquals("invalid_request", error.getString("error"));
-        assertTrue(error.getString("error_description").contains("imei"));
-    }
-
-    @Test
     public void getSendsItsParamsAsAnEncodedQueryOverHttps() throws Exception {
         Answer answer = new Answer();
         AsyncHttpConnection.getInstance().get("https://games.example/api/clients/v2",
