@@ -33,7 +33,7 @@ class Accounts {
         b.routes.put("/api/users/register", p -> create(p, "mobile", Backend.need(p, "mobile"), true));
         b.routes.put("/api/users", p -> create(p, "username", Backend.need(p, "username"), false));
         b.routes.put("/api/users/login", this::login);
-        b.routes.put("/api/users/info", p -> view(user(p)));
+        b.routes.put("/api/users/info", p -> view(b.signedUser(p)));
         b.routes.put("/api/users/profile", this::profile);
         b.routes.put("/api/users/password/find", this::findPassword);
         b.routes.put("/api/users/mobile/remove", this::removeMobile);
@@ -51,11 +51,6 @@ class Accounts {
             }
         }
         return null;
-    }
-
-    /** The user whose access_token this is (Backend.signedUser). */
-    JsonObject user(Map<String, String> p) {
-        return b.signedUser(p);
     }
 
     /** is_verified=true: the phone must belong to a user (password reset, changing phone); false: it must be free. */
@@ -242,7 +237,7 @@ class Accounts {
     }
 
     private JsonElement profile(Map<String, String> p) {
-        JsonObject u = user(p);
+        JsonObject u = b.signedUser(p);
         for (String f : new String[] {"nickname", "gender", "qq"}) {
             if (Backend.has(p, f)) {
                 u.addProperty(f, p.get(f));
@@ -266,7 +261,7 @@ class Accounts {
 
     /** Step 1 of changing the phone: the code sent to the bound phone unbinds it. */
     private JsonElement removeMobile(Map<String, String> p) {
-        JsonObject u = user(p);
+        JsonObject u = b.signedUser(p);
         checkCode(Backend.text(u, "mobile"), p);
         u.addProperty("mobile", "");
         return view(u);
@@ -274,7 +269,7 @@ class Accounts {
 
     /** Binds a free phone to a user without one, with the code sent to it. */
     private JsonElement setMobile(Map<String, String> p) {
-        JsonObject u = user(p);
+        JsonObject u = b.signedUser(p);
         String mobile = Backend.need(p, "mobile");
         if (!Backend.text(u, "mobile").isEmpty()) {
             throw new Backend.Fail(400, "mobile_bound", "已绑定手机号, 请先解绑");
@@ -288,14 +283,14 @@ class Accounts {
     }
 
     private JsonElement avatar(Map<String, String> p) {
-        JsonObject u = user(p);
+        JsonObject u = b.signedUser(p);
         u.addProperty("avatar", "http://api.example" + Backend.need(p, "avatar"));
         return view(u);
     }
 
     /** Links an account of the XMW platform (its accounts in xmw_accounts) to the user. */
     private JsonElement bindXmw(Map<String, String> p) {
-        JsonObject u = user(p);
+        JsonObject u = b.signedUser(p);
         for (JsonObject x : b.rows("xmw_accounts")) {
             if (Backend.text(x, "account").equals(p.get("account")) && Backend.text(x, "password").equals(p.get("password"))) {
                 u.addProperty("xmw_open_id", Backend.text(x, "open_id"));
@@ -307,7 +302,7 @@ class Accounts {
 
     /** Real-name data: a name and an 18-character ID number (the avatar file when one is sent). */
     private JsonElement realName(Map<String, String> p) {
-        JsonObject u = user(p);
+        JsonObject u = b.signedUser(p);
         if (Backend.has(p, "avatar")) {
             return avatar(p);
         }

@@ -38,10 +38,6 @@ class Groups {
         b.saySuccess.add("/api/assemble/add_group");
     }
 
-    private JsonObject user(Map<String, String> p) {
-        return b.signedUser(p);
-    }
-
     private JsonObject deal(String id) {
         return b.find("deals", "id", id, "该拼团商品不存在");
     }
@@ -125,7 +121,7 @@ class Groups {
 
     /** Opens a group on a running deal; it ends a day later, or with the deal. */
     private JsonElement open(Map<String, String> p) {
-        JsonObject user = user(p);
+        JsonObject user = b.signedUser(p);
         JsonObject d = deal(Backend.need(p, "group_buy_product_id"));
         if (ended(d)) {
             throw new Backend.Fail(200, "ended", "该拼团活动已结束");
@@ -143,7 +139,7 @@ class Groups {
 
     /** Joins an open group once; refusals answer 200 with their reason, as the deal page shows them. */
     private JsonElement join(Map<String, String> p) {
-        JsonObject user = user(p);
+        JsonObject user = b.signedUser(p);
         JsonObject g = b.find("deal_groups", "id", Backend.need(p, "group_buy_states_id"), "该团不存在");
         if (g.getAsJsonArray("members").contains(new JsonPrimitive(Backend.text(user, "id")))) {
             throw new Backend.Fail(200, "joined", "您已在该团中");
@@ -168,7 +164,7 @@ class Groups {
 
     /** The user's orders, newest first, paged by page/items. */
     private JsonElement mine(Map<String, String> p) {
-        String uid = Backend.text(user(p), "id");
+        String uid = Backend.text(b.signedUser(p), "id");
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject o : b.rows("deal_orders")) {
             if (Backend.text(o, "user_id").equals(uid)) {
@@ -181,7 +177,7 @@ class Groups {
 
     private JsonElement order(Map<String, String> p) {
         JsonObject o = b.find("deal_orders", "id", Backend.need(p, "group_buy_orders_id"), "订单不存在");
-        if (!Backend.text(o, "user_id").equals(Backend.text(user(p), "id"))) {
+        if (!Backend.text(o, "user_id").equals(Backend.text(b.signedUser(p), "id"))) {
             throw new Backend.Fail(404, "not_found", "订单不存在");
         }
         return order(o);
@@ -189,7 +185,7 @@ class Groups {
 
     /** Buy now: an order at the deal's price, left unpaid (no payment service here), shown as a page. */
     private JsonElement pay(Map<String, String> p) {
-        JsonObject user = user(p);
+        JsonObject user = b.signedUser(p);
         JsonObject d = deal(Backend.need(p, "group_buy_order_product_id"));
         String payment = Backend.need(p, "payment");
         if (ended(d)) {

@@ -13,7 +13,8 @@ import com.misavio.bfsy.R;
 
 /**
  * A ListView that asks its OnLoadListener for more rows when it is shown with its end in view, and
- * when the user scrolls or drags up to its end. A footer row says so while loading; removefoot takes it away when there is nothing more.
+ * when the user scrolls or drags up to its end. A footer row says so while loading; removefoot
+ * takes it away when there is nothing more.
  */
 public class PullableListView extends ListView implements AbsListView.OnScrollListener {
 
