@@ -72,8 +72,9 @@ public class AppStart {
         int[] tabs = {R.id.rb01, R.id.rb02, R.id.rb03, R.id.rb04};
         for (int i = 0; i < tabs.length; i++) {
             main.findViewById(tabs[i]).performClick();
+            Net.until(() -> true); // the page is made and sends its requests
             Thread.sleep(1500);
-            Net.until(() -> true);
+            Net.settle(); // their answers are in and shown
             save(main, (i + 2) + "-tab" + (i + 1));
         }
     }
