@@ -326,8 +326,8 @@ public class FloatingWindowService extends Service {
 
 					int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 
-					// API level 9 gets TYPE_PHONE; every other level uses TYPE_TOAST.
-					if (currentapiVersion == 9) {
+					// Levels below KitKat get TYPE_PHONE; later levels use TYPE_TOAST.
+					if (currentapiVersion < Build.VERSION_CODES.KITKAT) {
 						params.type = LayoutParams.TYPE_PHONE;
 					} else {
 						params.type = LayoutParams.TYPE_TOAST;
