@@ -709,6 +709,7 @@ public class PayActivity extends Activity
 
 			case 90:
 				setpayinfo();
+				order_serial = "";
 				initGrid();
 				isok = 0;
 				if (ispaypanda)
