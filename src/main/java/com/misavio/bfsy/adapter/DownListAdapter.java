@@ -67,6 +67,7 @@ public class DownListAdapter extends BaseAdapter {
             holder.content = (TextView) convertview.findViewById(R.id.content);
             holder.pb = (ProgressBar) convertview.findViewById(R.id.pb);
             holder.btn_anzhuang = (TextView) convertview.findViewById(R.id.btn_anzhuang);
+            holder.defText = holder.btn_anzhuang.getText();
             convertview.setTag(holder);
         }else{
             holder=(ViewHolder)convertview.getTag();
@@ -127,7 +128,9 @@ public class DownListAdapter extends BaseAdapter {
         }
         switch (state) {
             case 0:
-                // State 0 only attaches the listener; text and progress are left as they were.
+                // State 0 restores the layout's button text, clears the bar and attaches the listener.
+                maction.setText(holder.defText);
+                pb.setProgress(0);
                 maction.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -156,6 +159,7 @@ public class DownListAdapter extends BaseAdapter {
                     if(!T.fileIsExists(dModel.getPath())){
                         dModel.setState(5);
                         maction.setText("重新下载");
+                        setRedownload(maction, dModel);
                         DatabaseHelper.delete(dModel);
                         T.toast("安装包不存在，请重新下载");
                     }else{
@@ -182,6 +186,7 @@ public class DownListAdapter extends BaseAdapter {
                 if(!T.fileIsExists(dModel.getPath())){
                     dModel.setState(5);
                     maction.setText("重新下载");
+                    setRedownload(maction, dModel);
                     DatabaseHelper.delete(dModel);
                 }else{
                     maction.setText("可安装");
@@ -193,17 +198,28 @@ public class DownListAdapter extends BaseAdapter {
                     });
                 }
                 break;
-            // State 5 sets text and a full bar only; no listener is attached here.
+            // State 5 sets text, a full bar and a listener that starts the download again.
             case 5:
                 maction.setText("重新下载");
                 pb.setProgress(100);
+                setRedownload(maction, dModel);
                 break;
         }
+    }
+
+    private void setRedownload(TextView maction, final DownloadBean dModel) {
+        maction.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new DownLoadUtil(ctx).start(dModel, null);
+            }
+        });
     }
 
     static class ViewHolder{
         ImageView titlepic;
         TextView title,hascard,msg,content,btn_anzhuang;
+        CharSequence defText;
         ProgressBar pb;
     }
 }
