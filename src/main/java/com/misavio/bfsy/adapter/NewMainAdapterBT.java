@@ -70,7 +70,7 @@ public class NewMainAdapterBT extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Types 0–3 always inflate a new row and ignore convertView. Any other type returns
-        // convertView as passed, which may be null.
+        // a new empty view.
         View view = null;
         switch (getItemViewType(position)) {
             case 0:
@@ -229,12 +229,12 @@ public class NewMainAdapterBT extends BaseAdapter {
                 break;
             case 4:
                 final ViewHolder4 holder4;
-                // The holder is built, then control falls through to default and convertView is
+                // The holder is built, then control falls through to default and an empty view is
                 // returned.
                 holder4 = new ViewHolder4();
 
             default:
-                view = convertView;
+                view = new View(con);
                 break;
         }
 
