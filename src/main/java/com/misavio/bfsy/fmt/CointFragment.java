@@ -201,11 +201,13 @@ public class CointFragment extends Fragment {
 					}
 					@Override
 					public void onFail(String code, String msg) {	
-						// Any failure hides the list and shows the empty layout, even when rows
-						// were already loaded.
+						// A failure hides the list and shows the empty layout only when no rows
+						// were loaded.
 						lv.onRefreshComplete();
+						if ((type == 0 ? coinData : coinUseData).isEmpty()) {
 							lv.setVisibility(View.GONE);
 							ll_null.setVisibility(View.VISIBLE);
+						}
 						
 					}
 				});
