@@ -93,6 +93,7 @@ public class FLSQFragment extends Fragment {
                     public void onFail(String code, String msg) {
                         lv.setVisibility(View.GONE);
                         ll_null.setVisibility(View.VISIBLE);
+                        lv.onRefreshComplete();
                     }
                 }));
     }
