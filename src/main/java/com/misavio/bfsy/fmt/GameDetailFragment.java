@@ -125,6 +125,9 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onSuccess(String content, int errorCode, String msg) {
                 GameDetailInfo gdf = New.parse(content, GameDetailInfo.class);
+                if (gdf == null || gdf.getData() == null || getActivity() == null) {
+                    return;
+                }
                 data = gdf.getData();
                 ViewHelper.setViewValue(getActivity(), GameDetailFragment.this.content, Html.fromHtml(data.getDetail_content()));
                 ll_vp.removeAllViews();
@@ -183,7 +186,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                     }
                 }
 
-                if (gdf.getData().getProportion_status().equals("0")) {
+                if (TextUtils.isEmpty(gdf.getData().getProportion_status()) || gdf.getData().getProportion_status().equals("0")) {
                     ll_hs.setVisibility(View.GONE);
 
                 } else {
@@ -191,7 +194,13 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
                     point = gdf.getData().getProportion();
 
                     String name = gdf.getData().getName();
-                    int rate = (int) (Float.parseFloat(gdf.getData().getProportion()) * 100);
+                    int rate;
+                    try {
+                        rate = (int) (Float.parseFloat(gdf.getData().getProportion()) * 100);
+                    } catch (NumberFormatException | NullPointerException e) {
+                        ll_hs.setVisibility(View.GONE);
+                        return;
+                    }
                     String text = "《" + name + "》" + "享<font color=\"#FFAD0E\">" + rate + "</font>%" + "回收，申请回收";
                     tv_title.setText(Html.fromHtml(text));
                 }
@@ -341,7 +350,7 @@ public class GameDetailFragment extends BaseFragment implements View.OnClickList
             } else {
                 holder.ll_root.setBackgroundResource(R.drawable.shape_oval_kf);
             }
-            String str = beanList.get(i).getOpen_time().split(" ")[0];
+            String str = TextUtils.isEmpty(beanList.get(i).getOpen_time()) ? "" : beanList.get(i).getOpen_time().split(" ")[0];
             if (str.length() >= 5) {
                 str = str.substring(5);
             }
