@@ -312,6 +312,12 @@ public class GameGiftFragment extends BaseFragment {
 	public void json2Card(final int position, final String card_id,
 			String json, boolean isLingqu) {
 		Card_GetBean card_GetBean = New.parse(json, Card_GetBean.class);
+		if (card_GetBean == null || card_GetBean.data == null
+				|| card_GetBean.data.getCardnew_code() == null
+				|| card_GetBean.data.getCardnew() == null) {
+			T.toast("领取失败，请稍后再试");
+			return;
+		}
 		final String cdkey = card_GetBean.data.getCardnew_code()
 				.getCard_code();
 		String type = card_GetBean.data.getCardnew().getCard_text();
