@@ -148,13 +148,19 @@ public class GameTradeFragment extends BaseFragment implements
 							layout_null.setVisibility(View.VISIBLE);
 						} else {
 							layout_null.setVisibility(View.GONE);
-							adapter.notifyDataSetChanged();
 						}
+						adapter.notifyDataSetChanged();
 						scv.onRefreshComplete();
 					}
 
 					@Override
 					public void onFail(String message, String errCode) {
+						if (isLoadMore) {
+							page--;
+						} else if ("无数据".equals(message)) {
+							dataList.clear();
+							adapter.notifyDataSetChanged();
+						}
 						if (dataList.size() <= 0) {
 							layout_null.setVisibility(View.VISIBLE);
 						} else {
