@@ -193,8 +193,10 @@ public class GroupFragment extends Fragment implements PullToRefreshBase.OnRefre
 
 			@Override
 			public void onFail(String json, String msg) {
-				// On failure the empty view is shown, but the existing rows and page number are
-				// kept.
+				// On failure the empty view is shown, but the existing rows are kept and a failed
+				// load-more restores the page number.
+				if (isLoadMore)
+					page--;
 				scv.onRefreshComplete();
 				null_layout.setVisibility(View.VISIBLE);
 
