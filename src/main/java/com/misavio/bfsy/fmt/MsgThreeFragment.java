@@ -30,7 +30,7 @@ public class MsgThreeFragment extends BaseFragment implements PullToRefreshBase.
 
     public String bannerJson = null;
     /**
-     * Set to 1 on refresh and incremented before a load-more. A failed request steps it back by
+     * Set to 1 on refresh and incremented before a load-more. A failed load-more steps it back by
      * one.
      */
     public int pageIndex = 1;
@@ -118,6 +118,7 @@ public class MsgThreeFragment extends BaseFragment implements PullToRefreshBase.
             }
         } else {
             pageIndex = 1;
+            canLoadMore = true;
         }
 
         tv_foot_nomore.setVisibility(View.GONE);
@@ -133,7 +134,7 @@ public class MsgThreeFragment extends BaseFragment implements PullToRefreshBase.
                 if (!isLoadMore) {
                     groupData.clear();
                 }
-                // A null or empty result shows the empty view.
+                // A null or empty result shows the empty view on refresh, or ends paging on load-more.
                 if (info != null && info.size() > 0) {
                     layout_null.setVisibility(View.GONE);
 
@@ -148,6 +149,9 @@ public class MsgThreeFragment extends BaseFragment implements PullToRefreshBase.
                         map.put("created_at", getTime(String.valueOf(adItem.getCreated_at())));
                         groupData.add(map);
                     }
+                } else if (isLoadMore) {
+                    canLoadMore = false;
+                    tv_foot_nomore.setVisibility(View.VISIBLE);
                 } else {
                     layout_null.setVisibility(View.VISIBLE);
                 }
@@ -158,9 +162,15 @@ public class MsgThreeFragment extends BaseFragment implements PullToRefreshBase.
             @Override
             public void onFail(String json, String msg) {
                 super.onFail(json, msg);
-                // Undoes the page step made before the request. The rows and empty view are left
-                // unchanged.
-                pageIndex--;
+                // Undoes the page step made before the request; a load-more answered "无数据" is past
+                // the last page, so paging ends. The rows and empty view are left unchanged.
+                if (isLoadMore) {
+                    pageIndex--;
+                    if ("无数据".equals(json)) {
+                        canLoadMore = false;
+                        tv_foot_nomore.setVisibility(View.VISIBLE);
+                    }
+                }
                 scv.onRefreshComplete();
 
             }

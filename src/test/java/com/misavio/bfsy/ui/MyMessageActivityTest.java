@@ -51,6 +51,8 @@ public class MyMessageActivityTest {
         Net.pull(scv, true);
         Net.until(() -> read.getAdapter().getCount() == 12);
         assertEquals("系统消息14", text(read.getAdapter().getView(11, null, read), R.id.title));
+        Net.pull(scv, true); // past the last page: paging ends
+        Net.until(() -> pager.getChildAt(1).findViewById(R.id.tv_foot_nomore).getVisibility() == View.VISIBLE);
         Net.pull(scv, false); // a refresh starts again from the first page
         Net.until(() -> read.getAdapter().getCount() == 10);
     }
