@@ -176,7 +176,7 @@ public class MyCountFragment extends Fragment implements View.OnClickListener {
 	                    JSONObject data = obj.optJSONObject("data");
 	                    // A missing open_invite counts as "0", so the row is hidden in that case
 	                    // too. Any other value shows it.
-	                    String status = data.optString("open_invite","0");
+	                    String status = data == null ? "0" : data.optString("open_invite","0");
 	                    if(status.equals("0")){
 	                        rl06.setVisibility(View.GONE);
 	                    }else{
@@ -215,6 +215,9 @@ public class MyCountFragment extends Fragment implements View.OnClickListener {
 				// bean is null until this callback has run; the profile click passes whatever is
 				// held at that moment.
 				bean = New.parse(result, UserInfoBean.class);
+				if (bean == null || bean.data == null || bean.data.profile == null) {
+					return;
+				}
 				// Stores the open id under "xmwid" and the profile user id under "uid" for later
 				// reads.
 				SPUtil.putString("xmwid",bean.data.xmw_open_id);
@@ -253,12 +256,16 @@ public class MyCountFragment extends Fragment implements View.OnClickListener {
 					JSONObject dataObject = obj.optJSONObject("data");;
 					// A missing total_money shows "0.00". The value goes through the field total
 					// because the Runnable reads it later.
-					total = dataObject.optString("total_money", "0.00");;
+					total = dataObject == null ? "0.00" : dataObject.optString("total_money", "0.00");;
 					
 					
 					// The label update is posted to the UI thread rather than set directly in the
 					// callback.
-					getActivity().runOnUiThread(new Runnable() {
+					FragmentActivity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
