@@ -154,6 +154,9 @@ tv_foot_nomore.setVisibility(View.GONE);
 
                     @Override
                     public void onFail(String errorMsg, String body) {
+                        if (isLoadMore) {
+                            page--;
+                        }
                         scv.onRefreshComplete();
                         null_layout.setVisibility(View.VISIBLE);
                     }
