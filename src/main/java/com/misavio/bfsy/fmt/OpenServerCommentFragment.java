@@ -191,6 +191,9 @@ public class OpenServerCommentFragment extends BaseFragment implements PullToRef
 
                     @Override
                     public void onFail(String errorMsg, String body) {
+                        if (isLoadMore) {
+                            page--;
+                        }
                         // The toast appears only when neither the last response nor the list has
                         // any rows.
                         if (data != null && data.getData().getDataInfo().size() > 0 || kf_data != null && kf_data.size() > 0) {
@@ -271,9 +274,9 @@ public class OpenServerCommentFragment extends BaseFragment implements PullToRef
                 vh.tv_zk.setVisibility(View.GONE);
 
             } else {
-                if (zk != null && zk.length() >= 3) {
+                if (zk != null) {
                     vh.tv_zk.setVisibility(View.VISIBLE);
-                    vh.tv_zk.setText(zk.substring(0, 3) + "折");
+                    vh.tv_zk.setText((zk.length() >= 3 ? zk.substring(0, 3) : zk) + "折");
                 }
             }
             // Tags match whole entries in the title list, not substrings. Every tag is set both
