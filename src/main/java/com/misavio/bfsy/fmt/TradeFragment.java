@@ -81,10 +81,12 @@ public class TradeFragment extends Fragment implements View.OnClickListener, Rad
                         rg_group.check(R.id.rb_sale);
                         break;
                     case 2:
-                        // Without a login rb_my is not checked and the group keeps its previous
-                        // selection.
+                        // Without a login rb_my is not checked, the group keeps its previous
+                        // selection and the pager returns to page 1, the only neighbour of page 2.
                         if (T.checkLogin(getActivity()))
                             rg_group.check(R.id.rb_my);
+                        else
+                            vp_content.setCurrentItem(1);
                         break;
                 }
             }
