@@ -338,7 +338,7 @@ public class TradeMyFragment extends Fragment implements View.OnClickListener,
                 try {
                     String error = ex.toString();
                     String[] errors = error.split("result:");
-                    error = errors[1];
+                    error = errors.length > 1 ? errors[1] : error;
                     JSONObject jo = new JSONObject(error);
                     String error_description = jo.optString("error_description");
                     T.toast("请求用户平台币失败:" + error_description);
