@@ -480,7 +480,7 @@ public class TradeSaleFragment extends Fragment implements AdapterView.OnItemCli
                     String cc_re = cc.split("result:")[1];
                     JSONObject object = new JSONObject(cc_re);
                     T.toast("提交失败:" + object.optString("error_description"));
-                } catch (JSONException e) {
+                } catch (JSONException | ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
                     T.toast("请求失败，请联系客服或稍后再试！");
                 }
@@ -500,6 +500,7 @@ public class TradeSaleFragment extends Fragment implements AdapterView.OnItemCli
     //清空
     private void clearUi() {
         // The views are changed from the upload callback, so the work is posted to the UI thread.
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
