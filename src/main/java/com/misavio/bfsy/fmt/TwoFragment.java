@@ -260,6 +260,9 @@ public class TwoFragment extends Fragment implements PullToRefreshBase.OnRefresh
                 grid_Adapter.notifyDataSetChanged();
 
                 // An empty result hides the whole activity block instead of leaving an empty grid.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (gridData != null && gridData.size() > 0) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -283,6 +286,9 @@ public class TwoFragment extends Fragment implements PullToRefreshBase.OnRefresh
                 L.e("content : " + content);
                 // On failure the activity block is hidden; the gift list request below is
                 // independent.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -355,6 +361,14 @@ public class TwoFragment extends Fragment implements PullToRefreshBase.OnRefresh
         map.put("items", "12");
         new WKHttp().get("http://games.example/api/cardnew/cardlist").addParams("map", map)
                 .ok(new WKCallback() {
+                    @Override
+                    public void onFail(String content, String requestMessage) {
+                        super.onFail(content, requestMessage);
+                        if (isLoadMore) {
+                            page--;
+                        }
+                        scv.onRefreshComplete();
+                    }
                     @Override
                     public void onSuccess(String response, int code, String message) {
                         CardBean bean = New.parse(response, CardBean.class);
