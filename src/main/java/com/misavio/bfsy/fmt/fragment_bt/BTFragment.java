@@ -148,7 +148,10 @@ public class BTFragment extends Fragment implements AdapterView.OnItemClickListe
                     public void onSuccess(String body, int code, String msg) {
 
                         data = New.parse(body, HomeGameBean.class);
-                        if (data.getData().getDatainfo().size() > 0) {
+                        if (data != null && (data.getData() == null || data.getData().getDatainfo() == null)) {
+                            data = null;
+                        }
+                        if (data != null && data.getData().getDatainfo().size() > 0) {
                             null_item_layout.setVisibility(View.GONE);
                             layout_null.setVisibility(View.GONE);
                             if (data.getData().getDatainfo().size() < 12) {
