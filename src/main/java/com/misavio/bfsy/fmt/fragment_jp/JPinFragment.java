@@ -149,6 +149,9 @@ public class JPinFragment extends Fragment implements PullToRefreshBase.OnRefres
 					@Override
 					public void onFail(String errorMsg, String requestId) {
 						scv.onRefreshComplete();
+						if (isLoadMore) {
+							page--;
+						}
 						null_layout.setVisibility(View.VISIBLE);
 					}
 				});
