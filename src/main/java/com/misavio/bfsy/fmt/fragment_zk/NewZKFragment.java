@@ -132,7 +132,7 @@ public class NewZKFragment extends Fragment implements AdapterView.OnItemClickLi
                     public void onSuccess(String response, int code, String msg) {
                         Log.e("[onSuccess]", response);
                         data = New.parse(response, HomeGameBean.class);
-                        if (data.getData().getDatainfo().size() > 0) {
+                        if (data != null && data.getData() != null && data.getData().getDatainfo() != null && data.getData().getDatainfo().size() > 0) {
                             null_item_layout.setVisibility(View.GONE);
                             layout_null.setVisibility(View.GONE);
                             if (data.getData().getDatainfo().size() < 12) {
@@ -157,7 +157,7 @@ public class NewZKFragment extends Fragment implements AdapterView.OnItemClickLi
                                 T.toast("没有更多了");
                             }
                         }
-                        if ((bean != null && bannerBeanList != null && bannerBeanList.bData != null && bannerBeanList.bData.size() > 0) || (data != null && data.getData().getDatainfo().size() > 0) || (game_data != null && game_data.size() > 0)) {
+                        if ((bean != null && bannerBeanList != null && bannerBeanList.bData != null && bannerBeanList.bData.size() > 0) || (data != null && data.getData() != null && data.getData().getDatainfo() != null && data.getData().getDatainfo().size() > 0) || (game_data != null && game_data.size() > 0)) {
                             layout_null.setVisibility(View.GONE);
                         } else {
                             layout_null.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class NewZKFragment extends Fragment implements AdapterView.OnItemClickLi
                     public void onFail(String code, String msg) {
                         super.onFail(code, msg);
                         null_item_layout.setVisibility(View.VISIBLE);
-                        if ((bean != null && bannerBeanList != null && bannerBeanList.bData != null && bannerBeanList.bData.size() > 0) || (data != null && data.getData().getDatainfo().size() > 0) || (game_data != null && game_data.size() > 0)) {
+                        if ((bean != null && bannerBeanList != null && bannerBeanList.bData != null && bannerBeanList.bData.size() > 0) || (data != null && data.getData() != null && data.getData().getDatainfo() != null && data.getData().getDatainfo().size() > 0) || (game_data != null && game_data.size() > 0)) {
                             layout_null.setVisibility(View.GONE);
                         } else {
                             T.toast("获取服务器数据失败，请稍后再试");
