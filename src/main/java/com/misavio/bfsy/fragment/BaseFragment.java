@@ -243,8 +243,8 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Every view except the title background is null-checked, so setters can run before
-     * onViewCreated and their stored values are applied later.
+     * Every view is null-checked, so setters can run before onViewCreated and their stored
+     * values are applied later.
      */
     protected void resetActionbar() {
 
@@ -261,7 +261,7 @@ public class BaseFragment extends Fragment {
 			v_right.setBackgroundResource(rRight);
 			v_right.setText(sRight);
 		}
-    	if (titleBg != 0)
+    	if (titleBg != 0 && v_title != null)
             v_title.setBackgroundResource(titleBg);
     	
     	
