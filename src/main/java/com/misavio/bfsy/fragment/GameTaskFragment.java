@@ -111,7 +111,7 @@ public class GameTaskFragment extends BaseFragment implements View.OnClickListen
                     gametaskModel = New.parseInfo(json_task, GameTaskDetailModel.class);
                     
                     int taskCoin = gametaskModel.data.taskCoin;
-                    if (!String.valueOf(taskCoin).equals("0")) {
+                    if (!String.valueOf(taskCoin).equals("0") && getActivity() != null) {
                         getActivity().findViewById(R.id.ll_getcoin).setVisibility(View.VISIBLE);
                         ((TextView) getActivity().findViewById(R.id.coin)).setText(String.valueOf(taskCoin));
                     }
