@@ -134,6 +134,8 @@ public class TaskRecordFragment extends BaseFragment {
 		account = SharedPreferencesHelper.getString("username", "");
 		// Without a stored username no request is made and only the empty layout is shown.
 		if (account.equals("")) {
+			pl.refreshFinish(0);
+			plv.finishLoading();
 			showFmtView();
 		} else {
 			HttpRequestBuilder params = new HttpRequestBuilder()
