@@ -67,7 +67,7 @@ public class TodayFragment extends BaseFragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if(isVisibleToUser){
+		if(isVisibleToUser && getActivity() != null){
 			((TextView)getActivity().findViewById(R.id.tv_tips)).setText("*小贴士：同游戏，不同首冲可以叠加使用！");			
 		}	
 	}
@@ -301,7 +301,7 @@ public class TodayFragment extends BaseFragment {
 	}
 	
 	public void updateAdapter() {
-		refreshList(String.valueOf(pos_update/items), 13);
+		refreshList(String.valueOf(pos_update/items + 1), 13);
 	}
 	
 	private Handler createHandler() {
