@@ -248,8 +248,9 @@ public class Vip0GiftFragment extends BaseFragment {
 
 		@Override
 		public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-			// Replaces the list with page 1. The page field is not changed here.
-			refreshList("1", 0);
+			// Replaces the list with page 1. The page field is reset to 1 here.
+			page = 1;
+			refreshList(String.valueOf(page), 0);
 		}
 
 	}
