@@ -195,6 +195,7 @@ public class VipGiftFragment extends BaseFragment implements mOnItemClickListene
 
 	private class MyPlvListener implements PullToRefreshLayout.OnRefreshListener {
 		public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
+			page = 1;
 			refreshList("1", 0);
 		}
 	}
