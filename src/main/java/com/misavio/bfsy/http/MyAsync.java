@@ -163,7 +163,7 @@ public interface MyAsync {
         @Override
         public void onSuccess(ResponseInfo<String> responseInfo) {
         	/*服务器响应，如果时间戳相同 则返回模型存储值*/
-        	L.v("URL=" + mData.getModel().getUrl()+">params"+mData.params.bodyParams.toString()+" 结果=" + responseInfo.result);
+        	L.v("URL=" + mData.getModel().getUrl()+">params"+(mData.params == null ? null : mData.params.bodyParams)+" 结果=" + responseInfo.result);
             mData.responseInfo = responseInfo;
             mData.content = responseInfo.result;
             mData.isSucceed = true;
