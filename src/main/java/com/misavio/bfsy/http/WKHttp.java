@@ -28,6 +28,7 @@ public class WKHttp {
 
     public GetBuilder params;
     private Handler wkhandler;
+    private boolean reLogged;
 
     private Handler.Callback mCallback = new Handler.Callback() {
         @Override
@@ -152,7 +153,7 @@ public class WKHttp {
                 structPost.code = response.code();
                 structPost.requestMessage = requestMessage;
                 wkhandler.sendMessage(structPost.getMessage());
-            } else if (response.code() == 410) { //410:token过期
+            } else if (response.code() == 410 && !reLogged) { //410:token过期
                 System.out.println("410token过期");
                 Login_ReTry(call, requestMessage);
             } else {
@@ -169,6 +170,11 @@ public class WKHttp {
         } catch (IOException e) {
             e.printStackTrace();
             System.out.println("解析出错");
+            ObjectStruct structError = new ObjectStruct(SEND_FAIL);
+            structError.callBack = call;
+            structError.content = "网络状态不佳";
+            structError.requestMessage = requestMessage;
+            wkhandler.sendMessage(structError.getMessage());
         }
     }
 
@@ -176,6 +182,7 @@ public class WKHttp {
     private void Login_ReTry(ZWKCallback call, String requestMessage) {
         String username = SPUtil.getString("username", "");
         String password = SPUtil.getString("password", "");
+        reLogged = true;
         Response response = null;
         try {
             response = OkHttpUtils.get().url("http://api.host.example/api/users/login")
@@ -206,6 +213,11 @@ public class WKHttp {
         } catch (IOException e) {
             e.printStackTrace();
             System.out.println("Login_ReTry解析出错");
+            ObjectStruct structError = new ObjectStruct(SEND_FAIL);
+            structError.callBack = call;
+            structError.content = "网络状态不佳";
+            structError.requestMessage = requestMessage;
+            wkhandler.sendMessage(structError.getMessage());
         }
     }
 
