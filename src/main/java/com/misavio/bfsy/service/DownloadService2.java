@@ -418,7 +418,9 @@ public class DownloadService2
                 //删除本地apk，防止已下载不完整的安装包
                 new File(apkPath).delete();
             }
-            T.toast("下载出错,换个游戏再试试吧！");
+            if (model.getState() != STATE_SUCCESS) {
+                T.toast("下载出错,换个游戏再试试吧！");
+            }
 
             message = new Message();
             message.what = 1;
