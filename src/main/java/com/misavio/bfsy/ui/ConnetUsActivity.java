@@ -124,7 +124,7 @@ public class ConnetUsActivity extends BaseActivity implements AdapterView.OnItem
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
         String coped = list.get(position).get("tv_msg");
         T.copyToClipboard(this, coped);
-        return false;
+        return true;
     }
 
     @Override
