@@ -197,6 +197,10 @@ public class FeedbackAddActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (uploadPicture == null) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
         uploadPicture.onActivityResult(instance, requestCode, resultCode, data, false, new SimpleCallback() {
             @Override
             public void onCall(Object result) {
