@@ -220,9 +220,9 @@ public class GameCollectionActivity extends BaseActivity implements PullToRefres
             @Override
             public void onFail(String code, String msg) {
                 super.onFail(code, msg);
-                null_item_layout.setVisibility(View.VISIBLE);
                 if ((data == null || data.getData().getDatainfo().size() <= 0)
                         && (game_data == null || game_data.size() <= 0)) {
+                    null_item_layout.setVisibility(View.VISIBLE);
                     T.toast("获取服务器数据失败，请稍后再试");
                     layout_null.setVisibility(View.VISIBLE);
                 } else {
@@ -310,6 +310,8 @@ public class GameCollectionActivity extends BaseActivity implements PullToRefres
                     holder.tv_zk.setVisibility(View.VISIBLE);
                     // Only the first three characters are kept, so "8.50" is shown as "8.5折".
                     holder.tv_zk.setText(game_data.get(position).getClient().getDiscount().substring(0, 3) + "折");
+                } else {
+                    holder.tv_zk.setVisibility(View.GONE);
                 }
             } else {
                 holder.tv_zk.setVisibility(View.GONE);
