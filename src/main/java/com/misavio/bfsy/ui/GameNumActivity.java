@@ -249,6 +249,7 @@ public class GameNumActivity extends BaseActivity implements
 						adapter.notifyDataSetChanged();
 					} else {
 						lv.onRefreshComplete();
+						adapter.notifyDataSetChanged();
 						T.toast("搜索有误，请输入正确的游戏名");
 					}
 
@@ -257,6 +258,9 @@ public class GameNumActivity extends BaseActivity implements
 			@Override
 			public void onFail(String hint, String errorCodeMsg) {
 				Log.e("fail ",hint);
+				if (isLoadMore) {
+					page--;
+				}
 				footer.setVisibility(View.GONE);
 				lv.onRefreshComplete();
 				showNull(groupData, new View.OnClickListener() {
