@@ -194,8 +194,10 @@ public class GroupDetailActivity extends BaseActivity implements
 					if (timer!=null) {
 						timer.cancel();
 					}
-					timer =new Timer();
-					timer.schedule(task, 1000,1000);
+					if (task != null) {
+						timer =new Timer();
+						timer.schedule(task, 1000,1000);
+					}
 					setTime(bean.getData().getEnd_at());
 				} else {
 					T.toast("无该拼团数据，请联系客服或稍后再试");
@@ -405,7 +407,9 @@ public class GroupDetailActivity extends BaseActivity implements
 				@Override
 				public void onSuccess(String json, int code, String info) {
 					ConnectUsBean connectUsBean=New.parse(json, ConnectUsBean.class);
-					T.QQ(GroupDetailActivity.this, connectUsBean.getData().getTencent_qq());
+					if (connectUsBean != null && connectUsBean.getData() != null) {
+						T.QQ(GroupDetailActivity.this, connectUsBean.getData().getTencent_qq());
+					}
 				}
 			});
 			break;
