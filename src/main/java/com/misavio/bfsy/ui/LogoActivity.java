@@ -298,6 +298,13 @@ public class LogoActivity extends BaseActivity
         timer.schedule(task, 1000, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        stopLoop();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void stopLoop() {
         if (timer != null) {
             // A cancelled Timer cannot be rescheduled, so it is dropped and startTime builds a new
@@ -317,13 +324,13 @@ public class LogoActivity extends BaseActivity
         // loads, taps do nothing.
         if (v.getId() == R.id.iv_adv) {
             if (banner != null && banner.getData() != null) {
-                if (banner.getData().get(0).getJump_type().equals("h5")) {
+                if ("h5".equals(banner.getData().get(0).getJump_type())) {
                     if (banner != null && !TextUtils.isEmpty(banner.getData().get(0).getJump_url()) && !TextUtils.isEmpty(banner.getData().get(0).getJump_type())) {
                         if (banner.getData().get(0).getJump_type().equals("h5")) {
                             Jump.web(this, banner.getData().get(0).getJump_url(), banner.getData().get(0).getTitle());
                         }
                     }
-                } else if (banner.getData().get(0).getJump_type().equals("game")) {
+                } else if ("game".equals(banner.getData().get(0).getJump_type())) {
                     Intent intent = new Intent();
                     intent.putExtra("client_id", banner.getData().get(0).getJump_url());
                     intent.putExtra("zk", "0");

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -116,6 +117,21 @@ public class LogoActivityTest {
         logo.findViewById(R.id.tv_time).performClick();
         assertTrue(logo.isFinishing());
         assertEquals(MainActivity.class.getName(), next(logo).getComponent().getClassName());
+    }
+
+    @Test
+    public void backDuringTheCountdownOpensNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<LogoActivity> splash = Robolectric.buildActivity(LogoActivity.class).setup();
+        LogoActivity logo = splash.get();
+        Net.until(() -> time(logo).equals("跳过  4"));
+        logo.onBackPressed();
+        splash.pause().stop().destroy();
+        Thread.sleep(5000); // the countdown would have ended by now
+        Net.until(() -> true);
+        for (Intent i; (i = shadowOf(logo).getNextStartedActivity()) != null; ) {
+            assertTrue(i.getComponent() == null || !i.getComponent().getClassName().equals(MainActivity.class.getName()));
+        }
     }
 
     @Test
