@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -120,6 +121,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void initView() {
         viewgroup = (FrameLayout) findViewById(R.id.viewgroup);
         fragmentManager = getSupportFragmentManager();
+        // The static trade fragment may belong to an earlier instance of this activity; use the
+        // one restored into this manager, if any.
+        cFmt = null;
+        List<Fragment> restored = fragmentManager.getFragments();
+        if (restored != null) {
+            for (Fragment f : restored) {
+                if (f instanceof TradeFragment) {
+                    cFmt = (TradeFragment) f;
+                }
+            }
+        }
         radioGroup = (RadioGroup) findViewById(R.id.rg);
         radioHome = (RadioButton) findViewById(R.id.rb01);
         radioGroupBuy = (RadioButton) findViewById(R.id.rb02);
