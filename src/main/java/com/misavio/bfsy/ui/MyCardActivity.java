@@ -40,6 +40,7 @@ public class MyCardActivity extends BaseActivity implements PullToRefreshBase.On
     private ImageView iv_back, iv_share;
     private boolean canLoadMore = true;
     private int page = 1;
+    private boolean isLoading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,18 +131,23 @@ public class MyCardActivity extends BaseActivity implements PullToRefreshBase.On
                 footer.setVisibility(View.GONE);
                 return;
             }
+            if (isLoading) {
+                return;
+            }
             params.put("page", ++page);
         } else {
             page = 1;
             params.put("page", 1);
         }
         params.put("items", 12);
+        isLoading = true;
         new WKHttp()
                 .get("http://service.example/api/cardnew/cardme")
                 .addParams("map", params)
                 .ok(new ZWKCallback() {
                     @Override
                     public void onSuccess(String callBack, int code, String info) {
+                        isLoading = false;
                         // Hidden first; it is shown again below only to display the end-of-list
                         // text.
                         footer.setVisibility(View.GONE);
@@ -189,6 +195,7 @@ public class MyCardActivity extends BaseActivity implements PullToRefreshBase.On
 
                     @Override
                     public void onFail(String error, String detail) {
+                        isLoading = false;
                         if (isLoadMore) page--;
                         T.toast(error);
                         footer.setVisibility(View.GONE);
