@@ -135,7 +135,9 @@ public class MyFirstRechargeActivity extends BaseActivity {
         String json = (String) msg.obj;
         FirstRechargeCardModel gModel = New.parseInfo(json, FirstRechargeCardModel.class);
         maxpage = (gModel.data.pagination.count + gModel.data.pagination.items - 1) / gModel.data.pagination.items;
-        groupData.clear();
+        if (!isloadMore) {
+            groupData.clear();
+        }
         for (FirstRechargeCardModel.Datas data : gModel.getData()) {
             Map<String, Object> map = New.map();
             map.put("client_id", data.client_id);
@@ -174,6 +176,7 @@ public class MyFirstRechargeActivity extends BaseActivity {
         } else {
 
             showFmtView();
+            closeLoading();
 
         }
     }
@@ -389,7 +392,7 @@ public class MyFirstRechargeActivity extends BaseActivity {
                 case 11:
                     pl.loadmoreFinish(0);
                     null_layout.setVisibility(View.GONE);
-                    handMsg(msg, false);
+                    handMsg(msg, true);
                     adapter.notifyDataSetChanged();
                     closeLoading();
                     break;
@@ -429,7 +432,7 @@ public class MyFirstRechargeActivity extends BaseActivity {
                 HttpUtil.myRequest(params, HttpRequestBuilder.HttpMethod.GET, new MyHandler(), 11, 999);
             } else {
                 page--;
-                pullToRefreshLayout.refreshFinish(1);
+                pullToRefreshLayout.loadmoreFinish(1);
                 T.toast(MyFirstRechargeActivity.this, "已是最后一页！");
             }
         }

@@ -72,10 +72,11 @@ public class MyFirstRechargeActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("《星际战舰》首冲", first());
         pullUp();
-        Net.until(() -> rows() == 1);
-        assertEquals("《仙侠奇缘》首冲", first());
+        Net.until(() -> rows() == 11); // page 2 comes under page 1
+        assertEquals("《仙侠奇缘》首冲", ((TextView) plv.getAdapter().getView(10, null, plv).findViewById(R.id.name)).getText().toString());
         pullUp();
         assertEquals("已是最后一页！", ShadowToast.getTextOfLatestToast());
+        Net.drag(plv, 0, 410); // back to the list's top
         Net.drag(activity.findViewById(R.id.pl), 100, 400); // refresh: page 1 again
         Net.until(() -> rows() == 10);
     }
