@@ -153,6 +153,11 @@ public class NewGameDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(String result, int code, String message) {
                 GameDetailInfo detailInfo = New.parse(result, GameDetailInfo.class);
+                if (detailInfo == null || detailInfo.getData() == null) {
+                    T.toast("请求数据有误");
+                    finish();
+                    return;
+                }
                 data = detailInfo.getData();
                 int appVersionCode = T.getAppVersionCode(NewGameDetailActivity.this, data.getPackagename());
                 if (T.IsAppInstall(NewGameDetailActivity.this, data.getPackagename()) && data.getVersioncode() <= appVersionCode) {
