@@ -219,7 +219,11 @@ public class PictureDetailActivity2 extends BaseActivity implements View.OnClick
 				} else {
 					adapter.notifyDataSetChanged();
 				}
-				img_zan.setImageResource(R.drawable.fl_xin_click);
+				if (curIndex < data.size() && data.get(curIndex).is_good == 0) {
+					img_zan.setImageResource(R.drawable.fl_xin);
+				} else {
+					img_zan.setImageResource(R.drawable.fl_xin_click);
+				}
 				break;
 			case 1:
 				T.toast(App.getInstance(), "点赞成功！");
