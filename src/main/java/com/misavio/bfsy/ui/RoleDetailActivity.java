@@ -193,6 +193,7 @@ public class RoleDetailActivity extends BaseActivity implements View.OnClickList
                 startActivity(intent);
                 break;
             case R.id.tv_buy:
+                if (bean == null || bean.getData() == null) break;
                 if (T.checkLogin(this)) {
                     showInfoDialog();
                 }
@@ -312,6 +313,7 @@ public class RoleDetailActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onSuccess(String data, int currentPage, String path) {
                         userBean = New.parse(data, UserInfoBean.class);
+                        if (userBean == null || userBean.data == null || userBean.data.profile == null) return;
                         UserInfoBean.Data.Profile profile = userBean.data.profile;
                         Intent i5 = new Intent(RoleDetailActivity.this, BuyRoleActivity.class);
                         i5.putExtra("client_id", client_id);

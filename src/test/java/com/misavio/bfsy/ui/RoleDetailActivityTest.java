@@ -91,13 +91,15 @@ public class RoleDetailActivityTest {
     }
 
     @Test
-    public void shareWaitsForTheDetailThenOpensThePanel() throws Exception {
+    public void shareAndBuyWaitForTheDetail() throws Exception {
         Intent open = new Intent().setClassName("com.misavio.bfsy", RoleDetailActivity.class.getName())
                 .putExtra("sales_id", "999").putExtra("client_id", "1");
         RoleDetailActivity gone = Robolectric.buildActivity(RoleDetailActivity.class, open).setup().get();
         Net.until(() -> "查询小号出错，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
         gone.findViewById(R.id.iv_share).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        gone.findViewById(R.id.tv_buy).performClick(); // no notice for a sale that could not be read
+        assertTrue(ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.cb_sure) == null);
 
         RoleDetailActivity a = Robolectric.buildActivity(RoleDetailActivity.class, open.putExtra("sales_id", "101")).setup().get();
         Net.until(() -> "仙剑满级号".equals(text(a, R.id.tv_goods_title)));
