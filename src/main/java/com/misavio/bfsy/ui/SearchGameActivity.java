@@ -274,6 +274,8 @@ public class SearchGameActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onSuccess(String data, int status, String msg) {
 				SearchKeywordBean skb = New.parse(data, SearchKeywordBean.class);
+				if (skb == null || skb.getData() == null || skb.getData().getDatainfo() == null)
+					return;
 
 				List<SearchKeywordBean.Data.SearchList> list = skb.getData().getDatainfo();
 				SearchGameActivity.this.list.clear();
