@@ -206,6 +206,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 // This relies on loadData having set is_valid_mobile. "0" goes to
                 // ChangePhoneTwoActivity with "0", and anything else goes to ChangePhoneActivity
                 // with the current number.
+                if (is_valid_mobile == null) {
+                    break;
+                }
                 if (is_valid_mobile.equals("0")) {
                     T.setOnc("0", instance, ChangePhoneTwoActivity.class);
                 } else {
