@@ -224,6 +224,9 @@ public class UserCenterActivity2 extends BaseActivity implements View.OnClickLis
 				break;
 			}
 			case R.id.rl_bindphone:
+				if (is_valid_mobile == null) {
+					break;
+				}
 				// An unverified number opens ChangePhoneTwoActivity with "0"; a verified one
 				// passes the current mobile to ChangePhoneActivity.
 				if (is_valid_mobile.equals("0")) {
@@ -247,6 +250,9 @@ public class UserCenterActivity2 extends BaseActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {// 回调
 		// Results go to the UploadPicture created when the avatar row was tapped; its photoPath is
 		// uploaded only if that file exists.
+		if (uploadPicture == null) {
+			return;
+		}
 		uploadPicture.onActivityResult(instance, requestCode, resultCode, data, true, new SimpleCallback() {
 			@Override
 			public void onCall(Object data) {
