@@ -81,6 +81,9 @@ public class UserDJQActivity extends BaseActivity implements PullToRefreshBase.O
                         // The footer is hidden first and shown again below only with the "no more"
                         // text once the last page is reached.
                         footer.setVisibility(View.GONE);
+                        if (!isLoadMore) {
+                            plv.onRefreshComplete();
+                        }
                         UserDJQBean entries = New.parse(result, UserDJQBean.class);
                         if (entries != null && entries.getData() != null && entries.getData().getDatainfo() != null) {
                             // A current page at or past the total ends paging. For example,
@@ -94,11 +97,9 @@ public class UserDJQActivity extends BaseActivity implements PullToRefreshBase.O
                                 canLoadMore = true;
                             }
                             // Old rows are cleared only after a refresh response parses, so a
-                            // failed refresh keeps the current list; onRefreshComplete is called
-                            // here only for refreshes.
+                            // failed refresh keeps the current list.
                             if (!isLoadMore) {
                                 groupData.clear();
-                                plv.onRefreshComplete();
                             }
                         }
                         if (entries != null && entries.getData() != null && entries.getData().getDatainfo() != null) {
