@@ -159,7 +159,9 @@ public class VipShopActivity extends BaseActivity implements View.OnClickListene
 						ProgressBar pb = (ProgressBar) findViewById(R.id.pb_experience);
 						// Progress is a whole-number percentage of next-level experience, cut down
 						// by integer division. For example, 30/120 gives 25.
-						pb.setProgress(Integer.valueOf(experience * 100 / next_level_experience));
+						if (next_level_experience != 0) {
+							pb.setProgress(Integer.valueOf(experience * 100 / next_level_experience));
+						}
 						ViewHelper.setViewValue(findViewById(R.id.tv_experience), experience + "/" + next_level_experience);
 						// A level id outside vipimg leaves the level icon unchanged instead of
 						// indexing past the array.
