@@ -31,10 +31,10 @@ public class AppSetting {
 	public String alis1 = "com.misavio.bfsy.alis1";
 	
 	/**
-	 * Only enables alis0 and leaves alis1 as it is; launchers are not restarted.
+	 * Switches to alis0 by enabling it, disabling alis1 and restarting launchers.
 	 */
 	public void setAppIcon0(){
-		setAppIcon(alis0);
+		setAppIcon3(alis0);
 	}
 	/**
 	 * Switches to alis1 by enabling it, disabling alis0 and restarting launchers.
