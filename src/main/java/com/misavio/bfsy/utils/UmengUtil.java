@@ -38,6 +38,7 @@ public class UmengUtil {
     private String text_game = "我迷上了这款游戏,小伙伴，一起来玩！点我！点我！！点我！！！";
     private String text_card = "刚在《星河乐园》领取了这款礼包,太棒了！想要么？点我！点我！！点我！！！";
     private String text_news = "这新闻够劲爆，更多游戏相关资讯！点我！点我！！点我！！！";
+    private String text_act = "福利！福利！！福利来啦！！！点击查看详情";
 
     public void onActivityResult(Activity ctx, int requestCode, int resultCode, Intent data) {
         // The hosting Activity must forward its results here for the share SDK to receive platform
@@ -233,7 +234,7 @@ public class UmengUtil {
         } else if (text.equalsIgnoreCase("news")) {// 是新闻
             text = text_news;
         } else if (text.equalsIgnoreCase("act")) {// 是活动
-            text = this.text;
+            text = text_act;
         } else if (text.equalsIgnoreCase("app")) {// 是应用
             text = text_app;
         }
