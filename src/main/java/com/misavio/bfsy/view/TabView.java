@@ -40,7 +40,7 @@ public class TabView extends RadioGroup {
 	private ViewPager.OnPageChangeListener listener;
 
 	public TabView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public TabView(Context context, AttributeSet attrs) {
@@ -201,9 +201,11 @@ public class TabView extends RadioGroup {
 			((RadioButton) tab).setTextSize(16);
 			addView(tab, i);
 		}
-		// The pager's current item must lie in 0..tabCount-1; with an empty adapter mIds.get
-		// throws.
-		int id = mIds.get(currentPosition);
-		check(id);
+		// The pager's current item must lie in 0..tabCount-1; with an empty adapter no tab is
+		// checked.
+		if (tabCount > 0) {
+			int id = mIds.get(currentPosition);
+			check(id);
+		}
 	}
 }
