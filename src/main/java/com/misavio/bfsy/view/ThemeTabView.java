@@ -40,7 +40,7 @@ public class ThemeTabView extends RadioGroup {
 	private ViewPager.OnPageChangeListener listener;
 
 	public ThemeTabView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public ThemeTabView(Context context, AttributeSet attrs) {
