@@ -52,7 +52,7 @@ public class mPopuwindow {
 		((TextView) view.findViewById(R.id.content)).setText(data.get("s2")
 				+ "");
 		if (data.get("callback") != null)
-			btnCallback = (BtnCallback) data.get("tag");
+			btnCallback = (BtnCallback) data.get("callback");
 
 		view.findViewById(R.id.btn).setOnClickListener(
 				new View.OnClickListener() {
@@ -68,7 +68,7 @@ public class mPopuwindow {
 		// 设置透明背景
 		popuWindow.setBackgroundDrawable(new ColorDrawable(0));
 		// 设置显示位置
-		popuWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+		popuWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
 
 		popuWindow.setOnDismissListener(new poponDismissListener());
 	}
