@@ -120,7 +120,7 @@ public class CointFragment extends Fragment {
 		}else {
 			map.put("type", "purchase");
 		}
-		// The page number is raised before the request is sent. An empty or failed reply leaves it
+		// The page number is raised before the request is sent. An empty reply leaves it
 		// raised, so after page 3 comes back empty the next pull-up asks for page 4.
 		if (isloadMore) {
 			page+=1;
@@ -142,7 +142,7 @@ public class CointFragment extends Fragment {
 						bean= New.parse(json, MyCoinBean1.class);
 						
 						// An empty row list is handled the same as missing data.
-						if (bean != null && bean.getData() != null && bean.getData().getDatainfo().size()>0) {
+						if (bean != null && bean.getData() != null && bean.getData().getDatainfo() != null && bean.getData().getDatainfo().size()>0) {
 							
 							if (isloadMore) {
 								
@@ -204,6 +204,9 @@ public class CointFragment extends Fragment {
 						// A failure hides the list and shows the empty layout only when no rows
 						// were loaded.
 						lv.onRefreshComplete();
+						if (isloadMore) {
+							page--;
+						}
 						if ((type == 0 ? coinData : coinUseData).isEmpty()) {
 							lv.setVisibility(View.GONE);
 							ll_null.setVisibility(View.VISIBLE);

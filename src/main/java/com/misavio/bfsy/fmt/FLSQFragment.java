@@ -91,8 +91,10 @@ public class FLSQFragment extends Fragment {
 
                     @Override
                     public void onFail(String code, String msg) {
-                        lv.setVisibility(View.GONE);
-                        ll_null.setVisibility(View.VISIBLE);
+                        if (data.isEmpty()) {
+                            lv.setVisibility(View.GONE);
+                            ll_null.setVisibility(View.VISIBLE);
+                        }
                         lv.onRefreshComplete();
                     }
                 }));

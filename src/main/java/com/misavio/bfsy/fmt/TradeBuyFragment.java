@@ -188,6 +188,8 @@ public class TradeBuyFragment extends Fragment implements PullToRefreshBase.OnRe
                 if (!isLoadMore) {
                     dataList.clear();
                     adapter.notifyDataSetChanged();
+                } else {
+                    page--;
                 }
                 layout_null.setVisibility(View.VISIBLE);
             }

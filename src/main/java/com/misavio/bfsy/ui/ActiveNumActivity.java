@@ -38,6 +38,7 @@ public class ActiveNumActivity
 
     private boolean canLoadMore = true;
     private int page = 1;
+    private boolean isLoading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +97,8 @@ public class ActiveNumActivity
             if (!canLoadMore) {
                 plv.onRefreshComplete();
                 return;
+            } else if (isLoading) {
+                return;
             } else {
                 page++;
             }
@@ -106,11 +109,13 @@ public class ActiveNumActivity
         Map<String, Object> map = New.map();
         map.put("page", page);
         map.put("items", 10);
+        isLoading = true;
 
         new WKHttp().get("http://games.example/api/activits/activitlist")
                 .addParams("map", map)
                 .ok(new WKCallback() {
                     @Override public void onSuccess(String t, int requestId, String k) {
+                        isLoading = false;
                         ttvv_nomore.setVisibility(View.GONE);
                         plv.onRefreshComplete();
 
@@ -145,6 +150,10 @@ public class ActiveNumActivity
                     }
 
                     @Override public void onFail(String msg, String father) {
+                        isLoading = false;
+                        if (more) {
+                            page--;
+                        }
                         super.onFail(msg, father);
                         plv.onRefreshComplete();
                         showNull(groupData, new View.OnClickListener() {

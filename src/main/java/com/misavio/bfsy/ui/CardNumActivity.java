@@ -41,6 +41,7 @@ public class CardNumActivity extends BaseActivity implements PullToRefreshBase.O
 	private View footer;
 	private TextView tv_foot;
 	private boolean canLoadMore = true;
+	private boolean isLoading = false;
 	private int type;
 
 	@Override
@@ -165,6 +166,8 @@ public class CardNumActivity extends BaseActivity implements PullToRefreshBase.O
 	private void loadData(final boolean isPull) {
 		if (isPull) {
 			if (canLoadMore) {
+				if (isLoading)
+					return;
 				page++;
 			} else {
 				footer.setVisibility(View.GONE);
@@ -186,12 +189,14 @@ public class CardNumActivity extends BaseActivity implements PullToRefreshBase.O
 		} else if (type == 3) {
 			params.put("client_id", getIntent().getStringExtra("client_id"));
 		}
+		isLoading = true;
 
 		new WKHttp().get("http://server.example/api/cardnew/cardlist").addParams("map", params)
 				.ok(new ZWKCallback() {
 
 					@Override
 					public void onSuccess(String json, int code, String message) {
+						isLoading = false;
 						footer.setVisibility(View.GONE);
 						CardBean bean = New.parse(json, CardBean.class);
 						List<CardBean.Data.CardList> cardLists = bean.data.data;
@@ -231,6 +236,9 @@ public class CardNumActivity extends BaseActivity implements PullToRefreshBase.O
 
 					@Override
 					public void onFail(String code, String msg) {
+						isLoading = false;
+						if (isPull)
+							page--;
 						showNull();
 						footer.setVisibility(View.GONE);
 						plv.onRefreshComplete();

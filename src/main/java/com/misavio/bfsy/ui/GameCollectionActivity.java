@@ -148,7 +148,7 @@ public class GameCollectionActivity extends BaseActivity implements PullToRefres
             public void onSuccess(String json, int code, String msg) {
                 data = New.parse(json, SpecialsetData.class);
 
-                if (data.getData().getDatainfo().size() > 0) {
+                if (data.getData() != null && data.getData().getDatainfo() != null && data.getData().getDatainfo().size() > 0) {
                     null_item_layout.setVisibility(View.GONE);
                     layout_null.setVisibility(View.GONE);
 
@@ -207,7 +207,7 @@ public class GameCollectionActivity extends BaseActivity implements PullToRefres
                 }
                 // The empty-page view is recomputed after every response. It shows only when both
                 // this response and the accumulated list are empty.
-                if ((data == null || data.getData().getDatainfo().size() <= 0)
+                if ((data == null || data.getData() == null || data.getData().getDatainfo() == null || data.getData().getDatainfo().size() <= 0)
                         && (game_data == null || game_data.size() <= 0)) {
                     layout_null.setVisibility(View.VISIBLE);
                 } else {
@@ -220,7 +220,7 @@ public class GameCollectionActivity extends BaseActivity implements PullToRefres
             @Override
             public void onFail(String code, String msg) {
                 super.onFail(code, msg);
-                if ((data == null || data.getData().getDatainfo().size() <= 0)
+                if ((data == null || data.getData() == null || data.getData().getDatainfo() == null || data.getData().getDatainfo().size() <= 0)
                         && (game_data == null || game_data.size() <= 0)) {
                     null_item_layout.setVisibility(View.VISIBLE);
                     T.toast("获取服务器数据失败，请稍后再试");

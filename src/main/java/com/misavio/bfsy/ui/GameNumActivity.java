@@ -172,6 +172,7 @@ public class GameNumActivity extends BaseActivity implements
 	}
 
 	private boolean canLoadMore = true;
+	private boolean isLoading = false;
 
 
 	private void loadData(final boolean isLoadMore) {
@@ -192,6 +193,8 @@ public class GameNumActivity extends BaseActivity implements
 				lv.onRefreshComplete();
 				footer.setVisibility(View.GONE);
 				return;
+			} else if (isLoading) {
+				return;
 			} else {
 				page++;
 			}
@@ -200,9 +203,11 @@ public class GameNumActivity extends BaseActivity implements
 		}
 		params.put("page", page);
 		params.put("items", 10);
+		isLoading = true;
 		new WKHttp().get("http://games.example/api/clients/v2").addParams("map", params).ok(new ZWKCallback() {
 			@Override
 			public void onSuccess(String result, int ret_code, String ret_msg) {
+					isLoading = false;
 					footer.setVisibility(View.GONE);
 					HomeGameBean bean = New.parse(result, HomeGameBean.class);
 					List<HomeGameBean.Data.DataInfo> datainfo = bean.getData().getDatainfo();
@@ -257,6 +262,7 @@ public class GameNumActivity extends BaseActivity implements
 
 			@Override
 			public void onFail(String hint, String errorCodeMsg) {
+				isLoading = false;
 				Log.e("fail ",hint);
 				if (isLoadMore) {
 					page--;

@@ -133,6 +133,9 @@ public class MyGroupActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onFail(String error, String detail) {
+                        if (isLoadMore) {
+                            page--;
+                        }
                         tv_nomore.setVisibility(View.GONE);
                         lv.onRefreshComplete();
                         // Passes the current rows together with a retry listener that reloads from

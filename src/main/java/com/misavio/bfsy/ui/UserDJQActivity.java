@@ -41,6 +41,7 @@ public class UserDJQActivity extends BaseActivity implements PullToRefreshBase.O
     private List<Map<String, Object>> groupData = null;
     private boolean canLoadMore = true;    //标识是否可以加载更多
     private int page = 1;
+    private boolean isLoading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,12 +65,15 @@ public class UserDJQActivity extends BaseActivity implements PullToRefreshBase.O
             if (!canLoadMore) {
                 footer.setVisibility(View.GONE);
                 return;
+            } else if (isLoading) {
+                return;
             } else {
                 page++;
             }
         } else {
             page = 1;
         }
+        isLoading = true;
         new WKHttp().get("http://api.example/api/firstpay/firstlist1")
                 .addParams("xmwopenid", SPUtil.getString("xmwid", ""))
                 .addParams("items1", 6)
@@ -78,6 +82,7 @@ public class UserDJQActivity extends BaseActivity implements PullToRefreshBase.O
                 .ok(new WKCallback() {
                     @Override
                     public void onSuccess(String result, int pageindex, String msg) {
+                        isLoading = false;
                         // The footer is hidden first and shown again below only with the "no more"
                         // text once the last page is reached.
                         footer.setVisibility(View.GONE);
@@ -138,6 +143,7 @@ public class UserDJQActivity extends BaseActivity implements PullToRefreshBase.O
 
                     @Override
                     public void onFail(String msg, String json) {
+                        isLoading = false;
                         if (isLoadMore) page--;
                         com.misavio.bfsy.utils.T.toast(msg);
                         footer.setVisibility(View.GONE);

@@ -199,7 +199,12 @@ public class BTFragment extends Fragment implements AdapterView.OnItemClickListe
                     @Override
                     public void onFail(String code, String msg) {
                         super.onFail(code, msg);
-                        null_item_layout.setVisibility(View.VISIBLE);
+                        if (isloadmore) {
+                            page--;
+                        }
+                        if (game_data.size() <= 0) {
+                            null_item_layout.setVisibility(View.VISIBLE);
+                        }
                         if ((bean != null && bannerBeanList != null && bannerBeanList.bData != null && bannerBeanList.bData
                                 .size() > 0) ||
                                 (data != null && data.getData().getDatainfo().size() > 0) ||

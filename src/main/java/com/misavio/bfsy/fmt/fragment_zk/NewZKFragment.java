@@ -169,7 +169,12 @@ public class NewZKFragment extends Fragment implements AdapterView.OnItemClickLi
                     @Override
                     public void onFail(String code, String msg) {
                         super.onFail(code, msg);
-                        null_item_layout.setVisibility(View.VISIBLE);
+                        if (isloadmore) {
+                            page--;
+                        }
+                        if (game_data.size() <= 0) {
+                            null_item_layout.setVisibility(View.VISIBLE);
+                        }
                         if ((bean != null && bannerBeanList != null && bannerBeanList.bData != null && bannerBeanList.bData.size() > 0) || (data != null && data.getData() != null && data.getData().getDatainfo() != null && data.getData().getDatainfo().size() > 0) || (game_data != null && game_data.size() > 0)) {
                             layout_null.setVisibility(View.GONE);
                         } else {
