@@ -215,6 +215,10 @@ public class GiftListAdapter extends BaseAdapter {
      */
     public void json2Card(final int position,final String card_id,String json, final boolean get){
         Card_GetBean model= New.parse(json, Card_GetBean.class);
+        if (model == null || model.data == null || model.data.getCardnew_code() == null || model.data.getCardnew() == null) {
+            T.toast("领取失败，请稍后再试");
+            return;
+        }
         final String cdkey=model.data.getCardnew_code().getCard_code();
         String content=model.data.getCardnew().getCard_text();
         final Dialog d = new Dialog(ctx, R.style.MyDialog3);

@@ -67,15 +67,15 @@ public class NewBannerAdapter {
 	 */
 	private void bannerJump(final Context context, String type, String id,
 							String name, String webUrl, String gameType) {
-		// type must be non-null. Only "game" and "h5" navigate; any other type does nothing. A
-		// game with an empty or "0" id is only logged.
-		if (type.equals("game")) {
+		// Only "game" and "h5" navigate; any other or null type does nothing. A game with an
+		// empty or "0" id is only logged.
+		if ("game".equals(type)) {
 			if (TextUtils.isEmpty(id)||id.equals("0")) {
 				L.i("banner的id不存在");
 			} else {
 				Jump.game(context, id, "");
 			}
-		} else if (type.equals("h5")) {
+		} else if ("h5".equals(type)) {
 			L.i("网页的url="+webUrl+",标题="+name);
 			Jump.web(context, webUrl, name, name, 2);
 		}

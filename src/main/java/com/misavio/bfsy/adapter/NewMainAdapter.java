@@ -66,8 +66,7 @@ public class NewMainAdapter extends BaseAdapter {
         ViewHolder1 holder1;
         ViewHolder2 holder2;
 
-        // A type outside 0 to 4 matches no case, and the incoming convertView, possibly null, is
-        // returned unchanged.
+        // A type outside 0 to 4 matches no case and gets a new empty view.
         switch (getItemViewType(position)) {
             case 0:
                 holder0 = new ViewHolder0();
@@ -201,6 +200,9 @@ public class NewMainAdapter extends BaseAdapter {
 
                     }
                 });
+                break;
+            default:
+                convertView = new View(con);
                 break;
         }
         return convertView;

@@ -54,7 +54,7 @@ public class DownLoadUtil {
 		L.e("下载状态=" + dModel.getState());
 		if (dModel != null) {
 			// State 3 resumes with download, state 2 pauses with stop, state 4 installs when the
-			// file exists, state 5 only changes the label, and any other state changes nothing.
+			// file exists, state 5 downloads again, and any other state changes nothing.
 			switch (dModel.getState()) {
 			case 3:
 				L.e("下载暂停：" + dModel.getProgress());
@@ -92,6 +92,12 @@ public class DownLoadUtil {
 					// and its database row deleted, so the button offers to download again.
 					dModel.setState(5);
 					tv.setText("重新下载");
+					tv.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							start(dModel, null);
+						}
+					});
 					DatabaseHelper.delete(dModel);
 				} else {
 					tv.setText("可安装");
@@ -105,6 +111,12 @@ public class DownLoadUtil {
 				break;
 			case 5:
 				tv.setText("重新下载");
+				tv.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						start(dModel, null);
+					}
+				});
 				break;
 			default:
 				break;

@@ -94,6 +94,9 @@ public class GameTradeFragment extends BaseFragment implements
 							String message) {
 						GameDetailInfo data = New.parse(json,
 								GameDetailInfo.class);
+						if (data == null || data.getData() == null) {
+							return;
+						}
 						client_id = data.getData().getClient_id();
 
 						loadData(false);

@@ -220,7 +220,13 @@ public class HttpUtil {
 			@Override
 			public void onResponse(Response response) throws IOException {
 				if (response.code() == 200 || response.code() == 204) {
-					String body = response.body().string();
+					String body;
+					try {
+						body = response.body().string();
+					} catch (IOException e) {
+						onFailure(response.request(), e);
+						return;
+					}
 					ObjectStruct<T> ost = new ObjectStruct<T>(
 							MyHttpHandler.SEND_SUCCESS);
 					ost.callBack = myCallback;
@@ -231,7 +237,11 @@ public class HttpUtil {
 							MyHttpHandler.SEND_FAIL);
 					System.out.println("err请求：");
 					System.out.println(response.request().toString());
-					ost.ex = new HttpException(response.body().string());
+					try {
+						ost.ex = new HttpException(response.body().string());
+					} catch (IOException e) {
+						ost.ex = new HttpException(e);
+					}
 					ost.callBack = myCallback;
 					handler.sendMessage(ost.getMessage());
 				}
@@ -260,7 +270,13 @@ public class HttpUtil {
 		call.enqueue(new Callback() {
 			@Override
 			public void onResponse(Response response) throws IOException {
-				String body = response.body().string();
+				String body;
+				try {
+					body = response.body().string();
+				} catch (IOException e) {
+					onFailure(response.request(), e);
+					return;
+				}
 				Message msg = new Message();
 				msg.what = response.code();
 				msg.obj = body;

@@ -96,6 +96,7 @@ public class ConnetUsActivity extends BaseActivity implements AdapterView.OnItem
             @Override
             public void onSuccess(String json, int code, String msg) {
                 data = New.parse(json, ConnectUsBean.class);
+                if (data == null || data.getData() == null) return;
                 // Cleared first so a repeated success replaces the two rows instead of appending
                 // duplicates.
                 list.clear();

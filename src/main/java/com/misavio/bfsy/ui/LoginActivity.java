@@ -324,6 +324,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onSuccess(String s, int i, String msg) {
                 UserInfoBean userInfoBean = New.parse(s, UserInfoBean.class);
+                if (userInfoBean == null || userInfoBean.data == null) {
+                    return;
+                }
                 SPUtil.putString("xmwid", userInfoBean.data.xmw_open_id);
                 SPUtil.putString("uid", userInfoBean.data.id);
                 System.out.print("xmwid:" + userInfoBean.data.xmw_open_id);

@@ -172,7 +172,7 @@ public class PictureDetailActivity extends  BaseActivity{
 					clickPos = position;
 					System.out.println("触发长按="+clickPos);
 					pop.showAtLocation(phtotView, Gravity.RIGHT | Gravity.BOTTOM, 0, 0);
-					return false;
+					return true;
 				}
 			});
 			phtotView.setOnPhotoTapListener(new OnPhotoTapListener(){

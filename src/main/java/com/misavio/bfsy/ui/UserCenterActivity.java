@@ -121,9 +121,10 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         new WKHttp().get("http://api.example/api/users/info").ok(new WKCallback() {
             @Override
             public void onSuccess(String s, int code, String message) {
-                // The response is assumed to contain data and data.profile. Without them, the
-                // field reads below throw.
                 bean = New.parse(s, UserInfoBean.class);
+                if (bean == null || bean.data == null || bean.data.profile == null) {
+                    return;
+                }
                 UserInfoBean.Data data = bean.data;
                 UserInfoBean.Data.Profile Profile = data.profile;
                 is_valid_mobile = data.is_valid_mobile;

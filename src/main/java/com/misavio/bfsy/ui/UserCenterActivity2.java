@@ -124,6 +124,9 @@ public class UserCenterActivity2 extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onSuccess(String result, int pageindex, String msg) {
 				UserInfoBean info = New.parse(result, UserInfoBean.class);
+				if (info == null || info.data == null || info.data.profile == null) {
+					return;
+				}
 				UserInfoBean.Data data = info.data;
 				UserInfoBean.Data.Profile profile = data.profile;
 				is_valid_mobile = data.is_valid_mobile;
