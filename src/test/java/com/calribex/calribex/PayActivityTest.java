@@ -162,6 +162,20 @@ public class PayActivityTest {
     }
 
     @Test
+    public void afterACoinTopUpThePurchaseGetsAnOrderOfItsOwn() throws Exception {
+        XmwMatrix.getInstance().payInfo.xmwAmount = 60;
+        PayActivity a = Robolectric.buildActivity(PayActivity.class).setup().get();
+        XmwTimeData.getInstance().handler.sendEmptyMessage(9);
+        shadowOf(getMainLooper()).idle();
+        tap(a.findViewById(R.id.xmw_panda_other));
+        shadowOf(getMainLooper()).idle();
+        tap(a.findViewById(R.id.xmw_paygo)); // panda coins by Alipay: not paid, back to the game's purchase
+        await(() -> "支付失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        tap(a.findViewById(R.id.xmw_paygo)); // the purchase by Alipay
+        await(() -> "alipay".equals(Backend.field("sdk_orders", "purchase_serial", "G1001", "payment")));
+    }
+
+    @Test
     public void serverRefusesPandaCoinsBelowThePrice() throws Exception {
         XmwTimeData.getInstance().account = "panda2";
         XmwMatrix.getInstance().payInfo.purchase_serial = "G1002";
