@@ -64,7 +64,6 @@ public class TradeFragmentTest {
     public void backend() {
         Backend.start();
         Backend.reset();
-        MainActivity.cFmt = null; // static: an earlier test's main screen left its tab there
     }
 
     private TradeFragment openTradeTab() {
