@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -104,6 +105,15 @@ public class Backend {
         store.computeIfAbsent(table, t -> new ArrayList<>()).add(JsonParser.parseString(row).getAsJsonObject());
     }
 
+    /** Whether the last request to path came over TLS, for tests of what travels in the clear. */
+    public static boolean overTls(String path) {
+        return Boolean.TRUE.equals(call("secure", path));
+    }
+
+    public Boolean secure(String path) {
+        return tls.get(path);
+    }
+
     /** The running instance may belong to another sandbox's class loader: reach it by reflection. */
     private static Object call(String method, String... args) {
         Object running = System.getProperties().get(KEY);
@@ -144,6 +154,7 @@ public class Backend {
     private static final String[] SEEDS = {"seed.json", "accounts.json", "mypage.json", "pay.json", "detail.json", "home.json", "groups.json", "old.json", "coupons.json", "trade.json"};
 
     private final Map<String, List<JsonObject>> store = new HashMap<>();
+    private final Map<String, Boolean> tls = new java.util.concurrent.ConcurrentHashMap<>();
     /** Routes by path; each area of the app adds its own in a class of its own (see its constructor call below). */
     final Map<String, Route> routes = new HashMap<>();
     /** Routes whose JSON answers also say "error":"success" at the top, as the group-buy screens check. */
@@ -225,6 +236,7 @@ public class Backend {
 
     private void handle(HttpExchange x) throws IOException {
         String path = x.getRequestURI().getPath();
+        tls.put(path, x instanceof HttpsExchange);
         String type = "application/json; charset=utf-8";
         int status = 200;
         byte[] body;

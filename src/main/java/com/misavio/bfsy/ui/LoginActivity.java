@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 try {
                     GetBuilder getBuilder = OkHttpUtils//
                             .get()//
-                            .url("http://api.example/api/users/login")
+                            .url("https://api.example/api/users/login")
                             .addHeader("Authorization", Urls.base64EncodedCredentialsYW)
                             .addParams("agent_id", App.Agent)
                             .addParams("platform", "android")

@@ -1,14 +1,13 @@
 package com.misavio.bfsy.utils;
 
 import android.content.Context;
-import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * 把文本写到SD卡根目录下的文件
+ * 把文本写到本应用自己的文件目录下 (别的应用读不到)
  */
 public class FileService {
 
@@ -19,10 +18,7 @@ public class FileService {
     }
 
     public void saveToSDCard(String name, String content) {
-        File dir = Environment.getExternalStorageDirectory();
-        if (dir == null || !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            dir = context.getFilesDir();
-        }
+        File dir = context.getFilesDir();
         try {
             dir.mkdirs();
             FileOutputStream out = new FileOutputStream(new File(dir, name));

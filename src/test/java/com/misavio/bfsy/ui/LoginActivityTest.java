@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.EditText;
@@ -16,11 +17,14 @@ import com.misavio.bfsy.backend.Backend;
 import com.misavio.bfsy.utils.SPUtil;
 import com.misavio.bfsy.utils.T;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +46,15 @@ public class LoginActivityTest {
 
     @Test
     public void loginKeepsTokenAndUserForTheOtherScreens() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final LoginActivity activity = login("player1", "123456");
         Net.until(() -> !SPUtil.getString("uid", "").isEmpty());
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+        // the password goes over TLS; the saved accounts stay in the app's own folder
+        assertTrue(Backend.overTls("/api/users/login"));
+        assertTrue(new File(activity.getFilesDir(), "bfname").exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "bfname").exists());
         assertEquals("player1", SPUtil.getString("username", ""));
         assertEquals(Backend.field("users", "username", "player1", "token"), SPUtil.getString("token", ""));
         assertEquals("1", SPUtil.getString("uid", ""));
