@@ -117,7 +117,7 @@ public class RegistFragment1 extends BaseFragment implements View.OnClickListene
 
 
     public void Regist() {
-        new WKHttp().get("http://api.example/api/users/register")
+        new WKHttp().get("https://api.example/api/users/register")
                 .addParams("mobile",user)
                 .addParams("password",pw)
                 .addParams("imei", T.getimei(getActivity()))
@@ -151,7 +151,7 @@ public class RegistFragment1 extends BaseFragment implements View.OnClickListene
     }
 
     public void Login() {
-        new WKHttp().get("http://api.example/api/users/login",true)
+        new WKHttp().get("https://api.example/api/users/login",true)
                 .addParams("account",user)
                 .addParams("password",pw)
                 .ok(new ZWKCallback() {

@@ -96,7 +96,7 @@ public class RegistFragment2 extends BaseFragment implements View.OnClickListene
     }
 
     public void Regist(){
-        new WKHttp().get("http://api.example/api/users")
+        new WKHttp().get("https://api.example/api/users")
                 .addParams("username",user)
                 .addParams("password",pw)
                 .addParams("imei", T.getimei(getActivity()))
@@ -130,7 +130,7 @@ public class RegistFragment2 extends BaseFragment implements View.OnClickListene
     }
 
     public void Login() {
-        new WKHttp().get("http://api.example/api/users/login",true)
+        new WKHttp().get("https://api.example/api/users/login",true)
                 .addParams("account",user)
                 .addParams("password",pw)
                 .ok(new ZWKCallback() {

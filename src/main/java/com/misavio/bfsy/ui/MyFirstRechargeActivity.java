@@ -167,7 +167,7 @@ public class MyFirstRechargeActivity extends BaseActivity {
         account = SharedPreferencesHelper.getString("username", "");
         if (!account.equals("")) {
             HttpRequestBuilder params = new HttpRequestBuilder()
-                    .url("http://api.example/first_charge/latest")
+                    .url("https://api.example/first_charge/latest")
                     .addHeader("Authorization", Constants.base64EncodedCredentials)
                     .addParams("account", account)
                     .addParams("items", "10")
@@ -424,7 +424,7 @@ public class MyFirstRechargeActivity extends BaseActivity {
             L.e("最大页数:" + maxpage);
             if (page <= maxpage) {
                 HttpRequestBuilder params = new HttpRequestBuilder()
-                        .url("http://api.example/first_charge/latest")
+                        .url("https://api.example/first_charge/latest")
                         .addHeader("Authorization", Constants.base64EncodedCredentials)
                         .addParams("account", account)
                         .addParams("items", "10")

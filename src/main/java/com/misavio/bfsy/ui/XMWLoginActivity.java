@@ -94,7 +94,7 @@ public class XMWLoginActivity extends BaseActivity implements View.OnClickListen
 
     private void toLogin() {
         new WKHttp()
-                .get("http://api.example/api/users/bindxmw", true)
+                .get("https://api.example/api/users/bindxmw", true)
                 .addParams("account", user)
                 .addParams("password", pw)
                 .addParams("access_token", SPUtil.getString("token",""))

@@ -2,6 +2,7 @@ package com.misavio.bfsy.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -73,6 +74,7 @@ public class MyFirstRechargeActivityTest {
         assertEquals("《星际战舰》首冲", first());
         pullUp();
         Net.until(() -> rows() == 11); // page 2 comes under page 1
+        assertTrue(Backend.overTls("/first_charge/latest")); // the account goes over TLS
         assertEquals("《仙侠奇缘》首冲", ((TextView) plv.getAdapter().getView(10, null, plv).findViewById(R.id.name)).getText().toString());
         pullUp();
         assertEquals("已是最后一页！", ShadowToast.getTextOfLatestToast());

@@ -68,6 +68,7 @@ public class RegistActivityTest {
         assertEquals(66, shadowOf(regist).getResultCode());
         assertEquals("pass123", Backend.field("users", "username", "newplayer", "password"));
         assertEquals("newplayer", SPUtil.getString("username", ""));
+        assertTrue(Backend.overTls("/api/users") && Backend.overTls("/api/users/login")); // the password goes over TLS
 
         shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, 66, null);
         Intent complete = shadowOf(login).getNextStartedActivity();
@@ -93,6 +94,7 @@ public class RegistActivityTest {
         Net.until(() -> DialogHelper.getDialog() != null && DialogHelper.getDialog().isShowing());
         assertEquals("13900000009", Backend.field("users", "mobile", "13900000009", "username"));
         assertEquals(Backend.field("users", "mobile", "13900000009", "token"), SPUtil.getString("token", ""));
+        assertTrue(Backend.overTls("/api/users/register") && Backend.overTls("/api/users/login"));
 
         DialogHelper.getDialog().findViewById(R.id.dialog_btn0).performClick();
         Intent xmw = shadowOf(regist).getNextStartedActivity();

@@ -2,6 +2,7 @@ package com.misavio.bfsy.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
@@ -43,6 +44,7 @@ public class XMWLoginActivityTest {
         assertEquals("关联星河账号成功", ShadowToast.getTextOfLatestToast());
         assertEquals(99, shadowOf(activity).getResultCode());
         assertEquals("xmw-10001", Backend.field("users", "username", "player1", "xmw_open_id"));
+        assertTrue(Backend.overTls("/api/users/bindxmw")); // the password and token go over TLS
     }
 
     @Test

@@ -36,7 +36,7 @@ public class AsyncHttpConnection {
 	int code = 0;
 	boolean ispost = true;
 
-	private String help = "http://api.example/api/contacts";
+	private String help = "https://api.example/api/contacts";
 
 	// Basic authentication credentials
 	private String AppId = "YOUR_APP_ID";
