@@ -221,7 +221,7 @@ public class AsyncHttpConnection {
 						builder.append(getStr);
 
 					}
-					result = builder.toString();
+					String result = builder.toString();
 
 					URL url2 = new URL(url.toString());
 
@@ -303,7 +303,7 @@ public class AsyncHttpConnection {
 						builder.append(getStr);
 
 					}
-					result = builder.toString();
+					String result = builder.toString();
 
 					URL url2 = new URL(url.toString());
 
@@ -381,7 +381,7 @@ public class AsyncHttpConnection {
 					for (; getStr != null; getStr = bufferedReader2.readLine()) {
 						builder.append(getStr);
 					}
-					result = builder.toString();
+					String result = builder.toString();
 					URL url2 = new URL(url.toString());
 					callback.onResponse(null, result, url2, statuscode);
 				} catch (ConnectTimeoutException e) {
