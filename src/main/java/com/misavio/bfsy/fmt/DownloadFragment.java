@@ -113,12 +113,11 @@ public class DownloadFragment extends GameFragment implements QuickExpandableLis
                                                     file.delete();
                                                     T.toast("删除成功");
                                                 }
-
-                                                DatabaseHelper.delete(model);
-                                                refreshModels();
-                                                dialog.dismiss();
-                                                getExpandableListView().collapseGroup(parentPosition);
                                             }
+                                            DatabaseHelper.delete(model);
+                                            refreshModels();
+                                            dialog.dismiss();
+                                            getExpandableListView().collapseGroup(parentPosition);
                                         } else {
                                             dialog.dismiss();
                                         }

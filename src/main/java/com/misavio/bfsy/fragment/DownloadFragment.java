@@ -102,13 +102,13 @@ public class DownloadFragment extends GameFragment implements DownloadService.Do
 												file.delete();
 												com.misavio.bfsy.utils.T.toast(getActivity(), "删除成功");
 											}
+										}
 											DatabaseHelper.delete(model);
 											refreshModels();
 
 											dialog.dismiss();
 											
 											getExpandableListView().collapseGroup(parentPosition); 
-										}
 											
 
 									}else {//取消

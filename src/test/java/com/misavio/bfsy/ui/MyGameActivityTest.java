@@ -234,6 +234,18 @@ public class MyGameActivityTest {
         assertEquals(View.VISIBLE, downloads.getView().findViewById(R.id.null_layout).getVisibility());
     }
 
+    @Test
+    public void deletingATaskThatHasNoFileYetDropsItsRecord() throws Exception {
+        saved(DownloadService.STATE_STOP, "");
+        GameFragment downloads = tab(manager(), DownloadFragment.class);
+        child(downloads, R.id.tv_delete).performClick();
+        DialogHelper.getDialog().findViewById(R.id.dialog_btn0).performClick();
+        runServices();
+        assertTrue(DatabaseHelper.findAll(DownloadBean.class).isEmpty());
+        assertFalse(DialogHelper.getDialog().isShowing());
+        assertEquals(View.VISIBLE, downloads.getView().findViewById(R.id.null_layout).getVisibility());
+    }
+
     private Intent added(String pkg) {
         return new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg));
     }
