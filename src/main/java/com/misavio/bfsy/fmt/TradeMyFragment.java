@@ -264,6 +264,11 @@ public class TradeMyFragment extends Fragment implements View.OnClickListener,
                         if (TextUtils.isEmpty(errorMsg) || !errorMsg.equals("无数据")) {
                             T.toast("请求有误，请稍后再试");
                         }
+                        // A fresh request that fails leaves no rows of the tab shown before.
+                        if (!isloadmore) {
+                            groupData.clear();
+                            adapter.notifyDataSetChanged();
+                        }
                         if (groupData.size() > 0) {
                             null_layout.setVisibility(View.GONE);
                         } else {

@@ -323,5 +323,16 @@ public class TradeFragmentTest {
         Net.until(withdraw::isFinishing);
         shadowOf(main).receiveResult(open.intent, shadowOf(withdraw).getResultCode(), null);
         Net.until(() -> text(panel, R.id.tv_money).equals("1150"));
+
+        // with the network down, 已购 shows none of the sales left from before
+        Backend.stop();
+        try {
+            my.findViewById(R.id.rb_has_buy).performClick();
+            Net.until(() -> "请求有误，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(Arrays.asList(), titles(my));
+            assertEquals(View.VISIBLE, my.findViewById(R.id.null_layout).getVisibility());
+        } finally {
+            Backend.start();
+        }
     }
 }
