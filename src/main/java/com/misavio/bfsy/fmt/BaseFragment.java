@@ -389,11 +389,15 @@ public class BaseFragment extends Fragment {
 	public void hidePbar() {
 		// The progress bar and the right button swap visibility, so only one of them shows at a
 		// time.
+		if (v_progress == null)
+			return;
 		v_progress.setVisibility(View.GONE);
 		v_right.setVisibility(View.VISIBLE);
 	}
 	
 	public void showPbar() {
+		if (v_progress == null)
+			return;
 		v_progress.setVisibility(View.VISIBLE);
 		v_right.setVisibility(View.GONE);
 	}
@@ -403,17 +407,20 @@ public class BaseFragment extends Fragment {
 		private TextView v_balance;
 		
 		public void showBalance() {
-			ll_balance.setVisibility(View.VISIBLE);
+			if (ll_balance != null)
+				ll_balance.setVisibility(View.VISIBLE);
 
 		}
 		public void hideBalance() {
-			v_balance.setVisibility(View.GONE);
+			if (v_balance != null)
+				v_balance.setVisibility(View.GONE);
 		}
 		
 		public void setBalance(CharSequence text) {
 			sBalance = text;
 			showBalance();
-			v_balance.setText(sBalance);
+			if (v_balance != null)
+				v_balance.setText(sBalance);
 		}
 		
 		public void onBalanceClick(View view) {

@@ -329,28 +329,35 @@ public class BaseFragment extends Fragment {
 
     public void hidePbar() {
         // The progress bar and the right view take turns, so only one of them is visible.
+        if (v_progress == null)
+            return;
         v_progress.setVisibility(View.GONE);
         v_right.setVisibility(View.VISIBLE);
     }
 
     public void showPbar() {
+        if (v_progress == null)
+            return;
         v_progress.setVisibility(View.VISIBLE);
         v_right.setVisibility(View.GONE);
     }
 
     public void showBalance() {
-        ll_balance.setVisibility(View.VISIBLE);
+        if (ll_balance != null)
+            ll_balance.setVisibility(View.VISIBLE);
     }
 
     public void hideBalance() {
-        v_balance.setVisibility(View.GONE);
+        if (v_balance != null)
+            v_balance.setVisibility(View.GONE);
     }
 
     public void setBalance(CharSequence balance) {
         // The text is stored so that a later resetActionbar keeps it.
         sBalance = balance;
         showBalance();
-        v_balance.setText(sBalance);
+        if (v_balance != null)
+            v_balance.setText(sBalance);
     }
 
     public void onLeftClick(View v) {
