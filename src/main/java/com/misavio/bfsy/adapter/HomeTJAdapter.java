@@ -90,9 +90,8 @@ public class HomeTJAdapter extends BaseAdapter {
         holder.tv_game_name.setText(data.get(position).getTitle());
 
         //设置折扣数据
-        if(!TextUtils.isEmpty(data.get(position).getJia_discount())) {
-            // This block runs after the type branch, so its choice always decides whether
-            // tv_game_zk shows. "0", "10" and empty hide the label; "8" shows as "8折".
+        if(type==1 && !TextUtils.isEmpty(data.get(position).getJia_discount())) {
+            // Only type 1 shows a discount. "0", "10" and empty hide the label; "8" shows as "8折".
             if (data.get(position).getJia_discount().equals("0") || data.get(position).getJia_discount().equals("10")) {
                 holder.tv_game_zk.setVisibility(View.GONE);
             } else {
