@@ -30,7 +30,6 @@ import org.apache.http.protocol.HTTP;
  */
 public class AsyncHttpConnection {
 
-	String result = null;// 返回的结果
 	URL url = null;
 	InputStreamReader in = null;
 	int code = 0;
