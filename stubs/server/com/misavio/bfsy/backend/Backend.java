@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -154,7 +155,7 @@ public class Backend {
     private static final String[] SEEDS = {"seed.json", "accounts.json", "mypage.json", "pay.json", "detail.json", "home.json", "groups.json", "old.json", "coupons.json", "trade.json"};
 
     private final Map<String, List<JsonObject>> store = new HashMap<>();
-    private final Map<String, Boolean> tls = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<String, Boolean> tls = new ConcurrentHashMap<>();
     /** Routes by path; each area of the app adds its own in a class of its own (see its constructor call below). */
     final Map<String, Route> routes = new HashMap<>();
     /** Routes whose JSON answers also say "error":"success" at the top, as the group-buy screens check. */
